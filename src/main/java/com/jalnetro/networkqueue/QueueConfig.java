@@ -1,0 +1,7 @@
+package com.jalnetro.networkqueue;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class QueueConfig {
+}

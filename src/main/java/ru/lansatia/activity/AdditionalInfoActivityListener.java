@@ -1,0 +1,21 @@
+package ru.lansatia.activity;
+
+import ru.lansatia.util.AdditionalInfoListener;
+
+final class AdditionalInfoActivityListener implements AdditionalInfoListener {
+  final AdditionalInfoActivity activity;
+
+  AdditionalInfoActivityListener(
+    AdditionalInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onAdditionalInfoEntered(
+    String metricsText,
+    String commentText,
+    Boolean isSuccess) {
+    activity.sendStatusUpdate(metricsText, commentText, isSuccess);
+    activity.finish();
+  }
+}

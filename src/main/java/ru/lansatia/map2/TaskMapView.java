@@ -1,0 +1,32 @@
+package ru.lansatia.map2;
+
+import ru.lansatia.db.table.tasksDistanceView.TasksDistanceCursor;
+import ru.lansatia.dto.LatLngSerializable;
+
+/**
+ * Map operations that the screen code uses without depending on a particular map library.
+ */
+public interface TaskMapView {
+    void setMyLocationEnabled(Boolean enabled);
+
+    /**
+     * The parameter name does not limit which position can be passed in.
+     */
+    void selectPosition(LatLngSerializable zeroPosition);
+
+    void zoomOut();
+
+    void setDestination(LatLngSerializable destinationPosition);
+
+    void centerOnDestination();
+
+    void zoomIn();
+
+    void setRotation(float newRotation);
+
+    void setSelectedTaskId(String taskId);
+
+    void setListener(SelectionListener selectionListener);
+
+    void setDistanceCursor(TasksDistanceCursor mCursor);
+}

@@ -1,0 +1,9 @@
+package ru.lansatia.network.parser;
+
+import java.io.Serializable;
+
+/**
+ * Абстрактный парсер.
+ */
+public interface Parser extends Serializable {
+}

@@ -1,0 +1,25 @@
+package ru.lansatia.tasks;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Turns status messages into loading state: arg1 1 shows loading, 2 hides it, any other value is
+ * ignored.
+ */
+final class ClusterRouteHandler extends Handler {
+	final ClusterRouteFragment fragment;
+	
+    ClusterRouteHandler(ClusterRouteFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+    public final void handleMessage(Message msg) {
+		if (msg.arg1 == 1) {
+			fragment.setLoading(true);
+		} else if (msg.arg1 == 2) {
+			fragment.setLoading(false);
+		}
+	}
+}
