@@ -18,14 +18,14 @@ final class ExecuteLastTaskCallback extends ResultHolder {
     private NetworkCommandDto dto;
 
     @Override
-    public final void onPostExecute(Object data) {
+    public final void publish(Object data) {
 
         @SuppressWarnings("unchecked")
         NetworkCommandResult result = (NetworkCommandResult) data;
 
         new StringBuilder("ExecuteLastTaskCallback onPostExecute ").append(result.getCommandStatus());
         NetworkLog.logTrace();
-        super.onPostExecute(result);
+        super.publish(result);
 
         // A null status throws on unboxing; a status outside the three constants does nothing and
         // leaves the service running.

@@ -98,7 +98,7 @@ public class NetworkQueueService extends Service {
         // row cannot block the queue.
         while (true) {
             NetworkCommandDao dao = NetworkCommandDao.getInstance();
-            dto = dao.getLastCommand(getContentResolver());
+            dto = dao.getFirstCommand(getContentResolver());
             // Empty queue stops the service; onDestroy then clears isRunning.
             if (dto == null) {
                 new StringBuilder("executeLastTaskOrStopService ").append((Object) null);

@@ -36,7 +36,7 @@ public class QueueHelper {
         dto.setStatus(NetworkCommandsStatusValue.NEW);
 
         NetworkCommandDao dao = NetworkCommandDao.getInstance();
-        dao.insertCommand(contentResolver, dto);
+        dao.saveCommand(contentResolver, dto);
         // Starting an already running service is harmless: isRunning blocks a second chain.
         NetworkQueueService.startQueueService(context);
     }
