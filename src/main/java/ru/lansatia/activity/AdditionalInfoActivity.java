@@ -243,7 +243,7 @@ public class AdditionalInfoActivity extends Activity
 
     private void loadTask(final Cursor cursor) {
         closeCursor(taskCursor);
-        taskCursor = TasksCursor.wrap(cursor);
+        taskCursor = TasksCursor.from(cursor);
     }
 
     private void loadDistanceTask(final Cursor cursor) {
@@ -357,12 +357,12 @@ public class AdditionalInfoActivity extends Activity
     }
 
     @Override
-    public final void pickToTime() {
+    public final void onRejectClick() {
         Dialogs.showStatusDialog(this, new AdditionalInfoActivityListener(this));
     }
 
     @Override
-    public final void resetProductQuantities() {
+    public final void onReturnClick() {
         // Status 3 is queued first, then every product of the task gets its new quantity set to -1
         // in one batch.
         sendStatus(3);
@@ -372,7 +372,7 @@ public class AdditionalInfoActivity extends Activity
         productsCursor.moveToFirst();
 
         final ProductsTable productsTable = new ProductsTable();
-        final List<ContentProviderOperation> taskOperations = new ArrayList<ContentProviderOperation>();
+        final ArrayList<ContentProviderOperation> taskOperations = new ArrayList<ContentProviderOperation>();
         while (!productsCursor.isAfterLast()) {
             final String taskId = productsCursor.getServerId();
             final ContentProviderOperation operation = productsTable.newUpdateOperation()
@@ -386,20 +386,20 @@ public class AdditionalInfoActivity extends Activity
     }
 
     @Override
-    public final void startPartialDelivery() {
+    public final void onPartiallyClick() {
         // Finishing after the launch removes this screen from the back stack.
         PartiallyDeliveringActivity.start(this, distanceTaskCursor.getTaskId(), distanceTaskCursor.getName());
         finish();
     }
 
     @Override
-    public final void markNotDelivered() {
+    public final void onFinishClick() {
         sendStatus(5);
         finish();
     }
 
     @Override
-    public final void markDelivered() {
+    public final void onAcceptChangesClick() {
         // Status 3 is queued only for types 0, 1 and 2. The history copy below runs for every
         // type, and also when the cursor is null.
         if (distanceTaskCursor != null && (distanceTaskCursor.getType() == 1 || distanceTaskCursor.getType() == 2

@@ -104,7 +104,7 @@ final class InitialDataCallback extends ResultHolder {
   private void personInfoStep() {
     PersonInfoCursor personInfo = PersonInfoCursor.wrap(
       new PersonInfoTable()
-        .queryHasCar(activity.getContentResolver()));
+        .query(activity.getContentResolver()));
     if (personInfo != null) {
       if (personInfo.moveToFirst()
         && !TextUtils.isEmpty(

@@ -36,7 +36,7 @@ final class PersonInfoCallback extends ResultHolder {
     if (commandResult.getCommandStatus() == 0) {
       PersonInfoCursor personInfo = PersonInfoCursor.wrap(
         new PersonInfoTable()
-          .queryHasCar(activity.getContentResolver()));
+          .query(activity.getContentResolver()));
       if (personInfo != null) {
         if (personInfo.moveToFirst()
           && !TextUtils.isEmpty(

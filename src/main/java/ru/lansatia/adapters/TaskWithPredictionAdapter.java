@@ -53,7 +53,7 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 
-		TasksCursor cursor = TasksCursor.wrap((Cursor)getItem(position));
+		TasksCursor cursor = TasksCursor.from((Cursor)getItem(position));
 
 		// Divider rows cannot be clicked or selected.
 		return !cursor.hasDividerTitle();
@@ -84,7 +84,7 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return TasksCursor.wrap((Cursor)getItem(position)).getType();
+		return TasksCursor.from((Cursor)getItem(position)).getType();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class GCMIntentService extends IntentService {
             action = intent.getExtras().getString("action");
 
         if ("send_me_position".equals(action))
-            TrackingServiceLauncher.start(this, "push");
+            TrackingServiceLauncher.saveLocation(this, "push");
         else if ("stateChanged".equals(action))
             fetchLocationAndSendTasks();
         else if ("assigned".equals(action))

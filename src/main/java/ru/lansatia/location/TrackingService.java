@@ -368,7 +368,7 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
 		Cursor cursor = (Cursor) arg1;
 		switch (arg0.getId()) {
 			case 786:
-				TasksCursor tasks = TasksCursor.wrap(cursor);
+				TasksCursor tasks = TasksCursor.from(cursor);
 				// Local list shadows the field; it replaces the field only when the set of request
 				// ids differs.
 				ArrayList<com.google.android.gms.location.e> geofences = new ArrayList<>();

@@ -28,5 +28,5 @@ public interface TaskMapView {
 
     void setListener(SelectionListener selectionListener);
 
-    void setDistanceCursor(TasksDistanceCursor mCursor);
+    void showDistance(TasksDistanceCursor mCursor);
 }

@@ -139,7 +139,7 @@ public class NotificationOverlayService extends Service {
             allCursor.close();
 
             // update the history with the ids of the tasks on the server
-            new TasksHistoryTable().updateWithServerIds(serverIdArray, getContentResolver());
+            new TasksHistoryTable().deleteByServerIds(serverIdArray, getContentResolver());
             // retrieve list of all tasks in the history
             final TasksCursor historyCursor = new TasksHistoryTable().queryAll(getContentResolver());
             // retrieve list of titles of all tasks in the history
@@ -163,7 +163,7 @@ public class NotificationOverlayService extends Service {
             // the last viewing, then calculate diff fields only in changed tasks that have not yet
             // been viewed
             TasksCursor changedTasksCursor =
-                    TasksCursor.diffFields(CursorUtils.subtractRows(possiblyChangedCursor, unsyncedRows));
+                    TasksCursor.from(CursorUtils.subtractRows(possiblyChangedCursor, unsyncedRows));
             possiblyChangedCursor.close();
             unsyncedRows.close();
 
@@ -188,7 +188,7 @@ public class NotificationOverlayService extends Service {
                 if (headerCursor != null) headerCursor.close();
                 // retrieve the row from the history of viewed tasks
                 TasksCursor changedCursor =
-                        new TasksHistoryTable().queryByTaskId(getContentResolver(), currentCursor.getTaskId());
+                        new TasksHistoryTable().queryRowByServerId(getContentResolver(), currentCursor.getTaskId());
                 changedCursor.moveToFirst();
 
                 NotificationChangedSingleTaskView view = new NotificationChangedSingleTaskView(this);
@@ -223,7 +223,7 @@ public class NotificationOverlayService extends Service {
                     }
                     changedTasksCursor.moveToNext();
                 }
-                setCursor(TasksCursor.diffFields(matrixCursor));
+                setCursor(TasksCursor.from(matrixCursor));
                 if (changedTasksCursor != null) {
                     changedTasksCursor.close();
                 }

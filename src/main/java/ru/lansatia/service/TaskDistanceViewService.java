@@ -320,7 +320,7 @@ public class TaskDistanceViewService extends Service {
         pendingRefresh = false;
         isProcessing = true;
 
-        TasksCursor tasksCursor = TasksCursor.wrap(new TasksQuery().query(getContentResolver()));
+        TasksCursor tasksCursor = TasksCursor.from(new TasksQuery().query(getContentResolver()));
         TasksDistanceCursor distanceCursor = TasksDistanceCursor.fromCursor(new TasksDistanceRepository().query(getContentResolver()));
         DistanceMatrixCursor matrixCursor = DistanceMatrixCursor.wrap(new DistanceMatrixDao().query(getContentResolver()));
 

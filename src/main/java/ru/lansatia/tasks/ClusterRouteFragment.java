@@ -128,7 +128,7 @@ public abstract class ClusterRouteFragment extends Fragment {
 	        DebugLog.log();
 	        if (routeCursor != null) {
 		        if (routeCursor.moveToFirst()) {
-		        	DirectionBetweenLocationsCommand command = new DirectionBetweenLocationsCommand(getActivity(), currentLocation, routeCursor.getLocation());
+		        	DirectionBetweenLocationsCommand command = new DirectionBetweenLocationsCommand(getActivity(), currentLocation, routeCursor.getLatLng());
 		            ImmediateNetworkTask task = new ImmediateNetworkTask(command);
 		            commandQueue.execute(task, null);
 		        }

@@ -39,7 +39,7 @@ final class ClusterRouteLoaderCallbacks implements LoaderManager.LoaderCallbacks
                 break;
             case 1:
             	CompanyInfoTable companyInfoTable = new CompanyInfoTable();
-            	cursorLoader = companyInfoTable.createLoader2(fragment.getActivity());
+            	cursorLoader = companyInfoTable.createProjectedLoader(fragment.getActivity());
             	break;
             case 2:
             	TasksHistoryTable tasksHistoryTable = new TasksHistoryTable();
@@ -69,8 +69,8 @@ final class ClusterRouteLoaderCallbacks implements LoaderManager.LoaderCallbacks
                     if (fragment.routeCursor.moveToFirst()) {
                         while (!fragment.routeCursor.isAfterLast()) {
                             if (!fragment.routeCursor.hasDividerTitle()) {
-                            	if (fragment.routeCursor.getStatus() == 1) {
-                            		locations.add(fragment.routeCursor.getLocation());
+                            	if (fragment.routeCursor.getUserType() == 1) {
+                            		locations.add(fragment.routeCursor.getLatLng());
                             	}
                             }
                             fragment.routeCursor.moveToNext();
@@ -93,7 +93,7 @@ final class ClusterRouteLoaderCallbacks implements LoaderManager.LoaderCallbacks
                 fragment.companyCursor = CompanyInfoCursor.wrap(data);
             	break;
             case 2:
-				fragment.tasksCursor = TasksCursor.wrap(data);
+				fragment.tasksCursor = TasksCursor.from(data);
 				if (!fragment.deferUpdates) {
                     fragment.refreshTasks();
                 } else {

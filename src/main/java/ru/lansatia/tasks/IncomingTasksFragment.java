@@ -33,7 +33,7 @@ import ru.lansatia.view.ButtonWithIcon;
 
 /**
  * Shows incoming tasks from two loaders: 581 feeds the adapter's main cursor and 98641 the history
- * cursor passed to setTask. Each id must match across initLoader and all three loader callbacks.
+ * cursor passed to setCurrentTask. Each id must match across initLoader and all three loader callbacks.
  */
 public class IncomingTasksFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 	public static final String TAG = IncomingTasksFragment.class.getSimpleName();
@@ -153,7 +153,7 @@ public class IncomingTasksFragment extends Fragment implements LoaderManager.Loa
 
 		switch (loader.getId()) {
 			case 581:
-				tasksAdapter.changeCursor(TasksCursor.wrap(cursor));
+				tasksAdapter.changeCursor(TasksCursor.from(cursor));
 				// An empty incoming list closes the host activity instead of showing the empty
 				// state.
 				if (cursor.moveToFirst()) {
@@ -163,8 +163,8 @@ public class IncomingTasksFragment extends Fragment implements LoaderManager.Loa
 				}
 				break;
 			case 98641:
-				TasksCursor tasks = TasksCursor.wrap(cursor);
-				tasksAdapter.setTask(tasks);
+				TasksCursor tasks = TasksCursor.from(cursor);
+				tasksAdapter.setCurrentTask(tasks);
 
 				tasks.moveToFirst();
 				while (!tasks.isAfterLast()) {
@@ -183,7 +183,7 @@ public class IncomingTasksFragment extends Fragment implements LoaderManager.Loa
 				tasksAdapter.changeCursor(null);
 				break;
 			case 98641:
-				tasksAdapter.setTask(null);
+				tasksAdapter.setCurrentTask(null);
 				break;
 		}
 	}

@@ -67,7 +67,7 @@ public final class TaskDetailFragment extends Fragment implements LoaderManager.
         Cursor cursor = (Cursor) result;
         switch (loader.getId()) {
             case 14:
-                tasksAdapter.changeCursor(TasksDistanceCursor.wrap(cursor));
+                tasksAdapter.changeCursor(TasksDistanceCursor.fromCursor(cursor));
                 break;
         }
     }

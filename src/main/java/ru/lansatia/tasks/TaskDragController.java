@@ -37,7 +37,7 @@ final class TaskDragController extends DragSortController {
         // Position 0 and any negative position can never start a drag. Any other row must have
         // user type 1.
         if (position > 0) {
-            TasksCursor tasksCursor = TasksCursor.fromCursor(adapter.getCursor());
+            TasksCursor tasksCursor = TasksCursor.from(adapter.getCursor());
             tasksCursor.moveToPosition(position);
             if (tasksCursor.getUserType() == 1) {
                 return position;

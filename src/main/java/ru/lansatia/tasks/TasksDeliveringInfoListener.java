@@ -20,7 +20,7 @@ final class TasksDeliveringInfoListener implements DeliveringInfoListener {
     }
 
     @Override
-    public final void onReset() {
+    public final void onRefresh() {
         fragment.requestLocationAndLoad();
         DistanceMatrixDao dao = new DistanceMatrixDao();
         ContentResolver contentResolver = fragment.getActivity().getContentResolver();
@@ -38,6 +38,6 @@ final class TasksDeliveringInfoListener implements DeliveringInfoListener {
         // The loading state is set again through the base type before asking for location. The
         // optimize callback receives the fragment as a ClusterRouteFragment.
         routeFragment.setLoading(true);
-        CurrentLocationService.requestLocation(routeFragment.getActivity(), routeFragment, new OptimizeRouteLocationCallback(routeFragment));
+        CurrentLocationService.requestLocation(routeFragment.getActivity(), routeFragment, new ClusterLocationCallback(routeFragment));
     }
 }

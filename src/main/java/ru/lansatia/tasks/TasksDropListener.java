@@ -37,7 +37,7 @@ final class TasksDropListener implements DragSortListView.DropListener {
 
         TasksQuery query = new TasksQuery();
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
-        TasksCursor tasksCursor = TasksCursor.fromCursor((Cursor) fragment.adapter.getCursor());
+        TasksCursor tasksCursor = TasksCursor.from((Cursor) fragment.adapter.getCursor());
         while (start <= end) {
             tasksCursor.moveToPosition(start);
             if (!tasksCursor.hasDividerTitle() && start != from) {

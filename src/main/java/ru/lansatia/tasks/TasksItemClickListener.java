@@ -18,7 +18,7 @@ final class TasksItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TasksCursor cursor = TasksCursor.fromCursor((Cursor) fragment.adapter.getCursor());
+        TasksCursor cursor = TasksCursor.from((Cursor) fragment.adapter.getCursor());
         if (cursor != null) {
             // The click position is used directly as the cursor row index.
             cursor.moveToPosition(position);

@@ -124,7 +124,7 @@ public class TasksListFragment extends ClusterRouteFragment {
             // Copy only non-divider rows whose status is in the list
             route.moveToFirst();
             while (!route.isAfterLast()) {
-                if (!route.hasDividerTitle() && list.contains(route.getStatus())) {
+                if (!route.hasDividerTitle() && list.contains(route.getUserType())) {
                     CursorUtils.copyRow(route, filtered);
                 }
                 route.moveToNext();
@@ -142,11 +142,11 @@ public class TasksListFragment extends ClusterRouteFragment {
         TasksCursor tasks = this.tasksCursor;
         // The adapter's old tasks cursor is closed only when a different one replaces it, so the
         // same cursor is never closed while still in use.
-        if (adapter.tasksCursor != tasks) {
-            if (adapter.tasksCursor != null) {
-                adapter.tasksCursor.close();
+        if (adapter.currentTask != tasks) {
+            if (adapter.currentTask != null) {
+                adapter.currentTask.close();
             }
-            adapter.tasksCursor = tasks;
+            adapter.currentTask = tasks;
             adapter.notifyDataSetChanged();
         }
         updateEmptyState();

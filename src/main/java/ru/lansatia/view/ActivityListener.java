@@ -1,16 +1,16 @@
 package ru.lansatia.view;
 
 /**
- * Callbacks for confirm, cancel, reset, refresh and dismiss, all without arguments.
+ * Clicks of the task card's finish buttons (FinishButtonsPanel), all without arguments.
  */
 public interface ActivityListener {
-    void onConfirm();
+    void onPartiallyClick();
 
-    void onCancel();
+    void onRejectClick();
 
-    void onReset();
+    void onFinishClick();
 
-    void onRefresh();
+    void onReturnClick();
 
-    void onDismiss();
+    void onAcceptChangesClick();
 }

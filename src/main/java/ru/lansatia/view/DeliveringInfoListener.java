@@ -1,10 +1,10 @@
 package ru.lansatia.view;
 
 /**
- * Callbacks for a start and a stop; neither passes any data.
+ * Clicks of the task list header's refresh and optimize buttons; neither passes any data.
  */
 public interface DeliveringInfoListener {
-    void onStart();
+    void onRefresh();
 
-    void onStop();
+    void onOptimize();
 }

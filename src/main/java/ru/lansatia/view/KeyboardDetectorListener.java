@@ -1,7 +1,10 @@
 package ru.lansatia.view;
 
 /**
- * Declares no methods, so it gives implementers only a shared type.
+ * Told when the soft keyboard is shown or hidden.
  */
 public interface KeyboardDetectorListener {
+    void onKeyboardShow();
+
+    void onKeyboardHide();
 }

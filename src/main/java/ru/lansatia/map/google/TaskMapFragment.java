@@ -266,7 +266,7 @@ public final class TaskMapFragment extends g implements TaskMapView {
     }
 
     @Override
-    public final void setDistanceCursor(TasksDistanceCursor cursor) {
+    public final void showDistance(TasksDistanceCursor cursor) {
         routeLayer.setCursor(cursor);
     }
 }

@@ -118,7 +118,7 @@ public class TasksQuery extends AbstractTable {
 		final String[] args = new String[]{serverId};
 
 		Cursor cursor = resolver.query(uri, schema.getColumnNamesWithTimestamp(), where, args, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 	}
 
 
@@ -129,7 +129,7 @@ public class TasksQuery extends AbstractTable {
 		final String[] args = new String[]{serverId};
 
 		Cursor cursor = contentResolver.query(uri, schema.getColumnNames(), where, args, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class TasksQuery extends AbstractTable {
 		final String[] args = toArray(types);
 
 		Cursor cursor = resolver.query(uri, schema.getColumnNames(), where, args, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 
 	}
 
@@ -173,7 +173,7 @@ public class TasksQuery extends AbstractTable {
 		Uri uri = LansatiaContentProvider.uriFor(schema);
 
 		Cursor cursor = resolver.query(uri, schema.getColumnNames(), null, null, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class TasksQuery extends AbstractTable {
 		final String[] args = toArray(ids);
 
 		Cursor cursor = resolver.query(uri, schema.getColumnNames(), where, args, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 	}
 
 	public final TasksCursor queryByServerIdsNegated(final ArrayList<String> ids, final ContentResolver resolver) {
@@ -197,7 +197,7 @@ public class TasksQuery extends AbstractTable {
 		final String[] args = toArray(ids);
 
 		Cursor cursor = resolver.query(uri, schema.getColumnNames(), where, args, null);
-		return TasksCursor.fromCursor(cursor);
+		return TasksCursor.from(cursor);
 	}
 
 	/**

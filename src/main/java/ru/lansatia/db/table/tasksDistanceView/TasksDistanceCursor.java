@@ -30,7 +30,7 @@ public final class TasksDistanceCursor extends TasksDividerCursor implements Tas
 		if(cursor == null) {
 			return null;
 		}
-		final TasksCursor storedCursor = TasksCursor.fromCursor(cursor);
+		final TasksCursor storedCursor = TasksCursor.from(cursor);
 		return new TasksDistanceCursor(storedCursor);
 	}
 

@@ -44,7 +44,7 @@ public final class TasksHistoryTable extends TasksQuery {
     }
 
     public final TasksCursor queryUnsynced(ContentResolver cr) {
-        return TasksCursor.wrap(cr.query(
+        return TasksCursor.from(cr.query(
                 LansatiaContentProvider.uriFor(schema),
                 schema.getColumnNamesWithTimestamp(),
                 TasksRows.LOCAL_TIMESTAMP.getName() + " IS NOT NULL GROUP BY id_remote",

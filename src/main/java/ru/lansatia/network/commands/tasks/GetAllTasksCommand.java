@@ -182,7 +182,7 @@ public class GetAllTasksCommand extends
 
     private static List<String> loadLocalTasksIds(ContentResolver contentResolver) {
         List<String> localIds = new ArrayList<>();
-        TasksCursor cursor = TasksCursor.wrap(new TasksQuery().query(contentResolver));
+        TasksCursor cursor = TasksCursor.from(new TasksQuery().query(contentResolver));
         // The loop condition also ends at once on an empty cursor.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

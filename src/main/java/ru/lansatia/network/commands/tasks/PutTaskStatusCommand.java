@@ -71,7 +71,7 @@ public class PutTaskStatusCommand extends SimpleNetworkCommand<Boolean> {
         }
 
         // проходим по курсору и назначаем новые индексы его записям
-        TasksCursor cursor = TasksCursor.wrap(new TasksQuery().query(context.getContentResolver()));
+        TasksCursor cursor = TasksCursor.from(new TasksQuery().query(context.getContentResolver()));
         cursor.moveToFirst();
         // Indexes start at 1 and follow the cursor's order. For example, three tasks get 1, 2 and
         // 3.

@@ -37,7 +37,7 @@ public class LoginParser extends AbsParser<ArrayList<ContentProviderOperation>> 
         values.put(PersonInfoRows.DEVICE_ID.getName(), JsonFieldReader.getTrimmedString(data, "deviceId"));
 
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(new PersonInfoTable().createOperationBuilder().withValues(values).build());
+        operations.add(new PersonInfoTable().newUpdateOperation().withValues(values).build());
         return operations;
     }
 }

@@ -75,7 +75,7 @@ public class CompanyInfoParser extends AbsParser<ArrayList<ContentProviderOperat
                     Double.parseDouble(lngString));
         }
 
-        operations.add(new CompanyInfoTable().createOperationBuilder().withValues(values).build());
+        operations.add(new CompanyInfoTable().newUpdateOperation().withValues(values).build());
 
         return operations;
     }

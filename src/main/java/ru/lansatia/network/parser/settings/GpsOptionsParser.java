@@ -24,7 +24,7 @@ public class GpsOptionsParser extends AbsParser<ArrayList<ContentProviderOperati
         final HashMap<String, String> options = parseOptionsMap(json);
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         operations.add(new GpsOptionsDao()
-                .createOperationBuilder().withValues(buildContentValues(options)).build());
+                .newUpdateOperation().withValues(buildContentValues(options)).build());
 
         return operations;
     }

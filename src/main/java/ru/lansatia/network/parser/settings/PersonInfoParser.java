@@ -28,7 +28,7 @@ public class PersonInfoParser extends AbsParser<ArrayList<ContentProviderOperati
         final ContentValues values = parsePersonInfo(data);
 
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(new PersonInfoTable().createOperationBuilder().withValues(values).build());
+        operations.add(new PersonInfoTable().newUpdateOperation().withValues(values).build());
         return operations;
     }
 

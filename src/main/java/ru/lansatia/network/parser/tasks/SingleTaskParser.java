@@ -13,7 +13,7 @@ import ru.lansatia.db.table.products.ProductsRows;
 import ru.lansatia.db.table.tasks.TasksRows;
 import ru.lansatia.dto.GetTasksResult;
 import ru.lansatia.network.parser.JsonFieldReader;
-import ru.lansatia.network.parser.Parser;
+import com.jalnetro.networkqueue.parser.Parser;
 
 /**
  * Parses one task object into a tasks row plus its product and phone rows. The instance holds
@@ -47,53 +47,53 @@ public class SingleTaskParser implements Parser<GetTasksResult> {
         // phone rows then copy as their foreign key.
         getTasksResult.tasksContentValuesList.add(handleJsonFields(json));
 
-        JSONArray jsonProducts = JsonFieldReader.getArray(json,"products");
+        JSONArray jsonProducts = JsonFieldReader.getJsonArray(json,"products");
         getTasksResult.productsContentValuesList.addAll(handleJsonProducts(jsonProducts));
 
-        JSONArray jsonPhones = JsonFieldReader.getArray(json,"phones");
+        JSONArray jsonPhones = JsonFieldReader.getJsonArray(json,"phones");
         getTasksResult.phonesContentValuesList.addAll(handleJsonPhones(jsonPhones));
     }
 
     protected ContentValues handleJsonFields(JSONObject json) throws JSONException {
         ContentValues values = new ContentValues();
 
-        taskId = JsonFieldReader.getString(json, "id");
+        taskId = JsonFieldReader.getTrimmedString(json, "id");
         // Only the first element of "state" is kept as the type; an empty array makes getInt throw
         // JSONException.
-        int type = JsonFieldReader.getArray(json, "state").getInt(0);
+        int type = JsonFieldReader.getJsonArray(json, "state").getInt(0);
 
         values.put(TasksRows.SERVER_ID.getName(), this.taskId);
         values.put(TasksRows.TYPE.getName(), type);
-        values.put(TasksRows.CREATED_TIMESTAMP.getName(), JsonFieldReader.getLong(json, "createdOn"));
-        values.put(TasksRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getLong(json, "modifiedOn"));
-        values.put(TasksRows.NAME.getName(), JsonFieldReader.getString(json, "taskNumber"));
-        values.put(TasksRows.INDEX.getName(), JsonFieldReader.getInt(json, "order"));
+        values.put(TasksRows.CREATED_TIMESTAMP.getName(), JsonFieldReader.getTimestamp(json, "createdOn"));
+        values.put(TasksRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getTimestamp(json, "modifiedOn"));
+        values.put(TasksRows.NAME.getName(), JsonFieldReader.getTrimmedString(json, "taskNumber"));
+        values.put(TasksRows.INDEX.getName(), JsonFieldReader.getInteger(json, "order"));
         values.put(TasksRows.IS_DELIVERY.getName(), JsonFieldReader.getBoolean(json, "isDelivery"));
-        values.put(TasksRows.PAY_TYPE.getName(), JsonFieldReader.getInt(json, "payType"));
+        values.put(TasksRows.PAY_TYPE.getName(), JsonFieldReader.getInteger(json, "payType"));
         // A payDate of 0 means nothing has been paid yet, so NEED_TO_PAY is true only in that
         // case.
-        values.put(TasksRows.NEED_TO_PAY.getName(), JsonFieldReader.getLong(json, "payDate") == 0);
-        values.put(TasksRows.STREET.getName(), JsonFieldReader.getString(json, "street"));
-        values.put(TasksRows.FLOOR.getName(), JsonFieldReader.getString(json, "floor"));
-        values.put(TasksRows.DOOR.getName(), JsonFieldReader.getString(json, "door"));
-        values.put(TasksRows.ROOM.getName(), JsonFieldReader.getString(json, "room"));
-        values.put(TasksRows.STATION.getName(), JsonFieldReader.getString(json, "station"));
-        values.put(TasksRows.BUILDING.getName(), JsonFieldReader.getString(json, "building"));
-        values.put(TasksRows.FORMATTED_ADDRESS.getName(), JsonFieldReader.getString(json, "address"));
-        values.put(TasksRows.DELIVERY_REASON.getName(), JsonFieldReader.getString(json, "deliveryReason"));
+        values.put(TasksRows.NEED_TO_PAY.getName(), JsonFieldReader.getTimestamp(json, "payDate") == 0);
+        values.put(TasksRows.STREET.getName(), JsonFieldReader.getTrimmedString(json, "street"));
+        values.put(TasksRows.FLOOR.getName(), JsonFieldReader.getTrimmedString(json, "floor"));
+        values.put(TasksRows.DOOR.getName(), JsonFieldReader.getTrimmedString(json, "door"));
+        values.put(TasksRows.ROOM.getName(), JsonFieldReader.getTrimmedString(json, "room"));
+        values.put(TasksRows.STATION.getName(), JsonFieldReader.getTrimmedString(json, "station"));
+        values.put(TasksRows.BUILDING.getName(), JsonFieldReader.getTrimmedString(json, "building"));
+        values.put(TasksRows.FORMATTED_ADDRESS.getName(), JsonFieldReader.getTrimmedString(json, "address"));
+        values.put(TasksRows.DELIVERY_REASON.getName(), JsonFieldReader.getTrimmedString(json, "deliveryReason"));
         // The cast drops the fraction, so 149.99 is stored as 149.
         values.put(TasksRows.DELIVERY_PRICE.getName(), (int) JsonFieldReader.getDouble(json, "deliveryPrice"));
-        values.put(TasksRows.TIME_FROM.getName(), JsonFieldReader.getLong(json, "timeFrom"));
-        values.put(TasksRows.TIME_TO.getName(), JsonFieldReader.getLong(json, "timeTo"));
-        values.put(TasksRows.CONTACT_INFO.getName(), JsonFieldReader.getString(json, "contactInfo"));
-        values.put(TasksRows.NOTE.getName(), JsonFieldReader.getString(json, "note"));
+        values.put(TasksRows.TIME_FROM.getName(), JsonFieldReader.getTimestamp(json, "timeFrom"));
+        values.put(TasksRows.TIME_TO.getName(), JsonFieldReader.getTimestamp(json, "timeTo"));
+        values.put(TasksRows.CONTACT_INFO.getName(), JsonFieldReader.getTrimmedString(json, "contactInfo"));
+        values.put(TasksRows.NOTE.getName(), JsonFieldReader.getTrimmedString(json, "note"));
         values.put(TasksRows.LATITUDE.getName(), JsonFieldReader.getDouble(json, "gpsLat"));
         values.put(TasksRows.LONGITUDE.getName(), JsonFieldReader.getDouble(json, "gpsLong"));
-        values.put(TasksRows.MODIFIED_BY.getName(), JsonFieldReader.getString(json, "modifiedBy"));
-        values.put(TasksRows.HOUSING.getName(), JsonFieldReader.getString(json, "housing"));
-        values.put(TasksRows.COUNTRY.getName(), JsonFieldReader.getString(json, "country"));
-        values.put(TasksRows.REGION.getName(), JsonFieldReader.getString(json, "region"));
-        values.put(TasksRows.TOWN.getName(), JsonFieldReader.getString(json, "town"));
+        values.put(TasksRows.MODIFIED_BY.getName(), JsonFieldReader.getTrimmedString(json, "modifiedBy"));
+        values.put(TasksRows.HOUSING.getName(), JsonFieldReader.getTrimmedString(json, "housing"));
+        values.put(TasksRows.COUNTRY.getName(), JsonFieldReader.getTrimmedString(json, "country"));
+        values.put(TasksRows.REGION.getName(), JsonFieldReader.getTrimmedString(json, "region"));
+        values.put(TasksRows.TOWN.getName(), JsonFieldReader.getTrimmedString(json, "town"));
 
         return values;
     }
@@ -108,19 +108,19 @@ public class SingleTaskParser implements Parser<GetTasksResult> {
             JSONObject jsonProduct = products.optJSONObject(i);
             ContentValues values = new ContentValues();
 
-            String productId = JsonFieldReader.getString(jsonProduct, "id");
+            String productId = JsonFieldReader.getTrimmedString(jsonProduct, "id");
 
             values.put(ProductsRows.TASK_ID.getName(), this.taskId);
-            values.put(ProductsRows.PRODUCT_NAME.getName(), JsonFieldReader.getString(jsonProduct, "name"));
+            values.put(ProductsRows.PRODUCT_NAME.getName(), JsonFieldReader.getTrimmedString(jsonProduct, "name"));
             values.put(ProductsRows.SERVER_ID.getName(), productId);
-            values.put(ProductsRows.UNIT.getName(), JsonFieldReader.getString(jsonProduct, "unit"));
+            values.put(ProductsRows.UNIT.getName(), JsonFieldReader.getTrimmedString(jsonProduct, "unit"));
 
             double quantity = JsonFieldReader.getDouble(jsonProduct, "quantity");
             // A zero or negative quantity is stored as 1, so 0 becomes 1 while 2.5 stays 2.5.
             values.put(ProductsRows.QUANTITY.getName(), quantity > 0 ? quantity : 1);
 
             values.put(ProductsRows.PRICE.getName(), JsonFieldReader.getDouble(jsonProduct, "price"));
-            values.put(ProductsRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getLong(jsonProduct, "modifiedOn"));
+            values.put(ProductsRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getTimestamp(jsonProduct, "modifiedOn"));
 
             float volume = JsonFieldReader.getFloat(jsonProduct, "volume");
             // Volume and weight are written only when positive; otherwise the column is left out

@@ -22,20 +22,20 @@ public class TaskIdsParser extends AbsParser<GetTasksResult> {
     public GetTasksResult parseDataJson(JSONObject json) throws JSONException {
         GetTasksResult result = new GetTasksResult();
 
-        JSONArray root = JsonFieldReader.getArray(json, "data");
+        JSONArray root = JsonFieldReader.getJsonArray(json, "data");
 
         for (int i = 0; i < root.length(); i++) {
             JSONObject jsonTask = root.optJSONObject(i);
 
             ContentValues values = new ContentValues();
 
-            String id = JsonFieldReader.getString(jsonTask, "id");
+            String id = JsonFieldReader.getTrimmedString(jsonTask, "id");
             values.put(TasksRows.SERVER_ID.getName(), id);
             // As in SingleTaskParser, only the first "state" element becomes the type.
-            values.put(TasksRows.TYPE.getName(), JsonFieldReader.getArray(jsonTask, "state").getInt(0));
-            values.put(TasksRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getLong(jsonTask, "modifiedOn"));
-            values.put(TasksRows.MODIFIED_BY.getName(), JsonFieldReader.getString(jsonTask, "modifiedBy"));
-            values.put(TasksRows.NAME.getName(), JsonFieldReader.getString(jsonTask, "taskNumber"));
+            values.put(TasksRows.TYPE.getName(), JsonFieldReader.getJsonArray(jsonTask, "state").getInt(0));
+            values.put(TasksRows.MODIFY_TIMESTAMP.getName(), JsonFieldReader.getTimestamp(jsonTask, "modifiedOn"));
+            values.put(TasksRows.MODIFIED_BY.getName(), JsonFieldReader.getTrimmedString(jsonTask, "modifiedBy"));
+            values.put(TasksRows.NAME.getName(), JsonFieldReader.getTrimmedString(jsonTask, "taskNumber"));
 
             result.tasksContentValuesList.add(values);
         }

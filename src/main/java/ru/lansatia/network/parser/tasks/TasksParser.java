@@ -25,7 +25,7 @@ public class TasksParser extends AbsParser<GetTasksResult>  {
 
         SingleTaskParser singleParser = new SingleTaskParser();
 
-        JSONArray root = JsonFieldReader.getArray(json, "data");
+        JSONArray root = JsonFieldReader.getJsonArray(json, "data");
 
         ArrayList<TaskIndexEntry> tempTasksToSortIndex = new ArrayList<>();
 
