@@ -30,6 +30,7 @@ import ru.lansatia.db.table.products.ProductsTableDefinition;
 import ru.lansatia.db.table.tasks.TasksRows;
 import ru.lansatia.db.table.tasks.TasksTable;
 import ru.lansatia.db.table.tasksDistanceView.TasksDistanceTable;
+import ru.lansatia.network.HttpClientHelper;
 
 public class LansatiaContentProvider extends ContentProvider {
 
@@ -60,6 +61,7 @@ public class LansatiaContentProvider extends ContentProvider {
 
     public boolean onCreate() {
         authority = getContext().getString(R.string.content_provider_authorities);
+        HttpClientHelper.init(getContext());
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Path segments must equal each table's getTableName so that uriFor builds URIs this
         // matcher accepts.

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.lansatia.network.parser.tasks.PutTaskStatusParser;
+import ru.lansatia.network.parser.SimpleOkResultParser;
 import ru.lansatia.network.requests.PutRestRequest;
 
 /**
@@ -29,7 +29,7 @@ public class PutTaskStatusRequest extends PutRestRequest<Boolean> {
 
     public PutTaskStatusRequest(Context context) {
         super(context, "tasks/setstate");
-        parser = new PutTaskStatusParser();
+        parser = new SimpleOkResultParser();
     }
 
     @Override
