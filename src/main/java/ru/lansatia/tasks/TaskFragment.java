@@ -83,7 +83,7 @@ public class TaskFragment extends ClusterRouteFragment {
         // If a dialog is returned, it is shown through DialogHolderFragment under
         // LocationUpdater.tag. A null dialog shows nothing.
         @Override
-        public void onConnectionFailed(ConnectionResult result) {
+        public void onConnectionFailed(com.google.android.gms.common.a_2 result) {
             if (result.a()) {
                 try {
                     result.a(getActivity());

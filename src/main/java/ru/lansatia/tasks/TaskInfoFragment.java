@@ -59,7 +59,7 @@ public class TaskInfoFragment extends Fragment implements LoaderManager.LoaderCa
         pagerIndicator.setViewPager(pager);
         pagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -67,7 +67,7 @@ public class TaskInfoFragment extends Fragment implements LoaderManager.LoaderCa
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The cursor may be null here; updatePagerHeight then sets the height to 0.
                 TaskRowCursor cursor = pagerAdapter.getCursorAt(position);
                 if (cursor != null && selectionCallback != null) {
