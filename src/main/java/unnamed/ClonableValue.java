@@ -8,7 +8,7 @@ public final class ClonableValue extends DrawState {
 	}
 
 	@Override
-	protected final void copyTo(DrawState target) {
+	public final void copyTo(DrawState target) {
 		super.copyTo(target);
 		((ClonableValue)target).value = value;
 	}

@@ -11,7 +11,7 @@ public final class JamTrack {
 	int minY;
 	int maxX;
 	int maxY;
-	PointXY point;
+	MapPoint point;
 	int style;
 	float speed;
 	int quality;
@@ -25,7 +25,7 @@ public final class JamTrack {
 		this.minY = Integer.MAX_VALUE;
 		this.maxX = 0;
 		this.maxY = 0;
-		this.point = new PointXY();
+		this.point = new MapPoint();
 		this.style = style;
 		this.speed = speed;
 		this.quality = quality;

@@ -55,7 +55,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 
 	public JamsOverlay(MapController mapController) {
 		super(mapController);
-		new PointXY();
+		new MapPoint();
 		this.mapController = mapController;
 		// One slot per zoom 0..22, matching the 23 - zoom shifts that convert screen pixels to
 		// world units.
@@ -64,7 +64,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 		this.tileListener = new TileSurfaceListener(this);
 		this.paint = new Paint();
 		this.paint.setAntiAlias(false);
-		mapController.getTiledSurface().a(this.tileListener);
+		mapController.getTiledSurface().addTileFilter(this.tileListener);
 		this.mapController.getStartupController().addStartupListener(this);
 		this.mapController.addMapListener(this);
 	}
@@ -139,8 +139,8 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 	 */
 	private void requestTile(TilePosition position) {
 		if (this.jamsData != null && position.zoom >= MIN_ZOOM && !this.isTileQueued(position) && Downloader.b != null
-				&& Downloader.b.a("semaphores", position.zoom)) {
-			Downloader.b.f.get("semaphores");
+				&& Downloader.b.isZoomAllowed("semaphores", position.zoom)) {
+			Downloader.b.showIntervals.get("semaphores");
 			// A zero-sized view would yield an empty query box, so no request is made until
 			// layout.
 			if (this.getMapController().getWidth() != 0 && this.getMapController().getHeight() != 0) {
@@ -320,7 +320,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 					// With all entries null the loop finds nothing and the informer is cleared.
 					this.jamsInformer = nearestTile.informers[0];
 					TilePosition myPos = this.mapController.getMapModel().getPosition();
-					PointXY pxy = new PointXY(myPos.x, myPos.y);
+					MapPoint pxy = new MapPoint(myPos.x, myPos.y);
 					GeoPoint pos = CoordConversion.toLL(pxy);
 					double closestRange = Double.MAX_VALUE;
 					int closestInformer = -1;
@@ -395,7 +395,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 			final int viewHeight = mapHeight << shiftAmount;
 			final int tileLeft = origin.x - (viewWidth >> 1);
 			final int tileTop = origin.y - (viewHeight >> 1);
-			PointXY pos = new PointXY();
+			MapPoint pos = new MapPoint();
 			pos.x = tileLeft - viewWidth;
 			pos.y = tileTop - viewHeight;
 			tileRect[1] = (int) pos.x;

@@ -8,7 +8,7 @@ import ru.yandex.yandexmapkit.utils.Utils;
  * Parser callbacks that fill one tile: meta timings, informers and tracks. Bounds are fixed at
  * construction.
  */
-public final class JamsTile extends XmlContentHandler {
+public final class JamsTile extends XmlHandler {
 
 	private static int instanceCount = 0;
 	/**
@@ -66,7 +66,7 @@ public final class JamsTile extends XmlContentHandler {
 	}
 
 	@Override
-	public final void writeWithAttributes(String name, AttributeReader attr) {
+	public final void writeWithAttributes(String name, XmlAttributes attr) {
 		this.parseState = 0;
 		// Once in the tracks section, only track elements are handled.
 		if (this.parseSection == 2) {
@@ -236,7 +236,7 @@ public final class JamsTile extends XmlContentHandler {
 								track.coords = grown;
 							}
 
-							PointXY xy = CoordConversion.toXY(point, track.point);
+							MapPoint xy = CoordConversion.toXY(point, track.point);
 							int pointX = (int) xy.x;
 							int pointY = (int) xy.y;
 							if (pointX < track.minX) {

@@ -16,7 +16,7 @@ public final class LocationMarker extends MyLocationItem {
      * Holds a point, not an angle: GpsLocationListener stores the previous position here before
      * moving the marker.
      */
-    private PointXY direction = null;
+    private MapPoint direction = null;
 
     public LocationMarker(GeoPoint geoPoint, Drawable drawable) {
         super(geoPoint, drawable);
@@ -26,7 +26,7 @@ public final class LocationMarker extends MyLocationItem {
         setPriority((byte) 126);
     }
 
-    public final void setDirection(PointXY pointXY) {
+    public final void setDirection(MapPoint pointXY) {
         this.direction = pointXY;
     }
 
@@ -38,7 +38,7 @@ public final class LocationMarker extends MyLocationItem {
         this.fixed = true;
     }
 
-    public final PointXY getDirection() {
+    public final MapPoint getDirection() {
         return this.direction;
     }
 }

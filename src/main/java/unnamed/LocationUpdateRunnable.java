@@ -18,7 +18,7 @@ public final class LocationUpdateRunnable implements Runnable {
     public final void run() {
         MyLocationOverlay.a(overlay);
         if (MyLocationOverlay.b(overlay) == null) {
-            LocationTracker tracker = new LocationTracker(MyLocationOverlay.c(overlay));
+            CellWifiScanner tracker = new CellWifiScanner(MyLocationOverlay.c(overlay));
             MyLocationOverlay.a(overlay, tracker);
         }
         Handler handler = MyLocationOverlay.d(overlay);

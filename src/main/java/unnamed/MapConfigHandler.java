@@ -8,7 +8,7 @@ import java.util.Map;
 
 import ru.yandex.yandexmapkit.map.MapLayer;
 
-public final class MapConfigHandler extends XmlContentHandler {
+public final class MapConfigHandler extends XmlHandler {
 
     /**
      * Positions matter: empty strings hold slots so later names keep fixed indexes. For example,

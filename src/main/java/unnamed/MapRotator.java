@@ -59,7 +59,7 @@ public final class MapRotator implements Runnable {
         return result;
     }
 
-    private synchronized PointF rotateAroundScreenPivot(float pointX, float pointY) {
+    public final synchronized PointF rotateAroundScreenPivot(float pointX, float pointY) {
         ScreenPoint pivotScreen = this.getPivotScreenPoint();
         // The negative snapped angle maps a screen point back into unrotated coordinates.
         return rotatePointAround(pointX, pointY, pivotScreen.getX(), pivotScreen.getY(), -this.snappedAngle);
@@ -197,7 +197,7 @@ public final class MapRotator implements Runnable {
     }
 
     public final ScreenPoint getPivotScreenPoint() {
-        PointF screenPoint = this.mapController.getTiledSurface().a(this.pivot);
+        PointF screenPoint = this.mapController.getTiledSurface().toScreenPoint(this.pivot);
         return new ScreenPoint(screenPoint.x, screenPoint.y);
     }
 

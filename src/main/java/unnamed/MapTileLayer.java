@@ -146,10 +146,10 @@ public final class MapTileLayer implements Runnable {
 	// Instantiation {
 	public MapTileLayer(final MapController mapController,
 			MapModel mapModel, final TileManager tileProvider) {
-		// The Paint and TileLayerCallback built here are not kept.
+		// The Paint and TileLoadWorker built here are not kept.
 		super();
 		new Paint();
-		new TileLayerCallback(this);
+		new TileLoadWorker(this);
 
 		// Paints
 		tilePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -508,7 +508,7 @@ public final class MapTileLayer implements Runnable {
 	// ------ angle ------
 	public final PointF toRotatedScreenPoint(MapPoint mapPoint) {
 		PointF point = toScreenPoint(mapPoint);
-		return this.mapController.getMapRotator().a(point.x, point.y);
+		return this.mapController.getMapRotator().rotateAroundScreenPivot(point.x, point.y);
 	}
 
 	public final MapPoint toRotatedMapPoint(float sX, float sY) {
@@ -552,7 +552,7 @@ public final class MapTileLayer implements Runnable {
 
 		 int tileScreenX = (int) tx;
 		 int tileScreenY = (int) ty;
-		 PointF p = this.mapController.getMapRotator().a(tileScreenX  + zoomSize, tileScreenY + zoomSize);
+		 PointF p = this.mapController.getMapRotator().rotateAroundScreenPivot(tileScreenX  + zoomSize, tileScreenY + zoomSize);
 		 // The rotated centre of the tile is tested against the view, widened by half a tile on
 		 // the left and top and by a full tile on the right and bottom.
 		 return Utils.a(-zoomSize, -zoomSize, this.viewWidth + (int) zoom, this.viewHeight + (int) zoom, (int) p.x, (int) p.y);
@@ -560,7 +560,7 @@ public final class MapTileLayer implements Runnable {
 
 	 public final MapPoint toGeoPoint(float screenX, float screenY) {
 		 MapPoint mp = toRotatedMapPoint(screenX, screenY);
-		 PointF p = this.mapController.getMapRotator().b(mp.x, mp.y);
+		 PointF p = this.mapController.getMapRotator().rotateAroundPivot(mp.x, mp.y);
 		 return new MapPoint((long) p.x, (long) p.y);
 	 }
 
@@ -574,7 +574,7 @@ public final class MapTileLayer implements Runnable {
 		{
 			// prevent drawer thread to interfere
 			synchronized (this.mapModel) {
-				this.mapController.getMapRotator().d();
+				this.mapController.getMapRotator().snapAngle();
 				this.zoom = this.mapModel.getZoom();
 				this.mapX = this.mapModel.getX();
 				this.mapY = this.mapModel.getY();
@@ -692,7 +692,7 @@ public final class MapTileLayer implements Runnable {
 				float blTemp;
 				float brTemp;
 				
-				if (this.stopped || this.mapController.getMapRotator().b() == 0.0f){
+				if (this.stopped || this.mapController.getMapRotator().getCurrentAngle() == 0.0f){
 					// Java % keeps the sign of the dividend, so negative positions need one more
 					// tile subtracted to keep the origin at or below 0. Example with tileSize 256:
 					// 300 gives -44, and -100 gives 100-256=-156.
@@ -707,14 +707,14 @@ public final class MapTileLayer implements Runnable {
 					bottomRightX = topLeftX + this.viewWidth;
 					bottomRightY = topLeftY + this.viewHeight;
 					
-					ScreenPoint pivot = this.mapController.getMapRotator().e();
+					ScreenPoint pivot = this.mapController.getMapRotator().getPivotScreenPoint();
 					float px = (float) topLeftX + pivot.getX();
 					float py = (float) topLeftY + pivot.getY();
 
-					PointF screenTopLeft = this.mapController.getMapRotator().a((float) topLeftX, (float) topLeftY, px, py);
-					PointF screenTopRight = this.mapController.getMapRotator().a((float) bottomRightX, (float) topLeftY, px, py);
-					PointF screenBottomLeft = this.mapController.getMapRotator().a((float) topLeftX, (float) bottomRightY, px, py);
-					PointF screenBottomRight = this.mapController.getMapRotator().a((float) bottomRightX, (float) bottomRightY, px, py);
+					PointF screenTopLeft = this.mapController.getMapRotator().rotateAround((float) topLeftX, (float) topLeftY, px, py);
+					PointF screenTopRight = this.mapController.getMapRotator().rotateAround((float) bottomRightX, (float) topLeftY, px, py);
+					PointF screenBottomLeft = this.mapController.getMapRotator().rotateAround((float) topLeftX, (float) bottomRightY, px, py);
+					PointF screenBottomRight = this.mapController.getMapRotator().rotateAround((float) bottomRightX, (float) bottomRightY, px, py);
 
 					// calculated coordinates for Left, Top, Right, Bottom on the rotated screen
 					tlTemp = Math.round(Math.min(screenTopLeft.x, Math.min(screenTopRight.x, Math.min(screenBottomLeft.x, screenBottomRight.x))));

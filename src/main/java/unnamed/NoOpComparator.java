@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 /**
  * Treats all elements as equal, so a stable sort keeps the input order. The byte constructor only
- * forwards to the private one.
+ * forwards to the no-argument one.
  */
 final class NoOpComparator implements Comparator {
-    private NoOpComparator() {
+    NoOpComparator() {
     }
 
     @Override

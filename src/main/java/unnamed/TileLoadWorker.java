@@ -21,7 +21,7 @@ final class TileLoadWorker implements Runnable {
                 while(!this.owner.stopped && this.hasPending()) {
                     tile = this.takeNext();
                     if (tile != null) {
-                        tile.a(this.owner.frameTimer);
+                        tile.loadMetaData(this.owner.frameTimer);
                     }
                 }
 
@@ -46,9 +46,9 @@ final class TileLoadWorker implements Runnable {
 
     private MetaDataTile takeNext() {
         synchronized(this.owner.renderLock) {
-            // The read index wraps at the end of the array through resetRequestQueue.
+            // The read index wraps to 0 at the end of the array.
             if (this.owner.panY >= this.owner.requestSlots.length) {
-                this.owner.resetRequestQueue();
+                this.owner.panY = 0;
             }
 
             return this.owner.requestSlots[this.owner.panY++];

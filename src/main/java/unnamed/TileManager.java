@@ -176,7 +176,7 @@ public final class TileManager {
             // Downloaded data is written only if u is set.
             if (!byDownload) {
                 try {
-                    this.mapController.getTiledSurface().e();
+                    this.mapController.getTiledSurface().updateTiles();
                     if (tile.l != 5 && !hasError) {
                         this.fileCache.a(tile, this);
                     }

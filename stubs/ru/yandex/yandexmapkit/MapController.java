@@ -5,33 +5,68 @@
 package ru.yandex.yandexmapkit;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.map.OnMapListener;
+import ru.yandex.yandexmapkit.map.Tile;
+import ru.yandex.yandexmapkit.map.jams.JamsButton;
+import ru.yandex.yandexmapkit.net.Downloader;
+import ru.yandex.yandexmapkit.utils.CoordConversion;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import unnamed.JamInformer;
+import unnamed.JamsOverlay;
+import unnamed.MapPoint;
+import unnamed.MapRotator;
+import unnamed.MapTileLayer;
+import unnamed.SemaphoreUpdateTask;
 
 public class MapController {
+    /** The colour of the ground under the overlays. */
+    private static final int GROUND = 0xFFEDE9E1;
     /** The world's width and height in map units. */
     private static final double WORLD = 1 << 30;
 
     private final MapView mapView;
-    private final String apiKey;
     public final MapModel mMapModel;
     public final OverlayManager mOverlayManager;
+    /** The tile layers the startup answer lists; also the lock over them. */
+    public final List<MapLayer> mapLayers = new ArrayList<MapLayer>();
+    /** The on-map buttons, and their container: null while the map shows none. */
+    public View zoomInButton;
+    public View zoomOutButton;
+    public View findMeButton;
+    public JamsButton semaphoreButton;
+    public View screenButtons;
+    /** The traffic overlay: null while the map has none. */
+    public JamsOverlay jams;
     private final List<OnMapListener> listeners = new CopyOnWriteArrayList<OnMapListener>();
-    private boolean jamsVisible;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Downloader downloader;
+    private final StartupController startupController;
+    private final MapRotator mapRotator;
+    /** The tile surface: null while the map draws no tiles. */
+    private MapTileLayer tiledSurface;
 
     MapController(MapView mapView, String apiKey) {
         this.mapView = mapView;
-        this.apiKey = apiKey;
         // The map opens on Moscow.
-        mMapModel = new MapModel((int) worldX(37.62), (int) worldY(55.75), 10);
+        MapPoint start = CoordConversion.toXY(new GeoPoint(55.75, 37.62), null);
+        mMapModel = new MapModel((int) start.x, (int) start.y, 10);
         mOverlayManager = new OverlayManager(this);
+        downloader = new Downloader(mapView.getContext(), apiKey);
+        startupController = new StartupController(this);
+        mapRotator = new MapRotator(this);
     }
 
     public Context getContext() {
@@ -48,6 +83,76 @@ public class MapController {
 
     public OverlayManager getOverlayManager() {
         return mOverlayManager;
+    }
+
+    public Downloader getDownloader() {
+        return downloader;
+    }
+
+    /** Tiles are downloaded by the same downloader. */
+    public Downloader getTileDownloader() {
+        return downloader;
+    }
+
+    public StartupController getStartupController() {
+        return startupController;
+    }
+
+    public MapRotator getMapRotator() {
+        return mapRotator;
+    }
+
+    public MapTileLayer getTiledSurface() {
+        return tiledSurface;
+    }
+
+    public MapLayer getMapLayerByLayerId(int layerId) {
+        synchronized (mapLayers) {
+            for (MapLayer layer : mapLayers) {
+                if (layer.layerId == layerId) {
+                    return layer;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The layer of service (metadata) tiles, if the startup answer has one. */
+    public MapLayer getServiceMapLayer() {
+        synchronized (mapLayers) {
+            for (MapLayer layer : mapLayers) {
+                if (layer.isService) {
+                    return layer;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The map is always drawn in its day colours. */
+    public boolean isNightMode() {
+        return false;
+    }
+
+    public boolean isTileVisible(Tile tile) {
+        return tiledSurface != null && tiledSurface.isTileVisible(tile.i, tile.j);
+    }
+
+    /** Shows the traffic level of the map's centre on the traffic button. */
+    public void jamsInformerIsUpdated(JamInformer informer) {
+        if (semaphoreButton != null) {
+            handler.post(new SemaphoreUpdateTask(this, informer));
+        }
+    }
+
+    /** Draws the map: the ground, the tiles when there is a tile surface, then the overlays. */
+    void draw(Canvas canvas) {
+        canvas.drawColor(GROUND);
+        if (tiledSurface != null) {
+            tiledSurface.updateTiles();
+            tiledSurface.draw(canvas);
+        }
+        mOverlayManager.draw(canvas);
     }
 
     public int getWidth() {
@@ -90,7 +195,8 @@ public class MapController {
 
     /** Centres the map on the point. */
     public void setPositionAnimationTo(GeoPoint point) {
-        mMapModel.setPosition((int) worldX(point.getLon()), (int) worldY(point.getLat()));
+        MapPoint xy = CoordConversion.toXY(point, null);
+        mMapModel.setPosition((int) xy.x, (int) xy.y);
         notifyListeners(MapEvent.MSG_MOVE);
         notifyRepaint();
     }
@@ -103,7 +209,7 @@ public class MapController {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int width = getWidth() > 0 ? getWidth() : metrics.widthPixels;
         int height = getHeight() > 0 ? getHeight() : metrics.heightPixels;
-        double centerLat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * mMapModel.getY() / WORLD))));
+        double centerLat = CoordConversion.toLL(new MapPoint(mMapModel.getX(), mMapModel.getY())).getLat();
         double unitsX = lonSpan / 360 * WORLD;
         double unitsY = latSpan / 360 * WORLD / Math.cos(Math.toRadians(centerLat));
         int zoom = MapModel.MAX_ZOOM;
@@ -115,24 +221,17 @@ public class MapController {
     }
 
     public void setJamsVisible(boolean visible) {
-        jamsVisible = visible;
+        if (jams != null) {
+            jams.setVisible(visible);
+        }
         notifyRepaint();
     }
 
     /** Where the point lies on the map view, in pixels. */
     public ScreenPoint getScreenPoint(GeoPoint point) {
+        MapPoint xy = CoordConversion.toXY(point, null);
         double scale = Math.pow(2, mMapModel.getZoom() - 23);
-        return new ScreenPoint((float) (getWidth() / 2 + (worldX(point.getLon()) - mMapModel.getX()) * scale),
-                (float) (getHeight() / 2 + (worldY(point.getLat()) - mMapModel.getY()) * scale));
-    }
-
-    /** Spherical Mercator: longitude to map units. */
-    private static double worldX(double lon) {
-        return (lon + 180) / 360 * WORLD;
-    }
-
-    private static double worldY(double lat) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85.05, Math.min(85.05, lat))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * WORLD;
+        return new ScreenPoint((float) (getWidth() / 2 + (xy.x - mMapModel.getX()) * scale),
+                (float) (getHeight() / 2 + (xy.y - mMapModel.getY()) * scale));
     }
 }

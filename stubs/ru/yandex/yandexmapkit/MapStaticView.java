@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map kit's MapStaticView: the plain View the map is drawn in. It paints the
- * ground, then the overlays, and hands single taps to the overlays.
+ * map, and hands single taps to the overlays.
  */
 package ru.yandex.yandexmapkit;
 
@@ -11,9 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class MapStaticView extends View {
-    /** The colour of the ground under the overlays. */
-    private static final int GROUND = 0xFFEDE9E1;
-
     private final MapController mapController;
     private final GestureDetector gestureDetector;
 
@@ -35,8 +32,7 @@ public class MapStaticView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(GROUND);
-        mapController.getOverlayManager().draw(canvas);
+        mapController.draw(canvas);
     }
 
     @Override

@@ -20,6 +20,11 @@ public class MapView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** Each map keeps its own tile cache. */
+    public static boolean isShareMemory() {
+        return false;
+    }
+
     public MapController getMapController() {
         return mapController;
     }

@@ -29,6 +29,7 @@ public class Overlay implements Comparable {
     protected final List<OverlayItem> d = new ArrayList<OverlayItem>();
     private byte priority;
     private boolean visible = true;
+    private IRender render;
 
     public Overlay(MapController mapController) {
         this.mapController = mapController;
@@ -36,6 +37,11 @@ public class Overlay implements Comparable {
 
     public MapController getMapController() {
         return mapController;
+    }
+
+    /** Draws the items through the renderer instead of as plain drawables. */
+    public void setIRender(IRender render) {
+        this.render = render;
     }
 
     public void setPriority(byte priority) {
@@ -83,7 +89,9 @@ public class Overlay implements Comparable {
         for (Object each : prepareDraw()) {
             OverlayItem item = (OverlayItem) each;
             Drawable drawable = item.getDrawable();
-            if (item.isVisible() && drawable != null) {
+            if (item.isVisible() && render != null) {
+                render.draw(canvas, item);
+            } else if (item.isVisible() && drawable != null) {
                 drawable.setBounds(item.getRectBounds());
                 drawable.draw(canvas);
             }

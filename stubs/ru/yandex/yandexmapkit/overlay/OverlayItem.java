@@ -7,8 +7,10 @@ package ru.yandex.yandexmapkit.overlay;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import ru.yandex.yandexmapkit.utils.CoordConversion;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import unnamed.MapPoint;
 
 public class OverlayItem {
     /** The rectangle getRectBounds fills and returns. */
@@ -30,6 +32,11 @@ public class OverlayItem {
 
     public void setGeoPoint(GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
+    }
+
+    /** The geographic point in map units. */
+    public MapPoint getPoint() {
+        return CoordConversion.toXY(geoPoint, null);
     }
 
     public Drawable getDrawable() {

@@ -4,7 +4,14 @@
  */
 package ru.yandex.yandexmapkit.utils;
 
-public class GeoPoint {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.GeoPointCreator;
+
+public class GeoPoint implements Parcelable {
+    public static final Parcelable.Creator<GeoPoint> CREATOR = new GeoPointCreator();
+
     private double lat;
     private double lon;
 
@@ -30,5 +37,16 @@ public class GeoPoint {
 
     public void setLon(double lon) {
         this.lon = lon;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeDouble(lat);
+        parcel.writeDouble(lon);
     }
 }
