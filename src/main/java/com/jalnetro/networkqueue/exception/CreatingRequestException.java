@@ -3,7 +3,7 @@ package com.jalnetro.networkqueue.exception;
 /**
  * Исключение, когда мы не смогли сформировать запрос
  */
-public class CreatingRequestException extends Exception {
+public class CreatingRequestException extends RuntimeException {
     /**
      * Thrown when a request cannot be built, before anything is sent.
      */
