@@ -14,9 +14,13 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -28,7 +32,14 @@ public final class HttpClientHelper {
     private static final String COOKIES = "COOKIES";
 
     private static final BasicCookieStore cookieStore = new BasicCookieStore();
-    private static final HttpClient client = HttpClients.custom().setDefaultCookieStore(cookieStore).build();
+    /**
+     * Plain HTTP only: the platform's own org.apache.http.conn.ssl classes hide the library's, so
+     * the library's SSL socket factory can't load.
+     */
+    private static final HttpClient client = HttpClients.custom().setDefaultCookieStore(cookieStore)
+            .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+            .build();
     private static SharedPreferences preferences;
 
     /**
