@@ -62,7 +62,7 @@ final class ClusterRouteLoaderCallbacks implements LoaderManager.LoaderCallbacks
                 } else {
                 	fragment.distanceLoaded = true;
                 }
-                // Collects only real task rows with status 1; divider rows carry no location and
+                // Collects only real task rows of user type 1; divider rows carry no location and
                 // are skipped.
                 ArrayList<LatLngSerializable> locations = new ArrayList<LatLngSerializable>();
                 if (fragment.routeCursor != null) {

@@ -116,7 +116,7 @@ public class TasksListFragment extends ClusterRouteFragment {
         this.adapter.changeCursor(routeCursorWithDividers);
         if (routeCursor != null) {
             TasksDistanceCursor route = this.routeCursor;
-            // Only rows with status 1, 2 or 0 are kept. Divider rows are skipped even when their
+            // Only rows of user type 1, 2 or 0 are kept. Divider rows are skipped even when their
             // status matches.
             Integer[] statuses = {1, 2, 0};
             MatrixCursor filtered = new MatrixCursor(route.getColumnNames());
