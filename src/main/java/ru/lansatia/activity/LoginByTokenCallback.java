@@ -4,13 +4,14 @@ import com.jalnetro.networkqueue.NetworkCommandResult;
 import com.jalnetro.networkqueue.exception.AuthenticationException;
 import com.jalnetro.networkqueue.exception.ForbiddenException;
 import com.jalnetro.networkqueue.exception.InternetConnectionException;
+import com.jalnetro.networkqueue.exception.ParseException;
 import com.jalnetro.networkqueue.exception.ThirdPartServiceUnavailableException;
+import com.jalnetro.networkqueue.exception.TransportException;
 import com.jalnetro.networkqueue.tasks.ResultHolder;
 
 import org.json.JSONException;
 
 import ru.lansatia.R;
-import ru.lansatia.exception.TransportException;
 import ru.lansatia.util.Dialogs;
 
 final class LoginByTokenCallback extends ResultHolder {
@@ -32,6 +33,9 @@ final class LoginByTokenCallback extends ResultHolder {
       activity.view.showProgress(false);
       activity.view.setTokenText("");
       Throwable exception = commandResult.getCauseException();
+      if (exception instanceof ParseException) {
+        exception = exception.getCause();
+      }
       if (exception instanceof AuthenticationException) {
         int message = R.string.error_activity_unknown_error_text;
         String type = exception.getMessage();

@@ -6,7 +6,9 @@ import com.jalnetro.networkqueue.NetworkCommandResult;
 import com.jalnetro.networkqueue.exception.AuthenticationException;
 import com.jalnetro.networkqueue.exception.ForbiddenException;
 import com.jalnetro.networkqueue.exception.InternetConnectionException;
+import com.jalnetro.networkqueue.exception.ParseException;
 import com.jalnetro.networkqueue.exception.ThirdPartServiceUnavailableException;
+import com.jalnetro.networkqueue.exception.TransportException;
 import com.jalnetro.networkqueue.tasks.ImmediateNetworkTask;
 import com.jalnetro.networkqueue.tasks.ResultHolder;
 
@@ -16,7 +18,6 @@ import ru.lansatia.R;
 import ru.lansatia.db.table.personInfo.PersonInfoCursor;
 import ru.lansatia.db.table.personInfo.PersonInfoRows;
 import ru.lansatia.db.table.personInfo.PersonInfoTable;
-import ru.lansatia.exception.TransportException;
 import ru.lansatia.network.commands.SimpleSaveToDbNetworkCommand;
 import ru.lansatia.network.requests.settings.GetPersonInfoRequest;
 import ru.lansatia.util.Dialogs;
@@ -59,6 +60,9 @@ final class PersonInfoCallback extends ResultHolder {
       }
     } else {
       Throwable exception = commandResult.getCauseException();
+      if (exception instanceof ParseException) {
+        exception = exception.getCause();
+      }
       if (exception instanceof AuthenticationException) {
         int message = R.string.error_activity_unknown_error_text;
         String type = exception.getMessage();

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationManager;
@@ -73,7 +74,7 @@ public class PhoneInfoService extends Service {
         // The listeners and receivers set up here must match those removed in onDestroy, or they
         // leak.
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        locationManager.addGpsStatusListener(gpsStatusListener);
+        locationManager.registerGnssStatusCallback(gnssStatusCallback);
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -105,7 +106,7 @@ public class PhoneInfoService extends Service {
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(wifiReceiver);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        locationManager.removeGpsStatusListener(gpsStatusListener);
+        locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
         super.onDestroy();
     }
 
@@ -209,6 +210,25 @@ public class PhoneInfoService extends Service {
     };
 
     LocationManager locationManager;
+    /**
+     * GpsStatus listeners are refused since Android 11; the GNSS callback hands its events on.
+     */
+    private GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+        @Override
+        public void onStarted() {
+            gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+        }
+
+        @Override
+        public void onStopped() {
+            gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        }
+
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            satelliteCount = status.getSatelliteCount();
+        }
+    };
     private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
         @Override
         public void onGpsStatusChanged(int event) {

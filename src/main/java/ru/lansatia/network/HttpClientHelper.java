@@ -49,9 +49,9 @@ public final class HttpClientHelper {
     public static synchronized void init(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String saved = preferences.getString(COOKIES, null);
+        cookieStore.clear();
         if (saved != null) {
             List<Cookie> cookies = (List<Cookie>) SerializationUtils.deserialize(Base64.decode(saved, Base64.DEFAULT));
-            cookieStore.clear();
             if (cookies != null) {
                 for (Cookie cookie : cookies) {
                     cookieStore.addCookie(cookie);
