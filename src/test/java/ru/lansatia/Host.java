@@ -14,13 +14,18 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import ru.lansatia.activity.MainActivity;
+import ru.lansatia.activity.SplashActivity;
 import ru.lansatia.db.DatabaseHelper;
 import ru.lansatia.location.currentLocation.CurrentLocationService;
+import standin.CompanyServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,8 +35,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ru.lansatia.activity.MainActivity;
+import ru.lansatia.activity.SplashActivity;
 import ru.lansatia.db.DatabaseHelper;
 import ru.lansatia.location.currentLocation.CurrentLocationService;
+import standin.CompanyServer;
 
 /**
  * The host's part that Robolectric leaves out: Android creates the manifest's content providers
@@ -135,5 +143,17 @@ public final class Host {
             step();
         }
         return condition.getAsBoolean();
+    }
+
+    /** Logs in as the courier does (launcher, SMS token typed) and returns the main screen. */
+    public static MainActivity login(CompanyServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        until(() -> !server.outbox().isEmpty());
+        String sms = server.outbox().get(server.outbox().size() - 1);
+        ((EditText) splash.findViewById(R.id.splash_screen_login_edit_text)).setText(sms.substring(sms.length() - 6));
+        splash.findViewById(R.id.splash_screen_login_button).performClick();
+        until(() -> activity(MainActivity.class) != null);
+        return activity(MainActivity.class);
     }
 }

@@ -99,8 +99,7 @@ public class LoginTest {
 
     @Test
     public void secondStartAlreadyAuthorizedSkipsLogin() throws Exception {
-        type(launchAndWaitForSms(), sentToken());
-        assertTrue(Host.until(() -> Host.activity(MainActivity.class) != null));
+        assertNotNull(Host.login(server));
 
         Host.start(); // the process starts again: the session is read back from storage
         Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
