@@ -1,6 +1,9 @@
 /*
  * Stand-in for the map kit's MapController: moves and zooms the map of one MapView, projects
- * geographic points onto it, keeps its overlays and tells its listeners of each change.
+ * geographic points onto it, keeps its overlays and tells its listeners of each change. It makes
+ * the kit's parts: the tile surface (MapTileLayer over TileManager and FileCache, sized once the
+ * startup answer names the map layer), the traffic overlay, the logo, and reverse geocoding of a
+ * long-pressed point into a balloon.
  */
 package ru.yandex.yandexmapkit;
 
@@ -11,25 +14,36 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.yandex.yandexmapkit.map.FileCache;
+import ru.yandex.yandexmapkit.map.GeoCode;
+import ru.yandex.yandexmapkit.map.GeoCodeListener;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.map.OnMapListener;
 import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
 import ru.yandex.yandexmapkit.net.Downloader;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
 import ru.yandex.yandexmapkit.utils.CoordConversion;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import unnamed.GeoCodeDownloadHandler;
 import unnamed.JamInformer;
 import unnamed.JamsOverlay;
+import unnamed.LogoOverlay;
 import unnamed.MapPoint;
 import unnamed.MapRotator;
 import unnamed.MapTileLayer;
 import unnamed.SemaphoreUpdateTask;
+import unnamed.StartupInfo;
+import unnamed.TileManager;
+import unnamed.ZoomButtonUpdater;
 
 public class MapController {
     /** The colour of the ground under the overlays. */
@@ -55,8 +69,10 @@ public class MapController {
     private final Downloader downloader;
     private final StartupController startupController;
     private final MapRotator mapRotator;
-    /** The tile surface: null while the map draws no tiles. */
-    private MapTileLayer tiledSurface;
+    private final MapTileLayer tiledSurface;
+    /** The balloons over the map, and the balloon of the last place found. */
+    BalloonOverlay balloons;
+    private BalloonItem place;
 
     MapController(MapView mapView, String apiKey) {
         this.mapView = mapView;
@@ -67,6 +83,30 @@ public class MapController {
         downloader = new Downloader(mapView.getContext(), apiKey);
         startupController = new StartupController(this);
         mapRotator = new MapRotator(this);
+        tiledSurface = new MapTileLayer(this, mMapModel, new TileManager(
+                new FileCache(new File(getContext().getCacheDir(), "ymk_tiles")), this));
+        tiledSurface.start();
+        jams = new JamsOverlay(this);
+        mOverlayManager.addOverlay(new LogoOverlay(this));
+        startupController.addStartupListener(new StartupController.StartupListener() {
+            @Override
+            public void onStartup(StartupInfo info) {
+                sizeChanged();
+            }
+        });
+        startupController.start();
+    }
+
+    /** Sizes the tile surface to the view, once the startup answer has named the map layer. */
+    void sizeChanged() {
+        MapLayer layer;
+        synchronized (mapLayers) {
+            layer = mapLayers.isEmpty() ? null : mapLayers.get(0);
+        }
+        if (layer != null && getWidth() > 0) {
+            tiledSurface.setLayerId(layer.layerId);
+            tiledSurface.setSize(getWidth(), getHeight());
+        }
     }
 
     public Context getContext() {
@@ -135,7 +175,7 @@ public class MapController {
     }
 
     public boolean isTileVisible(Tile tile) {
-        return tiledSurface != null && tiledSurface.isTileVisible(tile.i, tile.j);
+        return tiledSurface.isTileVisible(tile.i, tile.j);
     }
 
     /** Shows the traffic level of the map's centre on the traffic button. */
@@ -145,13 +185,11 @@ public class MapController {
         }
     }
 
-    /** Draws the map: the ground, the tiles when there is a tile surface, then the overlays. */
+    /** Draws the map: the ground, the tiles, then the overlays. */
     void draw(Canvas canvas) {
         canvas.drawColor(GROUND);
-        if (tiledSurface != null) {
-            tiledSurface.updateTiles();
-            tiledSurface.draw(canvas);
-        }
+        tiledSurface.updateTiles();
+        tiledSurface.draw(canvas);
         mOverlayManager.draw(canvas);
     }
 
@@ -186,11 +224,42 @@ public class MapController {
         setZoom(mMapModel.getZoom() - 1);
     }
 
-    private void setZoom(int zoom) {
+    void setZoom(int zoom) {
         if (mMapModel.setZoom(zoom)) {
             notifyListeners(MapEvent.MSG_ZOOM);
             notifyRepaint();
+            handler.post(new ZoomButtonUpdater(this));
         }
+    }
+
+    /** Moves the map by the given screen pixels, as a drag does. */
+    void scrollBy(float dx, float dy) {
+        double units = Math.pow(2, 23 - mMapModel.getZoom());
+        mMapModel.setPosition((int) (mMapModel.getX() + dx * units), (int) (mMapModel.getY() + dy * units));
+        notifyListeners(MapEvent.MSG_SCROLL);
+        notifyRepaint();
+    }
+
+    /** Finds the place at the view's point and opens a balloon with its name there. */
+    void showPlaceAt(float x, float y) {
+        final GeoPoint point = CoordConversion.toLL(tiledSurface.toGeoPoint(x, y));
+        downloader.downloadProccess(new GeoCodeDownloadHandler(new GeoCodeListener() {
+            @Override
+            public void onFinishGeoCode(final GeoCode geoCode) {
+                if (geoCode != null && geoCode.getTitle() != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (place != null) {
+                                balloons.removeOverlayItem(place);
+                            }
+                            place = new BalloonItem(getContext(), point, null, geoCode.getTitle() + "\n" + geoCode.getSubtitle());
+                            balloons.show(place);
+                        }
+                    });
+                }
+            }
+        }, point), 0);
     }
 
     /** Centres the map on the point. */

@@ -1,22 +1,27 @@
 /*
  * Stand-in for the map kit's startup: asks the API host (ApiConfig) for the startup answer (uuid,
  * query hosts, map layers), hands it to the downloader and the map's layers, then tells its
- * listeners on the main thread.
+ * listeners on the main thread. The request carries the device id that the kit's apps share
+ * (ProviderDeviceIdReader), made and kept (DeviceIdReader) when none has one yet.
  */
 package ru.yandex.yandexmapkit;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.yandex.yandexmapkit.net.DownloadHandler;
 import ru.yandex.yandexmapkit.net.DownloadJob;
 import unnamed.ApiConfig;
+import unnamed.DeviceIdReader;
 import unnamed.MapConfigHandler;
+import unnamed.ProviderDeviceIdReader;
 import unnamed.StartupInfo;
 import unnamed.XmlParser;
 
@@ -44,8 +49,14 @@ public class StartupController implements DownloadHandler {
 
     @Override
     public DownloadJob onCreateDownloadJob(int type) {
+        Context context = controller.getContext();
+        String deviceId = ProviderDeviceIdReader.findDeviceId(context);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+            DeviceIdReader.saveDeviceId(context, deviceId);
+        }
         ApiConfig.resolveHost();
-        return new DownloadJob(Integer.MIN_VALUE, ApiConfig.host + "/startup", this);
+        return new DownloadJob(Integer.MIN_VALUE, ApiConfig.host + "/startup?device_id=" + deviceId, this);
     }
 
     @Override

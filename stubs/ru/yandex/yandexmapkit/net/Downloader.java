@@ -1,7 +1,8 @@
 /*
  * Stand-in for the map kit's downloader: runs the kit's requests through DownloadQueueWorker,
  * holds what the startup request answered (the query hosts and the uuid), and fetches tiles.
- * Servers come from the startup answer's query hosts, else from ApiConfig's host setting.
+ * Servers come from the startup answer's query hosts, else from ApiConfig's host, which the
+ * setting map_server_url gives.
  */
 package ru.yandex.yandexmapkit.net;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import java.util.zip.CRC32;
 
+import ru.yandex.yandexmapkit.R;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.map.Tile;
 import unnamed.ApiConfig;
@@ -28,6 +30,7 @@ public class Downloader {
     public Downloader(Context context, String apiKey) {
         this.context = context;
         this.apiKey = apiKey;
+        ApiConfig.defaultHost = context.getString(R.string.map_server_url);
         worker = new DownloadQueueWorker(this);
     }
 

@@ -60,12 +60,18 @@ public class BalloonOverlay extends Overlay {
         for (int index = items.size() - 1; index >= 0; index--) {
             OverlayItem item = items.get(index);
             if (item instanceof BalloonItem && item.getRectBounds().contains((int) x, (int) y)) {
-                opening = true;
-                container.post(new BalloonLayoutTask(this, (BalloonItem) item));
+                show((BalloonItem) item);
                 return true;
             }
         }
         return false;
+    }
+
+    /** Opens the item's balloon in place of the one shown; the item joins this overlay. */
+    public void show(BalloonItem item) {
+        addOverlayItem(item);
+        opening = true;
+        container.post(new BalloonLayoutTask(this, item));
     }
 
     /** Keeps the balloon above its item, at its opening scale. */
