@@ -34,6 +34,8 @@ public class MapStaticView extends View implements GestureCallbacks {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mapController.sizeChanged();
+        // The traffic of the area now shown; none is asked for while the view has no size.
+        mapController.jams.refreshJams();
     }
 
     @Override
