@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,5 +157,30 @@ public final class Host {
         splash.findViewById(R.id.splash_screen_login_button).performClick();
         until(() -> activity(MainActivity.class) != null);
         return activity(MainActivity.class);
+    }
+
+    /** The phone receives an SMS: the system broadcasts it to the apps that listen. */
+    public static void receiveSms(String text) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus(text)));
+    }
+
+    /** The text as SMS-DELIVER PDUs (UCS-2, 70 characters each), as the radio hands them to the phone. */
+    private static Object[] pdus(String text) {
+        List<Object> pdus = new ArrayList<>();
+        for (int start = 0; start < text.length(); start += 70) {
+            byte[] body = text.substring(start, Math.min(text.length(), start + 70)).getBytes(StandardCharsets.UTF_16BE);
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(0x00); // no service centre address
+            pdu.write(0x04); // SMS-DELIVER
+            pdu.writeBytes(new byte[]{0x04, (byte) 0x81, 0x10, 0x32}); // sender "0123"
+            pdu.write(0x00); // protocol
+            pdu.write(0x08); // UCS-2
+            pdu.writeBytes(new byte[]{0x62, 0x21, 0x21, 0x21, 0x00, 0x00, 0x00}); // time stamp
+            pdu.write(body.length);
+            pdu.writeBytes(body);
+            pdus.add(pdu.toByteArray());
+        }
+        return pdus.toArray();
     }
 }

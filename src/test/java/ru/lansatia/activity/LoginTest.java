@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.lansatia.Host;
 import ru.lansatia.R;
@@ -91,9 +86,7 @@ public class LoginTest {
     @Test
     public void tokenInAnIncomingSmsLogsIn() throws Exception {
         launchAndWaitForSms();
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", pdus(server.outbox().get(0)));
-        app.sendBroadcast(sms);
+        Host.receiveSms(server.outbox().get(0));
         assertTrue(Host.until(() -> Host.activity(MainActivity.class) != null));
     }
 
@@ -120,24 +113,5 @@ public class LoginTest {
         error.findViewById(R.id.error_screen_retry_button).performClick();
         assertTrue(Host.until(() -> Host.activity(MainActivity.class) != null));
         assertNotNull(Host.activity(SplashActivity.class));
-    }
-
-    /** The text as SMS-DELIVER PDUs (UCS-2, 70 characters each), as the radio hands them to the phone. */
-    private static Object[] pdus(String text) {
-        List<Object> pdus = new ArrayList<>();
-        for (int start = 0; start < text.length(); start += 70) {
-            byte[] body = text.substring(start, Math.min(text.length(), start + 70)).getBytes(StandardCharsets.UTF_16BE);
-            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-            pdu.write(0x00); // no service centre address
-            pdu.write(0x04); // SMS-DELIVER
-            pdu.writeBytes(new byte[]{0x04, (byte) 0x81, 0x10, 0x32}); // sender "0123"
-            pdu.write(0x00); // protocol
-            pdu.write(0x08); // UCS-2
-            pdu.writeBytes(new byte[]{0x62, 0x21, 0x21, 0x21, 0x00, 0x00, 0x00}); // time stamp
-            pdu.write(body.length);
-            pdu.writeBytes(body);
-            pdus.add(pdu.toByteArray());
-        }
-        return pdus.toArray();
     }
 }
