@@ -176,6 +176,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         final Cursor cursor = (Cursor) o;
         // The adapter takes the live cursor; changeCursor closes the previous one.
         adapter.changeCursor(cursor);
+        chatList.setVisibility(View.VISIBLE);
         MatrixCursor newCursor = null;
         if (cursor != null) {
             cursor.moveToPosition(-1);

@@ -28,11 +28,16 @@ public class KeyBoardDetector extends RelativeLayout {
         // True when the view grew taller compared with its previous height.
         final boolean keyboardShow = h > oldh;
 
-        // A new Handler per size change binds to the calling thread's looper; the posted task does
-        // nothing.
+        // A new Handler per size change binds to the calling thread's looper; the posted task tells
+        // the listener.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (keyboardShow) {
+                    keyboardDetector.onKeyboardShow();
+                } else {
+                    keyboardDetector.onKeyboardHide();
+                }
             }
         }, 100);
     }

@@ -1,0 +1,78 @@
+package ru.lansatia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import ru.lansatia.Host;
+import ru.lansatia.R;
+import ru.lansatia.dto.LoggerDto;
+import ru.lansatia.util.DebugLog;
+import standin.CompanyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerActivityTest {
+    private CompanyServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        server = CompanyServer.start(CompanyServer.PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The shown rows, each as "type|date|value". */
+    private static List<String> rows(LoggerActivity logs) {
+        ListView list = (ListView) logs.findViewById(R.id.logger_list_view);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.type)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.date)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.valueLog)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void logsButtonListsTheRecordsFilteredByType() throws Exception {
+        MainActivity main = Host.login(server);
+        View button = main.findViewById(R.id.logs_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Host.step();
+        LoggerActivity logs = Host.activity(LoggerActivity.class);
+        List<String> all = rows(logs);
+        List<String> recorded = new ArrayList<>();
+        for (LoggerDto record : DebugLog.getRecords()) {
+            recorded.add(record.getType() + "|" + record.getDate() + "|" + record.getValue());
+        }
+        assertEquals(recorded.subList(0, all.size()), all);
+        assertTrue(all.stream().anyMatch(row -> row.startsWith("call|") && row.contains("TasksContainerFragment.onCreateView")));
+
+        List<String> calls = all.stream().filter(row -> row.startsWith("call|")).collect(Collectors.toList());
+        assertTrue(calls.size() < all.size());
+        ((EditText) logs.findViewById(R.id.logger_filter)).setText("call");
+        assertTrue(Host.until(() -> rows(logs).equals(calls)));
+    }
+}
