@@ -105,6 +105,13 @@ public final class Host {
                 controller.destroy();
             }
         }
+        // A service that stopped itself while time passed is gone before the starts sent meanwhile
+        // reach it: each of those makes a new one.
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
@@ -120,11 +127,6 @@ public final class Host {
                 }
             }
             controller.withIntent(intent).startCommand(0, 1);
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-            }
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -155,5 +157,17 @@ public final class Host {
         splash.findViewById(R.id.splash_screen_login_button).performClick();
         until(() -> activity(MainActivity.class) != null);
         return activity(MainActivity.class);
+    }
+
+    /** The push service delivers a message with its "action": the system's broadcast to the app. */
+    public static void push(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("action", action));
+    }
+
+    /** Whether the service runs in the process now. */
+    public static boolean running(Class<? extends Service> type) {
+        return services.containsKey(type.getName());
     }
 }

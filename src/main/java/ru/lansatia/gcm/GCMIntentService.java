@@ -150,7 +150,7 @@ public class GCMIntentService extends IntentService {
                 //если не удалось получить локацию
                 //отправим задачи по последней известной локации
                 LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-                // This can be null when GPS has no fix yet, and the null is passed on as it is.
+                // This can be null when GPS has no fix yet; the tasks are then asked for without a position.
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 sendTasksForLocation(GCMIntentService.this, location);
             }
@@ -158,7 +158,7 @@ public class GCMIntentService extends IntentService {
     }
 
     private static void sendTasksForLocation(Context context, Location location) {
-        LatLngSerializable loaction = new LatLngSerializable(location);
+        LatLngSerializable loaction = location == null ? null : new LatLngSerializable(location);
         QueueHelper.putCommandToQueue(context, new GetAllTasksCommand(context, loaction));
     }
 }
