@@ -108,6 +108,11 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                // Android has ended a service that stopped itself: a later start makes a new one.
+                services.remove(name).destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
                 controller.get().onCreate(); // as Android does, without running the queue after it

@@ -121,13 +121,13 @@ public class FinishButtonsPanel extends LinearLayout {
                     returnButton.setText(R.string.button_accept_text);
                     acceptChangesButton.setVisibility(View.GONE);
                     break;
-                // Only moves the products cursor; its contents do not affect which buttons show.
+                // Partial delivery is offered only when the task has products.
                 case 1:
                     if (productsCursor != null) {
                         productsCursor.moveToFirst();
                     }
                     rejectButton.setVisibility(View.VISIBLE);
-                    partiallyButton.setVisibility(View.GONE);
+                    partiallyButton.setVisibility(productsCursor != null && productsCursor.getCount() > 0 ? View.VISIBLE : View.GONE);
                     finishButton.setVisibility(View.VISIBLE);
                     returnButton.setVisibility(View.GONE);
                     acceptChangesButton.setVisibility(View.GONE);
