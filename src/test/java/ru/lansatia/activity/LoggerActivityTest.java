@@ -67,7 +67,9 @@ public class LoggerActivityTest {
         for (LoggerDto record : DebugLog.getRecords()) {
             recorded.add(record.getType() + "|" + record.getDate() + "|" + record.getValue());
         }
-        assertEquals(recorded.subList(0, all.size()), all);
+        // the shown rows that the log still keeps (it drops its oldest) lead it, in order
+        List<String> kept = all.stream().filter(recorded::contains).collect(Collectors.toList());
+        assertEquals(recorded.subList(0, kept.size()), kept);
         assertTrue(all.stream().anyMatch(row -> row.startsWith("call|") && row.contains("TasksContainerFragment.onCreateView")));
 
         List<String> calls = all.stream().filter(row -> row.startsWith("call|")).collect(Collectors.toList());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -103,7 +104,7 @@ public class ChatTest {
 
     @Test
     public void keyboardDetectorTellsItsListenerOfEachSizeChange() throws Exception {
-        ChatActivity chat = Host.launch(new android.content.Intent(app, ChatActivity.class));
+        ChatActivity chat = Host.launch(new Intent(app, ChatActivity.class));
         KeyBoardDetector detector = (KeyBoardDetector) chat.findViewById(R.id.chat_fragment_wrapper);
         Host.step(); // what the first layout posted is told to the chat's own listener
         List<String> told = new ArrayList<>();
