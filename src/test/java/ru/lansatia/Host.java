@@ -23,6 +23,7 @@ import standin.CompanyServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.widget.EditText;
@@ -108,15 +109,22 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                services.remove(name).destroy(); // it stopped itself before this start: a new one is created
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                List<ShadowApplication.Wrapper> registered = shadowOf(app).getRegisteredReceivers();
                 controller.get().onCreate(); // as Android does, without running the queue after it
                 services.put(name, controller);
                 // The battery state is a sticky broadcast: the first message a new listener gets.
                 Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                         .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
-                for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(battery)) {
-                    receiver.onReceive(controller.get(), battery);
+                for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                    if (!registered.contains(receiver) && receiver.intentFilter.matchAction(battery.getAction())) {
+                        receiver.broadcastReceiver.onReceive(controller.get(), battery);
+                    }
                 }
             }
             controller.withIntent(intent).startCommand(0, 1);
@@ -155,5 +163,36 @@ public final class Host {
         splash.findViewById(R.id.splash_screen_login_button).performClick();
         until(() -> activity(MainActivity.class) != null);
         return activity(MainActivity.class);
+    }
+
+    /** The device's GPS gets a fix now: accuracy in metres, speed in metres a second. */
+    public static void fix(double latitude, double longitude, float accuracy, float speed) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The alarm set for an intent with this action, or null. */
+    public static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm goes off: its time has come. */
+    public static void fire(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) {
+        shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE)).fireAlarm(alarm);
     }
 }

@@ -98,10 +98,9 @@ public class LocationUpdater implements h, i {
     };
 
     /**
-     * Passed as (max, min) to match UpdateIntervalDto's constructor order; the default is 5000 ms
-     * max and 1000 ms min.
+     * Passed as (min, max), UpdateIntervalDto's constructor order: 1000 ms min and 5000 ms max.
      */
-    private UpdateIntervalDto updateInterval = new UpdateIntervalDto(5000L, 1 * 1000L);
+    private UpdateIntervalDto updateInterval = new UpdateIntervalDto(1 * 1000L, 5000L);
 
     /**
      * Stays true after a request made while disconnected, so the connect callback can send it.
@@ -138,16 +137,15 @@ public class LocationUpdater implements h, i {
     public final void stop() {
         DebugLog.log();
 
-        // The client is disconnected before the isConnected check below, so that check may find it
-        // no longer connected and skip the removal.
-        client.c();
-
         // Saved so the next start() restores whether updates were wanted.
         prefsEditor.putBoolean("ru.jalnetro.locationUtil.KEY_UPDATES_REQUESTED", updatesRequested);
         prefsEditor.commit();
         if (client.d()) {
             removeLocationUpdates();
         }
+
+        // Disconnected only after the updates are removed.
+        client.c();
     }
 
     public final void start() {
