@@ -2,6 +2,7 @@ package ru.lansatia.util.clustering;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import ru.lansatia.dto.LatLngSerializable;
 import ru.lansatia.dto.LocationsCluster;
@@ -12,6 +13,7 @@ import ru.lansatia.dto.LocationsCluster;
 final class KMeansClusterer {
 
     private int clusterCount;
+    private final Random random = new Random();
     
     public KMeansClusterer(int clusterCount) {
         this.clusterCount = clusterCount;
@@ -51,9 +53,8 @@ final class KMeansClusterer {
         boolean newRandomCentroidGenerated = true;
         int iteration = 0;
 
-        // Any empty cluster forces another pass even past 100 iterations; since reset centroids
-        // return to the same centre, a case where clusters stay empty never ends.
-        while (newRandomCentroidGenerated || (iteration < 100 && centroidMoved)) {
+        // An empty cluster or a moved centroid forces another pass, up to 100 passes.
+        while (iteration < 100 && (newRandomCentroidGenerated || centroidMoved)) {
             // Clear and reset.
             clearClusters(clusters);
             iteration++;
@@ -87,10 +88,8 @@ final class KMeansClusterer {
                         centroids[centroidIter] = newCentroid;
                     }
                 } else {
-                    // If a centroid has no points, reset it to the center of the bounding box
-                	centroids[centroidIter] = new LatLngSerializable(
-                            min.latitude + 0.5 * latSpacing,
-                            min.longitude + 0.5 * lngSpacing);
+                    // If a centroid has no points, move it to a random point of the data set
+                	centroids[centroidIter] = l.get(random.nextInt(l.size()));
                     newRandomCentroidGenerated = true;
                 }
             }  
