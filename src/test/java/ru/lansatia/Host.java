@@ -183,4 +183,29 @@ public final class Host {
         }
         return pdus.toArray();
     }
+
+    /**
+     * Android tells an observer of a change to its URI or, when it asked for them, to the URIs
+     * under it, path segment by segment; Robolectric compares the paths as strings, so that a change
+     * to tasks_distance_view also reaches the observers of tasks. Tests that run the app's loaders
+     * take this in @Config(shadows = Host.ContentObservers.class).
+     */
+    @org.robolectric.annotation.Implements(android.content.ContentResolver.class)
+    public static class ContentObservers extends org.robolectric.shadows.ShadowContentResolver {
+        @org.robolectric.annotation.Implementation
+        protected void notifyChange(android.net.Uri uri, android.database.ContentObserver origin, int flags) {
+            List<?> entries = org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowContentResolver.class, "contentObservers");
+            for (Object entry : entries) {
+                android.net.Uri watched = org.robolectric.util.ReflectionHelpers.getField(entry, "uri");
+                android.database.ContentObserver observer = org.robolectric.util.ReflectionHelpers.getField(entry, "observer");
+                List<String> segments = watched.getPathSegments();
+                List<String> changed = uri.getPathSegments();
+                boolean under = changed.size() > segments.size() && changed.subList(0, segments.size()).equals(segments)
+                        && org.robolectric.util.ReflectionHelpers.<Boolean>getField(entry, "notifyForDescendants");
+                if (observer != origin && watched.getAuthority().equals(uri.getAuthority()) && (changed.equals(segments) || under)) {
+                    observer.dispatchChange(false, uri);
+                }
+            }
+        }
+    }
 }
