@@ -109,7 +109,7 @@ public class AdditionalInfoActivityTest {
         }
     }
 
-    /** The courier accepts a new task on its card; the card of it shows the working buttons then. */
+    /** The courier accepts a new task on its card, then opens the card again. */
     private AdditionalInfoActivity accepted(String taskId) throws Exception {
         open(taskId, true).findViewById(R.id.finish_buttons_panel_accept_changes).performClick();
         assertTrue(Host.until(() -> stateOnServer(taskId, 3)));
@@ -278,7 +278,9 @@ public class AdditionalInfoActivityTest {
 
     /** Partial delivery: the courier records none of the kettle delivered. */
     private AdditionalInfoActivity deliveredNoKettle() throws Exception {
-        accepted("t101").findViewById(R.id.finish_buttons_panel_partially).performClick();
+        View partially = accepted("t101").findViewById(R.id.finish_buttons_panel_partially);
+        assertEquals(View.VISIBLE, partially.getVisibility());
+        partially.performClick();
         assertTrue(Host.until(() -> Host.activity(PartiallyDeliveringActivity.class) != null));
         PartiallyDeliveringActivity partial = Host.activity(PartiallyDeliveringActivity.class);
         ListView products = (ListView) partial.findViewById(R.id.partially_delivering_list);
