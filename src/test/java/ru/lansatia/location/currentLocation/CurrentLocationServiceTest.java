@@ -1,6 +1,7 @@
 package ru.lansatia.location.currentLocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,11 @@ public class CurrentLocationServiceTest {
         return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    private static Location location(String provider, double latitude, float accuracy) {
-        Location location = new Location(provider);
+    private static Location lastKnown(double latitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(37.6);
-        location.setAccuracy(accuracy);
+        location.setAccuracy(500);
         location.setTime(System.currentTimeMillis());
         return location;
     }
@@ -68,19 +69,19 @@ public class CurrentLocationServiceTest {
         request("list");
         request("route");
         assertTrue(Host.until(this::gpsAsked));
-        locationManager().simulateLocation(location(LocationManager.GPS_PROVIDER, 54.1, 200));
+        Host.fix(54.1, 37.6, 200, 0);
         Host.step();
         assertTrue(answers.isEmpty());
-        locationManager().simulateLocation(location(LocationManager.GPS_PROVIDER, 54.2, 20));
+        Host.fix(54.2, 37.6, 20, 0);
         Host.step();
         assertEquals(List.of("list 54.2", "route 54.2"), answers);
         Host.step();
-        assertTrue(!gpsAsked());
+        assertFalse(gpsAsked());
     }
 
     @Test
     public void timeoutFallsBackToTheLastKnownLocationThenToUnavailable() throws Exception {
-        locationManager().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 54.3, 500));
+        locationManager().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lastKnown(54.3));
         request("list");
         assertTrue(Host.until(() -> !answers.isEmpty()));
         assertEquals(List.of("list 54.3"), answers);
@@ -91,6 +92,6 @@ public class CurrentLocationServiceTest {
         assertTrue(Host.until(() -> answers.size() == 2));
         assertEquals("map unavailable", answers.get(1));
         Host.step();
-        assertTrue(!gpsAsked());
+        assertFalse(gpsAsked());
     }
 }
