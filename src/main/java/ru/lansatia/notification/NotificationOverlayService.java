@@ -1,6 +1,7 @@
 package ru.lansatia.notification;
 
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -140,32 +141,13 @@ public class NotificationOverlayService extends Service {
 
             // update the history with the ids of the tasks on the server
             new TasksHistoryTable().deleteByServerIds(serverIdArray, getContentResolver());
-            // retrieve list of all tasks in the history
-            final TasksCursor historyCursor = new TasksHistoryTable().queryAll(getContentResolver());
-            // retrieve list of titles of all tasks in the history
-            ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTitles(historyCursor);
-
-            // retrieve new tasks List<titles>
-            TasksCursor headerCursor = new TasksQuery().queryByServerIds(serverIdHistoryArray, getContentResolver());
-            historyCursor.close();
+            TasksCursor headerCursor = queryNewTasks(getContentResolver());
 
             // Null or empty cursors count as zero.
             int newTasksCount = headerCursor != null && headerCursor.moveToFirst() ?
                     headerCursor.getCount() : 0;
 
-            TasksCursor unsyncedRows = new TasksHistoryTable().queryUnsynced(getContentResolver());
-            // retrieve List<titles> of the unsynced history rows
-            ArrayList<String> allUnviewedTitles = TaskTitles.getAllTitles(unsyncedRows);
-            // query changed in the table header by titles
-            TasksCursor possiblyChangedCursor =
-                    new TasksQuery().queryByServerIdsNegated(allUnviewedTitles, getContentResolver());
-            // subtract rows that are not changed, leaving in the rows that are really changed since
-            // the last viewing, then calculate diff fields only in changed tasks that have not yet
-            // been viewed
-            TasksCursor changedTasksCursor =
-                    TasksCursor.from(CursorUtils.subtractRows(possiblyChangedCursor, unsyncedRows));
-            possiblyChangedCursor.close();
-            unsyncedRows.close();
+            TasksCursor changedTasksCursor = queryChangedTasks(getContentResolver());
 
             // calculate changes in fresh cursor
             int changedTasksCount = changedTasksCursor != null && changedTasksCursor.moveToFirst() ?
@@ -199,37 +181,7 @@ public class NotificationOverlayService extends Service {
                 changedCursor.close();
             } else if (newTasksCount + changedTasksCount > 0) {
                 // more than one new or changed task, or one new and one changed: merge them
-                MatrixCursor matrixCursor = new MatrixCursor(headerCursor.getColumnNames());
-                headerCursor.moveToFirst();
-                while (!headerCursor.isAfterLast()) {
-                    CursorUtils.copyRow(headerCursor, matrixCursor);
-                    headerCursor.moveToNext();
-                }
-                changedTasksCursor.moveToFirst();
-                // Compare changed tasks with new tasks
-                while (!changedTasksCursor.isAfterLast()) {
-                    boolean flag = false;
-                    headerCursor.moveToFirst();
-                    while (!headerCursor.isAfterLast()) {
-                        if (headerCursor.equals(changedTasksCursor)) {
-                            flag = true;
-                            break;
-                        }
-                        headerCursor.moveToNext();
-                    }
-                    if (!flag) {
-                        // add only if not similar
-                        CursorUtils.copyRow(changedTasksCursor, matrixCursor);
-                    }
-                    changedTasksCursor.moveToNext();
-                }
-                setCursor(TasksCursor.from(matrixCursor));
-                if (changedTasksCursor != null) {
-                    changedTasksCursor.close();
-                }
-                if (headerCursor != null) {
-                    headerCursor.close();
-                }
+                setCursor(mergeTasks(headerCursor, changedTasksCursor));
 
                 NotificationTasksView view = new NotificationTasksView(this);
                 nextOverlayView = view;
@@ -271,6 +223,76 @@ public class NotificationOverlayService extends Service {
         default:
             return START_NOT_STICKY;
         }
+    }
+
+    /**
+     * New tasks: those whose server id the history of viewed tasks doesn't hold. With the changed
+     * ones below, this is the one rule of what the courier has not seen yet; the incoming tasks
+     * screen loads the same.
+     */
+    public static TasksCursor queryNewTasks(ContentResolver resolver) {
+        // retrieve list of all tasks in the history
+        final TasksCursor historyCursor = new TasksHistoryTable().queryAll(resolver);
+        // retrieve list of titles of all tasks in the history
+        ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTitles(historyCursor);
+
+        // retrieve new tasks List<titles>
+        TasksCursor headerCursor = new TasksQuery().queryByServerIds(serverIdHistoryArray, resolver);
+        historyCursor.close();
+        return headerCursor;
+    }
+
+    /** Changed tasks: viewed ones whose compared fields differ from their last viewed copy. */
+    public static TasksCursor queryChangedTasks(ContentResolver resolver) {
+        TasksCursor unsyncedRows = new TasksHistoryTable().queryUnsynced(resolver);
+        // retrieve List<titles> of the unsynced history rows
+        ArrayList<String> allUnviewedTitles = TaskTitles.getAllTitles(unsyncedRows);
+        // query changed in the table header by titles
+        TasksCursor possiblyChangedCursor =
+                new TasksQuery().queryByServerIdsNegated(allUnviewedTitles, resolver);
+        // subtract rows that are not changed, leaving in the rows that are really changed since
+        // the last viewing, then calculate diff fields only in changed tasks that have not yet
+        // been viewed
+        TasksCursor changedTasksCursor =
+                TasksCursor.from(CursorUtils.subtractRows(possiblyChangedCursor, unsyncedRows));
+        possiblyChangedCursor.close();
+        unsyncedRows.close();
+        return changedTasksCursor;
+    }
+
+    /** The new tasks, then the changed ones that are not among them; closes both. */
+    public static TasksCursor mergeTasks(TasksCursor headerCursor, TasksCursor changedTasksCursor) {
+        MatrixCursor matrixCursor = new MatrixCursor(headerCursor.getColumnNames());
+        headerCursor.moveToFirst();
+        while (!headerCursor.isAfterLast()) {
+            CursorUtils.copyRow(headerCursor, matrixCursor);
+            headerCursor.moveToNext();
+        }
+        changedTasksCursor.moveToFirst();
+        // Compare changed tasks with new tasks
+        while (!changedTasksCursor.isAfterLast()) {
+            boolean flag = false;
+            headerCursor.moveToFirst();
+            while (!headerCursor.isAfterLast()) {
+                if (headerCursor.equals(changedTasksCursor)) {
+                    flag = true;
+                    break;
+                }
+                headerCursor.moveToNext();
+            }
+            if (!flag) {
+                // add only if not similar
+                CursorUtils.copyRow(changedTasksCursor, matrixCursor);
+            }
+            changedTasksCursor.moveToNext();
+        }
+        if (changedTasksCursor != null) {
+            changedTasksCursor.close();
+        }
+        if (headerCursor != null) {
+            headerCursor.close();
+        }
+        return TasksCursor.from(matrixCursor);
     }
 
     /** Close the previous cursor */
