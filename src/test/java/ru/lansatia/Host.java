@@ -3,10 +3,12 @@ package ru.lansatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -108,6 +110,10 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                services.remove(name).destroy(); // it stopped itself before this start: Android ends it and makes a new one
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
                 controller.get().onCreate(); // as Android does, without running the queue after it
@@ -155,5 +161,18 @@ public final class Host {
         splash.findViewById(R.id.splash_screen_login_button).performClick();
         until(() -> activity(MainActivity.class) != null);
         return activity(MainActivity.class);
+    }
+
+    /** What the device reports as the running task: the app's open activities, oldest at its base, latest on top. */
+    public static void reportRunningTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        for (Activity activity : activities) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                task.baseActivity = task.baseActivity == null ? activity.getComponentName() : task.baseActivity;
+                task.topActivity = activity.getComponentName();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }
