@@ -3,10 +3,12 @@ package ru.lansatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -261,5 +263,18 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** What the device reports as the running task: the app's open activities, oldest at its base, latest on top. */
+    public static void reportRunningTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        for (Activity activity : activities) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                task.baseActivity = task.baseActivity == null ? activity.getComponentName() : task.baseActivity;
+                task.topActivity = activity.getComponentName();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }
