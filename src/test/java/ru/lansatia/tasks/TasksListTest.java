@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import ru.lansatia.Host;
@@ -186,30 +185,30 @@ public class TasksListTest {
     }
 
     @Test
-    public void optimiseOverSeveralDirectionsRequestsKeepsEachClusterTogether() throws Exception {
-        // More stops than one request takes: twelve in the south of the town, twelve in the north.
-        List<String> south = new ArrayList<>();
-        List<String> north = new ArrayList<>();
-        for (int i = 0; i < 24; i++) {
-            String id = "t" + (200 + i);
-            (i % 2 == 0 ? south : north).add(id);
-            server.putTask(server.task("t101").put("id", id).put("taskNumber", String.valueOf(200 + i)).put("order", 10 + i)
-                    .put("gpsLat", (i % 2 == 0 ? 54.15 : 54.24) + i * 0.001).put("gpsLong", 37.60 + i * 0.002));
-        }
+    public void optimiseOverSeveralDirectionsRequestsChainsTheirRoutes() throws Exception {
+        // More stops than one request takes: a row of twelve in the south of the town, each with one due north.
         for (String id : new String[]{"t101", "t102", "t103"}) {
             server.removeTask(id);
         }
-        standAt(RuntimeEnvironment.getApplication(), 54.16, 37.62);
+        for (int i = 0; i < 24; i++) {
+            server.putTask(server.task("t104").put("id", "t" + (200 + i)).put("taskNumber", String.valueOf(200 + i))
+                    .put("state", new JSONArray().put(3)).put("gpsLat", i % 2 == 0 ? 54.15 : 54.30).put("gpsLong", 37.55 + (i - i % 2) * 0.002));
+        }
+        standAt(RuntimeEnvironment.getApplication(), 54.15, 37.55);
         MainActivity main = Host.login(server);
         View optimize = main.findViewById(R.id.delivering_info_optimize_button);
         assertTrue(Host.until(optimize::isEnabled));
         optimize.performClick();
+        // The southern stops eastwards from the courier, then the northern ones from the last of them.
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < 24; i += 2) {
+            order.add("t" + (200 + i));
+        }
+        for (int i = 23; i > 0; i -= 2) {
+            order.add("t" + (200 + i));
+        }
+        order.add("t104");
         assertTrue(Host.until(() -> !server.order().isEmpty()));
-        List<String> order = server.order();
-        assertEquals(new HashSet<>(south), new HashSet<>(order.subList(0, 12)));
-        assertEquals(new HashSet<>(north), new HashSet<>(order.subList(12, 24)));
-        assertEquals("t104", order.get(24));
-        // The northern route starts where the southern one ends, at t200, nearest to t201.
-        assertEquals(List.of("t200", "t201"), order.subList(11, 13));
+        assertEquals(order, server.order());
     }
 }
