@@ -3,10 +3,12 @@ package ru.lansatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -23,6 +25,7 @@ import standin.CompanyServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.widget.EditText;
@@ -107,26 +110,36 @@ public final class Host {
                 controller.destroy();
             }
         }
+        // A service that stopped itself while time passed is gone before the starts sent meanwhile
+        // reach it: each of those makes a new one.
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                // Android has ended a service that stopped itself: a later start makes a new one.
+                services.remove(name).destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                List<ShadowApplication.Wrapper> registered = shadowOf(app).getRegisteredReceivers();
                 controller.get().onCreate(); // as Android does, without running the queue after it
                 services.put(name, controller);
                 // The battery state is a sticky broadcast: the first message a new listener gets.
                 Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                         .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
-                for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(battery)) {
-                    receiver.onReceive(controller.get(), battery);
+                for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                    if (!registered.contains(receiver) && receiver.intentFilter.matchAction(battery.getAction())) {
+                        receiver.broadcastReceiver.onReceive(controller.get(), battery);
+                    }
                 }
             }
             controller.withIntent(intent).startCommand(0, 1);
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-            }
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -184,6 +197,49 @@ public final class Host {
         return pdus.toArray();
     }
 
+    /** The push service delivers a message with its "action": the system's broadcast to the app. */
+    public static void push(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("action", action));
+    }
+
+    /** Whether the service runs in the process now. */
+    public static boolean running(Class<? extends Service> type) {
+        return services.containsKey(type.getName());
+    }
+
+    /** The device's GPS gets a fix now: accuracy in metres, speed in metres a second. */
+    public static void fix(double latitude, double longitude, float accuracy, float speed) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The alarm set for an intent with this action, or null. */
+    public static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm goes off: its time has come. */
+    public static void fire(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) {
+        shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE)).fireAlarm(alarm);
+    }
+
     /**
      * Android tells an observer of a change to its URI or, when it asked for them, to the URIs
      * under it, path segment by segment; Robolectric compares the paths as strings, so that a change
@@ -207,5 +263,18 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** What the device reports as the running task: the app's open activities, oldest at its base, latest on top. */
+    public static void reportRunningTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        for (Activity activity : activities) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                task.baseActivity = task.baseActivity == null ? activity.getComponentName() : task.baseActivity;
+                task.topActivity = activity.getComponentName();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }
