@@ -1,4 +1,4 @@
-package ru.yandex.yandexmapkit;
+package ru.lansatia.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
@@ -28,76 +27,101 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.lansatia.Host;
+import ru.lansatia.R;
+import ru.lansatia.activity.MainActivity;
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.MapModel;
+import ru.yandex.yandexmapkit.MapView;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import standin.CompanyServer;
 import standin.MapServer;
 import unnamed.TileHeader;
 
 /**
- * The map kit as the map screen's Yandex provider joins it: a MapView in an activity, centred
- * and zoomed as the screen does, talking to the map servers' stand-in.
+ * The map kit as the map screen's Yandex provider joins it: the tasks tab swapped to its map,
+ * fitted to the tasks and the courier, the kit talking to the map servers' stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ContentObservers.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapViewTest {
-    private static final GeoPoint TULA = new GeoPoint(54.1931, 37.6177);
+public class YandexMapTest {
+    /** The courier, away from the places below. */
+    private static final double[] ME = {54.1980, 37.6350};
     private static final GeoPoint KREMLIN = new GeoPoint(54.1962, 37.6168);
     private static final int EMPTY_TILE = 0xFFE0E0E0;
     private static final int MARKER = 0xFF005ADC;
 
-    private MapServer server;
-    private Activity activity;
+    private Application app;
+    private CompanyServer server;
+    private MapServer maps;
+    private MainActivity main;
     private MapView mapView;
     private MapController controller;
 
     @Before
     public void setUp() throws Exception {
-        server = MapServer.start(MapServer.PORT);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mapView = new MapView(activity, "key");
-        activity.setContentView(mapView);
+        app = Host.start();
+        server = CompanyServer.start(CompanyServer.PORT);
+        maps = MapServer.start(MapServer.PORT);
+        // t101..t103 are in progress, so the map fits them.
+        for (String id : new String[]{"t101", "t102", "t103"}) {
+            server.putTask(server.task(id).put("state", new JSONArray("[3]")));
+        }
+        main = Host.login(server);
+        main.findViewById(R.id.swap_map_task_button).performClick();
+        assertTrue(Host.until(() -> main.getFragmentManager().findFragmentById(R.id.map_activity_map_layout) != null));
+        mapView = (MapView) main.getFragmentManager().findFragmentById(R.id.map_activity_map_layout).getView();
         controller = mapView.getMapController();
-        controller.setPositionAnimationTo(TULA);
-        controller.setZoomToSpan(0.05, 0.05);
-        waitFor(this::tilesShown);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        maps.stop();
+    }
+
+    /** The courier's fix once the tasks are on the map: the screen fits the map to them and the courier. */
+    private void located() throws Exception {
+        assertTrue(Host.until(() -> ((ViewPager) main.findViewById(R.id.map_info_fragment_pager)).getAdapter().getCount() == 4));
+        Host.fix(ME[0], ME[1], 10, 0);
+        waitFor(this::tilesShown);
     }
 
     @Test
     public void tilesCoverTheViewAndFollowPanAndZoom() throws Exception {
+        located();
         int zoom = controller.getMapModel().getZoom();
         int x = controller.getMapModel().getX();
         drag(-100, -60);
         assertEquals(x + (100 << (23 - zoom)), controller.getMapModel().getX(), 1 << (23 - zoom));
         waitFor(this::tilesShown);
-        controller.zoomInButton.performClick();
+        main.findViewById(R.id.map_zoom_plus).performClick();
         assertEquals(zoom + 1, controller.getMapModel().getZoom());
         waitFor(this::tilesShown);
     }
 
     @Test
-    public void zoomButtonsAreDisabledAtTheEnds() {
+    public void zoomButtonsAreDisabledAtTheEnds() throws Exception {
         while (controller.getMapModel().getZoom() < MapModel.MAX_ZOOM) {
-            controller.zoomInButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.map_zoom_plus).performClick();
+            Host.step();
         }
         assertFalse(controller.zoomInButton.isEnabled());
         assertTrue(controller.zoomOutButton.isEnabled());
         while (controller.getMapModel().getZoom() > MapModel.MIN_ZOOM) {
-            controller.zoomOutButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.map_zoom_minus).performClick();
+            Host.step();
         }
         assertTrue(controller.zoomInButton.isEnabled());
         assertFalse(controller.zoomOutButton.isEnabled());
@@ -105,16 +129,18 @@ public class MapViewTest {
 
     @Test
     public void trafficIsShownWhileTheSwitchIsOnWithTheInformerLevel() throws Exception {
+        located();
         // A point of проспект Ленина, level 5 of 10 (yellow); the city's level is 5.
-        GeoPoint road = new GeoPoint(54.1850, 37.6080);
-        controller.setJamsVisible(true);
+        GeoPoint road = new GeoPoint(54.1890, 37.6124);
+        main.findViewById(R.id.map_traffic_jams).performClick();
         waitFor(() -> pixel(road) == 0xFFFFCC00 && "5".contentEquals(controller.semaphoreButton.getText()));
-        controller.semaphoreButton.performClick();
+        main.findViewById(R.id.map_traffic_jams).performClick();
         waitFor(() -> pixel(road) != 0xFFFFCC00 && "Пробки".contentEquals(controller.semaphoreButton.getText()));
     }
 
     @Test
     public void aLongPressFindsThePlaceUnderTheFinger() throws Exception {
+        located();
         ScreenPoint at = controller.getScreenPoint(KREMLIN);
         long down = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.getX(), at.getY(), 0));
@@ -125,30 +151,31 @@ public class MapViewTest {
 
     @Test
     public void myLocationIsDrawnFromAGpsFix() throws Exception {
-        controller.getOverlayManager().getMyLocation().setEnabled(true);
+        located();
         assertNotEquals(MARKER, pixel(KREMLIN));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(KREMLIN.getLat());
-        fix.setLongitude(KREMLIN.getLon());
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.fix(KREMLIN.getLat(), KREMLIN.getLon(), 10, 0);
         waitFor(() -> pixel(KREMLIN) == MARKER);
     }
 
     @Test
     public void myLocationComesFromTheCellWhenGpsHasNone() throws Exception {
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        located();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator("25001");
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(7701, 10001);
         shadowOf(telephony).setCellLocation(cell);
+        // The screen draws the courier from its own fixes and leaves the kit's location off; the
+        // kit's own, switched on, finds the cell's position in the servers' data.
+        GeoPoint cellPoint = new GeoPoint(54.1935, 37.6180);
+        assertNotEquals(MARKER, pixel(cellPoint));
         controller.getOverlayManager().getMyLocation().setEnabled(true);
-        // The cell's position in the servers' data.
-        waitFor(() -> pixel(new GeoPoint(54.1935, 37.6180)) == MARKER);
+        waitFor(() -> pixel(cellPoint) == MARKER);
     }
 
     @Test
     public void theLogoStaysBottomLeft() throws Exception {
+        located();
         assertEquals(0xFFCC0000, draw().getPixel(34, mapView.getHeight() - 20));
         drag(-80, -80);
         assertEquals(0xFFCC0000, draw().getPixel(34, mapView.getHeight() - 20));
@@ -228,10 +255,11 @@ public class MapViewTest {
         return "";
     }
 
-    /** Draws and waits, as the screen would, until the condition holds; fails after 15 s. */
+    /** Runs the host, drawing, until the condition holds; fails after 15 s. */
     private void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!idle() || !condition.call()) {
+            Host.step();
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
