@@ -106,7 +106,9 @@ public class ChatTest {
     public void keyboardDetectorTellsItsListenerOfEachSizeChange() throws Exception {
         ChatActivity chat = Host.launch(new Intent(app, ChatActivity.class));
         KeyBoardDetector detector = (KeyBoardDetector) chat.findViewById(R.id.chat_fragment_wrapper);
-        Host.step(); // what the first layout posted is told to the chat's own listener
+        // The list shows once the messages load; what those layouts posted goes to the chat's own listener.
+        assertTrue(Host.until(() -> chat.findViewById(R.id.chat_pull_refresh_list).getVisibility() == View.VISIBLE));
+        Host.step();
         List<String> told = new ArrayList<>();
         detector.setKeyboardDetector(new KeyboardDetectorListener() {
             @Override
