@@ -81,6 +81,7 @@ public class NotificationOverlayServiceTest {
         assertTrue(Host.until(() -> overlay() != null));
         overlay().findViewById(R.id.notification_accept_button).performClick();
         assertTrue(Host.until(() -> overlay() == null));
+        assertTrue(Host.until(() -> states().equals("3333"))); // the accept has reached the server before it changes a task
     }
 
     private String states() {
