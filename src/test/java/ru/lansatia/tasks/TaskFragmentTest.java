@@ -126,8 +126,11 @@ public class TaskFragmentTest {
     @Test
     public void theListShowsLoadingWhileTheRouteIsWorkedOut() throws Exception {
         MainActivity main = Host.login(server);
-        assertTrue(Host.until(() -> main.findViewById(R.id.delivering_info_progress_bar) != null
-                && main.findViewById(R.id.delivering_info_progress_bar).getVisibility() == View.VISIBLE));
+        assertTrue(Host.until(() -> main.findViewById(R.id.delivering_info_refresh_button) != null
+                && main.findViewById(R.id.delivering_info_refresh_button).getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.delivering_info_refresh_button).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.delivering_info_progress_bar).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.delivering_info_refresh_button).getVisibility());
         assertTrue(Host.until(() -> main.findViewById(R.id.delivering_info_refresh_button).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.delivering_info_progress_bar).getVisibility() == View.GONE));
     }
