@@ -151,6 +151,7 @@ public class TasksListTest {
         MainActivity main = Host.login(server);
         assertTrue(Host.until(() -> rows(main).size() == 6));
         ListView list = main.findViewById(R.id.list_tasks);
+        Host.until(() -> main.findViewById(R.id.delivering_info_optimize_button).isEnabled()); // the route is worked out first
         touch(list, MotionEvent.ACTION_DOWN, 1);
         touch(list, MotionEvent.ACTION_MOVE, 3);
         touch(list, MotionEvent.ACTION_UP, 3);
