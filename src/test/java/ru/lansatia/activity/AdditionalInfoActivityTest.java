@@ -155,7 +155,10 @@ public class AdditionalInfoActivityTest {
         assertEquals("Анна Смирнова", text(card.findViewById(R.id.contact_person), R.id.old_new_text_view_new_text));
         assertEquals("1. Чайник", text(card, R.id.product_name));
         assertTrue(text(card, R.id.payment_payment_sum_sum).startsWith("2240.00"));
-        assertTrue(Host.until(() -> shown(card, R.id.delivery_prediction_time))); // once the route is worked out
+        assertTrue(Host.until(() -> {
+            locate(54.19, 37.61); // a live fix while the route is worked out
+            return shown(card, R.id.delivery_prediction_time);
+        }));
         card.finish();
 
         noteChangedOnServer("t101", "Позвонить за два часа");

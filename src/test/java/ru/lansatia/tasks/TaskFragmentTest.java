@@ -131,8 +131,11 @@ public class TaskFragmentTest {
         main.findViewById(R.id.delivering_info_refresh_button).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.delivering_info_progress_bar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.delivering_info_refresh_button).getVisibility());
-        assertTrue(Host.until(() -> main.findViewById(R.id.delivering_info_refresh_button).getVisibility() == View.VISIBLE
-                && main.findViewById(R.id.delivering_info_progress_bar).getVisibility() == View.GONE));
+        assertTrue(Host.until(() -> {
+            fix(ME); // the phone has a live fix while the route is worked out
+            return main.findViewById(R.id.delivering_info_refresh_button).getVisibility() == View.VISIBLE
+                    && main.findViewById(R.id.delivering_info_progress_bar).getVisibility() == View.GONE;
+        }));
     }
 
     @Test
