@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -304,12 +302,7 @@ public class TaskFragmentTest {
 
     /** A GPS fix as the device gets it. */
     private void fix(double[] point) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(point[0]);
-        fix.setLongitude(point[1]);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.fix(point[0], point[1], 10, 0);
     }
 
     private static Fragment map(Activity activity) {
