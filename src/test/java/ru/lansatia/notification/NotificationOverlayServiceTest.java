@@ -105,6 +105,8 @@ public class NotificationOverlayServiceTest {
         NotificationView window = overlay();
         assertTrue(window instanceof NotificationTasksView);
         assertTrue(texts(window).contains("Новых заданий: 4|"));
+        View content = window.findViewById(R.id.notification_content_container); // drawn from the first showing, above the buttons
+        assertTrue(Host.until(() -> content.getHeight() > 0 && window.findViewById(R.id.notification_content_scroll).getHeight() == content.getHeight()));
 
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 60, 90, 0));

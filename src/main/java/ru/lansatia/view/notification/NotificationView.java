@@ -92,9 +92,7 @@ public class NotificationView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Caps the scroll area at a fixed maximum; shorter content keeps its own height. This uses
-        // the container height from the previous layout pass, so it stays 0 until the first layout
-        // has happened.
+        // Caps the scroll area at a fixed maximum; shorter content keeps its own height.
         int maxContainerHeight = getResources().getDimensionPixelOffset(
                 R.dimen.notification_view_max_container_height
         );
@@ -102,7 +100,8 @@ public class NotificationView extends RelativeLayout {
         ViewGroup.LayoutParams layoutParams = contentScroll.getLayoutParams();
         layoutParams.width = LayoutParams.MATCH_PARENT;
 
-        layoutParams.height = Math.min(maxContainerHeight, contentContainer.getHeight());
+        contentContainer.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layoutParams.height = Math.min(maxContainerHeight, contentContainer.getMeasuredHeight());
         contentScroll.setLayoutParams(layoutParams);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
