@@ -2,7 +2,8 @@
  * Stand-in for the company's backend (the courier app's server), which can't be had here. A small
  * HTTP server on the JDK's com.sun.net.httpserver at http://127.0.0.1:8089/v1/ that keeps the
  * courier, company, GPS options, tasks, tokens and sessions in memory and computes each answer of
- * the calls in API.md from that state. The SMS with the login link goes to an in-memory outbox.
+ * the calls that the request classes under src/main/java/ru/lansatia/network/requests make,
+ * from that state. The SMS with the login link goes to an in-memory outbox.
  * Its data (courier, company, GPS options, today's tasks) is loaded from company.json beside it.
  */
 package standin;

@@ -16,12 +16,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import ru.lansatia.activity.MainActivity;
-import ru.lansatia.activity.SplashActivity;
-import ru.lansatia.db.DatabaseHelper;
-import ru.lansatia.location.currentLocation.CurrentLocationService;
-import standin.CompanyServer;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;

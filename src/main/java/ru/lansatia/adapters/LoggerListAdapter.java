@@ -26,7 +26,7 @@ public final class LoggerListAdapter extends ArrayAdapter<LoggerDto> implements 
 
 	public LoggerListAdapter(Context context, ArrayList<LoggerDto> items) {
 		super(context, R.layout.logger_list, items);
-		this.items = items;
+		this.items = new ArrayList<LoggerDto>(items);
 	}
 
 	@Override
@@ -89,12 +89,8 @@ public final class LoggerListAdapter extends ArrayAdapter<LoggerDto> implements 
 
 				clear();
 
-				// Replaces items with the filtered list, so later filters only narrow the last
-				// result instead of the full log.
-				items = (ArrayList<LoggerDto>) results.values;
-
 				if (results.count > 0) {
-					addAll(items);
+					addAll((ArrayList<LoggerDto>) results.values);
 					notifyDataSetChanged();
 				} else {
 					clear();

@@ -65,5 +65,11 @@ public class LoggerActivityTest {
         assertTrue(all.stream().anyMatch(row -> !row.startsWith("call|")));
         ((EditText) logs.findViewById(R.id.logger_filter)).setText("call");
         assertTrue(Host.until(() -> !rows(logs).isEmpty() && rows(logs).stream().allMatch(row -> row.startsWith("call|"))));
+
+        assertTrue(all.stream().anyMatch(row -> row.startsWith("log|"))); // each filter runs over the whole log
+        ((EditText) logs.findViewById(R.id.logger_filter)).setText("log");
+        assertTrue(Host.until(() -> !rows(logs).isEmpty() && rows(logs).stream().allMatch(row -> row.startsWith("log|"))));
+        ((EditText) logs.findViewById(R.id.logger_filter)).setText("");
+        assertTrue(Host.until(() -> rows(logs).equals(all)));
     }
 }
