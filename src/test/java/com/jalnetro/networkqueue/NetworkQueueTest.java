@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.jalnetro.networkqueue.dataBase.NetworkQueueContentProvider;
 import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandDao;
 import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandDto;
+import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandsRows;
 import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandsStatusValue;
 import com.jalnetro.networkqueue.networkCommands.NetworkCommand;
 import com.jalnetro.networkqueue.receiver.AutoStartServiceReceiver;
@@ -155,6 +161,25 @@ public class NetworkQueueTest {
         }
         runStartedServices();
         assertEquals(List.of("first", "second", "third"), runs);
+    }
+
+    @Test
+    public void rowUriWithASelectionTouchesOnlyThatRow() throws Exception {
+        for (String name : new String[]{"first", "second"}) {
+            QueueHelper.putCommandToQueue(app, new TestCommand(name));
+            Thread.sleep(2);
+        }
+        Uri row = ContentUris.withAppendedId(NetworkQueueContentProvider.CONTENT_URI, first().getId());
+        String either = NetworkCommandsRows.STATUS.getName() + " = ? OR " + NetworkCommandsRows.STATUS.getName() + " = ?";
+        String[] statuses = {"NEW", "ERROR"};
+        ContentValues cv = new ContentValues();
+        cv.put(NetworkCommandsRows.STATUS.getName(), "ERROR");
+        assertEquals(1, app.getContentResolver().update(row, cv, either, statuses));
+        Cursor cursor = app.getContentResolver().query(row, null, either, statuses, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        assertEquals(1, app.getContentResolver().delete(row, either, statuses));
+        assertEquals("second", first().getNetworkCommand().getTag());
     }
 
     @Test

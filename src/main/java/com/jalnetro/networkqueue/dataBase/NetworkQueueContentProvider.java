@@ -61,7 +61,7 @@ public class NetworkQueueContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = NetworkCommandsRows.ID.getName() + " = " + id;
                 } else {
-                    selection = selection + " AND " + NetworkCommandsRows.ID.getName() + " = " + id;
+                    selection = "(" + selection + ") AND " + NetworkCommandsRows.ID.getName() + " = " + id;
                 }
                 break;
             default:
@@ -106,7 +106,7 @@ public class NetworkQueueContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = NetworkCommandsRows.ID.getName() + " = " + id;
                 } else {
-                    selection = selection + " AND " + NetworkCommandsRows.ID.getName() + " = " + id;
+                    selection = "(" + selection + ") AND " + NetworkCommandsRows.ID.getName() + " = " + id;
                 }
                 break;
             default:
@@ -134,7 +134,7 @@ public class NetworkQueueContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = NetworkCommandsRows.ID.getName() + " = " + id;
                 } else {
-                    selection = selection + " AND " + NetworkCommandsRows.ID.getName() + " = " + id;
+                    selection = "(" + selection + ") AND " + NetworkCommandsRows.ID.getName() + " = " + id;
                 }
                 break;
             default:
