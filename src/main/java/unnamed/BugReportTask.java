@@ -44,9 +44,14 @@ public final class BugReportTask extends AsyncTask<Object, Object, Void> {
             }
             output = builder.toString();
         } catch (IOException e) {
-            Toast.makeText(handler, e.toString(), Toast.LENGTH_LONG).show();
+            // A toast needs the main thread: onProgressUpdate shows it.
+            publishProgress(e.toString());
         }
         return null;
+    }
+
+    protected final void onProgressUpdate(Object... values) {
+        Toast.makeText(handler, (String) values[0], Toast.LENGTH_LONG).show();
     }
 
     protected final void onCancelled() {

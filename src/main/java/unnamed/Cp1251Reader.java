@@ -57,7 +57,7 @@ public final class Cp1251Reader extends Reader {
                         break;
 
                     case 175: 
-                        code = 207;
+                        code = 1031;
                         break;
 
                     case 178: 
@@ -85,7 +85,7 @@ public final class Cp1251Reader extends Reader {
                         break;
 
                     case 191: 
-                        code = 239;
+                        code = 1111;
                         break;
                     }
                 }

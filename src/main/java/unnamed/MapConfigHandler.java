@@ -92,6 +92,7 @@ public final class MapConfigHandler extends XmlHandler {
             }
         } else if (startTagName.equals("changelog")) {
             this.textTarget = 1;
+            this.section = 4;
         } else if (startTagName.equals("news")) {
             this.textTarget = 2;
             try {
@@ -187,6 +188,8 @@ public final class MapConfigHandler extends XmlHandler {
         } else if (startTagName.equals("map_layers")) {
             this.section = 11;
         } else if (this.section == 11 && startTagName.equals("l")) {
+            // Cleared first, so a layer abandoned below doesn't add the previous one again.
+            this.currentLayer = null;
             try {
                 String requestName = attributes.get("request");
                 // The id is required: a missing or non-numeric id abandons this layer. Parsing

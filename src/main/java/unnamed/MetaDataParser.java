@@ -37,8 +37,8 @@ public final class MetaDataParser {
         int eventType = xpp.getEventType();
         // Current position in the element tree
         int state = 0;
-        // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG. The
-        // initial START_DOCUMENT event matches none of them and is skipped.
+        // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
+        // TEXT. The initial START_DOCUMENT event matches none of them and is skipped.
         while (eventType != 1) {
             if (eventType == 2) {
                 String name = xpp.getName();
@@ -72,6 +72,10 @@ public final class MetaDataParser {
                     state = 14;
                 } else if (state == 2 && "routing_public_transport".equals(name)) {
                     state = 23;
+                } else if (state == 0 && "GeoObject".equals(name)) {
+                    state = 6;
+                } else if (state == 2 && "semaphore".equals(name)) {
+                    state = 24;
                 }
             } else if (eventType == 3) {
                 // An end tag undoes the matching start transition, e.g. closing routing goes 3 ->
@@ -108,12 +112,12 @@ public final class MetaDataParser {
                     state = 13;
                 } else if (state == 23 && "routing_public_transport".equals(name)) {
                     state = 2;
-                } else if (eventType == 4) {
-                    if (state == 3) {
-                        "1".equals(xpp.getText());
-                    } else if (state == 23) {
-                        "1".equals(xpp.getText());
-                    }
+                }
+            } else if (eventType == 4) {
+                if (state == 3) {
+                    metaData.routing = "1".equals(xpp.getText());
+                } else if (state == 23) {
+                    metaData.publicTransport = "1".equals(xpp.getText());
                 }
             }
             // Advancing only after the event is handled keeps the loop condition testing the event

@@ -1,18 +1,36 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.yandex.core.CrashHandler;
 
 import ru.yandex.yandexmapkit.utils.CoordConversion;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
-/** The kit's rules for reading a tile's header and a traffic tile. */
+/**
+ * The kit's rules for reading a tile's header, a traffic tile, the traffic styles' text, the
+ * startup config, a service tile's metadata and the device log of a bug report.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class KitFormatsTest {
 
     @Test
@@ -65,5 +83,39 @@ public class KitFormatsTest {
         JamsTile refused = new JamsTile(13, 0, 0, 100, 100);
         XmlParser.parse(refused, new StringReader("<tjam_tracks error=\"3\"/>"));
         assertEquals(3, refused.errorCode);
+    }
+
+    @Test
+    public void windows1251TextKeepsTheUkrainianYi() throws Exception {
+        char[] text = new char[2];
+        int count = new Cp1251Reader(new ByteArrayInputStream(new byte[] {(byte) 0xAF, (byte) 0xBF})).read(text, 0, 2);
+        assertEquals("Її", new String(text, 0, count));
+    }
+
+    @Test
+    public void startupConfigKeepsTheChangelog() throws Exception {
+        MapConfigHandler config = new MapConfigHandler();
+        XmlParser.parse(config, new StringReader("<startup><changelog><changes version=\"3\">New map</changes></changelog></startup>"));
+        assertEquals(Arrays.asList("New map"), config.changes);
+        assertEquals(Arrays.asList(3), config.changeVersions);
+    }
+
+    @Test
+    public void serviceTileMetadataKeepsItsFeatures() throws Exception {
+        MetaData meta = MetaDataParser.parseMetaData(("<AnyMetaData><features><routing>1</routing>"
+                + "<routing_public_transport>0</routing_public_transport></features></AnyMetaData>").getBytes("UTF-8"));
+        assertTrue(meta.routing);
+        assertFalse(meta.publicTransport);
+    }
+
+    @Test
+    public void aBugReportThatCannotReadTheLogSaysSo() throws Exception {
+        // There is no logcat to run here: reading the log fails on the task's own thread.
+        BugReportTask report = new BugReportTask(Robolectric.buildActivity(CrashHandler.class).get(), null);
+        FutureTask<Void> read = new FutureTask<>(() -> report.doInBackground());
+        new Thread(read).start();
+        read.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.IOException"));
     }
 }
