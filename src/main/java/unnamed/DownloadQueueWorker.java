@@ -222,7 +222,10 @@ public final class DownloadQueueWorker implements Runnable {
                                     } catch (Exception e) {}
                                 }
                                 // Если очередь пуста, выходим из потока
+                                // The thread is cleared under this lock, so a job queued once
+                                // it is released starts a new thread.
                                 if (jobs.isEmpty()) {
+                                    thread = null;
                                     return;
                                 }
                             }
@@ -354,9 +357,12 @@ public final class DownloadQueueWorker implements Runnable {
         } catch (Error e) {
             // Любая ошибка завершает поток
         } finally {
-            // Cleared under the lock, so ensureThread() sees no thread and starts a new one.
+            // Cleared under the lock, so ensureThread() sees no thread and starts a new one; a
+            // thread already started in its place is kept.
             synchronized (jobs) {
-                thread = null;
+                if (thread == Thread.currentThread()) {
+                    thread = null;
+                }
             }
         }
 	} 

@@ -158,7 +158,10 @@ public final class TileManager {
                 tile.l = 3;
             } else if (tile.t) {
                 tile.l = 3;
-                tile.a(mapLayer.version);
+                // Without its layer the tile keeps its own version.
+                if (mapLayer != null) {
+                    tile.a(mapLayer.version);
+                }
                 hasError = false;
             } else {
                 // A fresh download is requested only on the download path and when not paused. l

@@ -42,11 +42,13 @@ import ru.lansatia.activity.MainActivity;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapModel;
 import ru.yandex.yandexmapkit.MapView;
+import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 import standin.CompanyServer;
 import standin.MapServer;
 import unnamed.TileHeader;
+import unnamed.TileManager;
 
 /**
  * The map kit as the map screen's Yandex provider joins it: the tasks tab swapped to its map,
@@ -109,6 +111,13 @@ public class YandexMapTest {
         main.findViewById(R.id.map_zoom_plus).performClick();
         assertEquals(zoom + 1, controller.getMapModel().getZoom());
         waitFor(this::tilesShown);
+
+        // Data of any version is kept for a tile of a layer the map doesn't know.
+        Tile unknown = new Tile(app, 0L, 0, 0, 1, 99, "x", false, false);
+        unknown.t = true;
+        unknown.a(new byte[8]);
+        TileManager.getInstance().processLoadedTile(unknown, true);
+        assertEquals(3, unknown.l);
     }
 
     @Test
