@@ -71,7 +71,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 
 	/**
 	 * Stores only tiles without an error (errorCode -1) that carry a meta element. The pending
-	 * request is dropped first, then older tiles are evicted.
+	 * request is dropped first, then older tiles are evicted; other tiles only drop the request.
 	 */
 	private void onJamsDownloaded(JamsTile tile) {
 		synchronized (this) {
@@ -103,6 +103,9 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 				}
 				this.updateInformer(true);
 				this.mapController.notifyRepaint();
+			} else {
+				// A refused tile only ends the request, so the area can be asked for again.
+				this.pendingTiles.clear();
 			}
 		}
 	}
@@ -226,9 +229,12 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 			// expired level is purged.
 			if (tile != null && tile.isJamsExpired()) {
 				tileExpired = true;
-				for (int i = 0; i < this.tiles.length; ++i) {
-					if (this.tiles[i] != null && this.tiles[i].isJamsExpired()) {
-						this.tiles[i] = null;
+				// Under the lock that onJamsDownloaded stores tiles with.
+				synchronized (this) {
+					for (int i = 0; i < this.tiles.length; ++i) {
+						if (this.tiles[i] != null && this.tiles[i].isJamsExpired()) {
+							this.tiles[i] = null;
+						}
 					}
 				}
 			}
@@ -495,6 +501,10 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 
 				if (!success && finalAttempt) {
 					this.downloadFailed = true;
+					// No retry follows, so the area can be asked for again.
+					synchronized (this) {
+						this.pendingTiles.clear();
+					}
 				}
 				break;
 			default:

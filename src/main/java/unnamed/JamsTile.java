@@ -115,6 +115,8 @@ public final class JamsTile extends XmlHandler {
 					this.errorCode = -1;
 				}
 			} catch (Exception exc) {
+				// An error that isn't a number has no code, but the tile is still discarded.
+				this.errorCode = 0;
 			}
 		} else if (name.equals("meta")) {
 			this.parseSection = 1;

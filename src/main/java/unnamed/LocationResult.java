@@ -93,7 +93,7 @@ public final class LocationResult extends XmlHandler {
     public final void writeChars(char[] data, int data_len) {
         if (this.inErrorElement) {
             // Each call overwrites errorText, so only the last text chunk is kept. The flag is
-            // never cleared, so later text also lands here.
+            // cleared only when a parse starts, so later text of the reply also lands here.
             this.errorText = new String(data, 0, data_len);
         }
 
@@ -104,6 +104,9 @@ public final class LocationResult extends XmlHandler {
             // Reset so a reused instance reports only this stream. Parser failures are swallowed
             // and shown only through the return value.
             this.parsed = false;
+            this.status = 0;
+            this.errorText = null;
+            this.inErrorElement = false;
             XmlParser.parse(this, new InputStreamReader(in));
         } catch (Throwable e) {
         }
