@@ -65,15 +65,11 @@ public class LatLngSerializable implements Serializable {
 
         LatLngSerializable that = (LatLngSerializable) o;
 
-        // When both latitudes are null the objects are equal at once, whatever their longitudes
-        // hold.
-        if (latitude == null && that.latitude == null)
-            return true;
-        if (latitude == null || that.latitude == null)
-            return false;
-        // Only the first six decimals count, so 55.7500001 and 55.7500004 are treated as the same
-        // latitude.
-        if (!roundedTo6DecimalPlaces(that.latitude).equals(roundedTo6DecimalPlaces(latitude))) return false;
+        // Two null latitudes count as equal and leave it to the longitudes. Only the first six
+        // decimals count, so 55.7500001 and 55.7500004 are treated as the same latitude.
+        if (latitude == null || that.latitude == null) {
+            if (latitude != null || that.latitude != null) return false;
+        } else if (!roundedTo6DecimalPlaces(that.latitude).equals(roundedTo6DecimalPlaces(latitude))) return false;
 
         if (longitude == null && that.longitude == null)
             return true;
@@ -89,13 +85,12 @@ public class LatLngSerializable implements Serializable {
     }
 
     /**
-     * Hashes the unrounded values, so two objects that equals accepts through rounding can still
-     * get different hash codes.
+     * Hashes the values rounded as equals compares them, so equal objects get equal hash codes.
      */
     @Override
     public int hashCode() {
-        int result = latitude != null ? latitude.hashCode() : 0;
-        result = 31 * result + (longitude != null ? longitude.hashCode() : 0);
+        int result = latitude != null ? roundedTo6DecimalPlaces(latitude).hashCode() : 0;
+        result = 31 * result + (longitude != null ? roundedTo6DecimalPlaces(longitude).hashCode() : 0);
         return result;
     }
 }

@@ -50,15 +50,14 @@ public final class AlarmScheduler {
     /**
      * Only the hour of the shifted time is used. The result is the next occurrence of that hour at
      * minute 0, today or tomorrow, in the default time zone. For example, at 15:30 a target hour
-     * of 9 gives 09:00 tomorrow; a target hour of 15 gives 15:00 today, which is already in the
-     * past.
+     * of 9 or 15 gives that hour tomorrow, and a target hour of 16 gives 16:00 today.
      */
     private static long nextHourMillis(Long longDeliveryTime, int delta) {
         Date deliveryTime = new Date(longDeliveryTime);
         DateTime now = DateTime.now();
         DateTime target = new DateTime(deliveryTime).plusHours(delta);
 
-        if (now.getHourOfDay() > target.getHourOfDay()) {
+        if (now.getHourOfDay() >= target.getHourOfDay()) {
             now = now.plusDays(1);
         }
 

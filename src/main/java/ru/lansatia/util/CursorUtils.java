@@ -47,7 +47,7 @@ public final class CursorUtils {
         for (minuend.moveToFirst(); !minuend.isAfterLast(); minuend.moveToNext()) {
             Boolean wasFound = false;
             for (subtrahend.moveToFirst(); !subtrahend.isAfterLast(); subtrahend.moveToNext()) {
-                // Compares the cursor objects themselves rather than the current rows' values.
+                // The cursors' equals compares their current rows, as TasksCursor's does.
                 if (minuend.equals(subtrahend)) {
                     wasFound = true;
                     break;

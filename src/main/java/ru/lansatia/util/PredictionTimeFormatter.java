@@ -207,14 +207,14 @@ public class PredictionTimeFormatter {
     }
 
     public final String formatInterval(TasksCursor taskCursor) {
-        // Empty only when both bounds are non-positive; if just one is set, the other is still
-        // formatted from its raw value.
+        // Empty only when both bounds are non-positive; if just one is set, the other shows the
+        // empty marker.
         if (taskCursor.getTimeTo() <= 0 && taskCursor.getTimeFrom() <= 0) {
             return emptyFieldText;
         }
         StringBuilder sb = new StringBuilder();
-        String timeFrom = formatClock(taskCursor.getTimeFrom());
-        String timeTo = formatClock(taskCursor.getTimeTo());
+        String timeFrom = taskCursor.getTimeFrom() > 0 ? formatClock(taskCursor.getTimeFrom()) : emptyFieldText;
+        String timeTo = taskCursor.getTimeTo() > 0 ? formatClock(taskCursor.getTimeTo()) : emptyFieldText;
 
         sb.append(timeFrom).append("-").append(timeTo);
         String interval = sb.toString();

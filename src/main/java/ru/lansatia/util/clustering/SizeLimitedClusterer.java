@@ -1,6 +1,7 @@
 package ru.lansatia.util.clustering;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.lansatia.dto.LatLngSerializable;
@@ -55,7 +56,7 @@ public final class SizeLimitedClusterer {
 
     private void addCluster(ArrayList<LocationsCluster> currentClustersList, LocationsCluster newCluster) {
         // Once the list holds maxClusterSize clusters, new points are spread into the nearest
-        // non-full existing clusters instead of adding more clusters.
+        // non-full existing clusters; only when all are full is another cluster added.
         if (currentClustersList.size() >= maxClusterSize) {
             for (LatLngSerializable item : newCluster) {
                 double minDistance = Double.MAX_VALUE;
@@ -70,9 +71,11 @@ public final class SizeLimitedClusterer {
                         }
                     }
                 }
-                // If every cluster is full the point is dropped from the result.
+                // If every cluster is full the point starts a new cluster.
                 if (closestClusterIndex >= 0) {
                     currentClustersList.get(closestClusterIndex).add(item);
+                } else {
+                    currentClustersList.add(new LocationsCluster(Collections.singletonList(item)));
                 }
             }
         } else {

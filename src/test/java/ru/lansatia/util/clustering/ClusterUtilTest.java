@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -58,5 +60,18 @@ public class ClusterUtilTest {
             fail();
         } catch (ClusterUtil.ClusteringException expected) {
         }
+        // More points than the size limit squared: the clusters that don't fit are added too.
+        total = 0;
+        for (LocationsCluster cluster : new SizeLimitedClusterer(2).cluster(points(5))) {
+            assertTrue(cluster.size() <= 2);
+            total += cluster.size();
+        }
+        assertEquals(5, total);
+    }
+
+    @Test
+    public void pointsEqualToSixDecimalsAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new LatLngSerializable(55.7500001, 37.6200001),
+                new LatLngSerializable(55.7500004, 37.6200004))).size());
     }
 }

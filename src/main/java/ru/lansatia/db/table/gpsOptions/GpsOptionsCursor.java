@@ -17,7 +17,7 @@ public final class GpsOptionsCursor extends CursorWrapper {
     // region private methods
     // column value is stored in minutes
     private long getIntervalMillis(String fieldName) {
-        return getLong(getColumnIndex(fieldName)) * 60 * 1000;
+        return Math.round(getDouble(getColumnIndex(fieldName)) * 60 * 1000);
     }
     // endregion
 

@@ -149,8 +149,7 @@ public class GetAllTasksCommand extends
         List<ContentProviderOperation> operations = new ArrayList<>();
         for (ContentValues contentValues : newData) {
             String remoteId = contentValues.getAsString("id_remote");
-            // This is an update by remote id, not an insert, so it only changes rows matched by
-            // newUpdateByRemoteId.
+            // An update by remote id; the content provider inserts the row when none matches.
             operations.add(table.newUpdateByRemoteId(remoteId)
                     .withValues(contentValues)
                     .build());
