@@ -392,8 +392,7 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
 						locationTracker.addGeofences(this.geofences, getLocationPendingIntent());
 					}
 				}
-				// Throws if wrap returned null, because close is outside the null check.
-				tasks.close();				
+				if (tasks != null) tasks.close();
 				break;
 			case 269:
 				gpsOptions = GpsOptionsCursor.wrap(cursor);

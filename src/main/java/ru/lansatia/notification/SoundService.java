@@ -40,13 +40,16 @@ public class SoundService extends Service {
                     timer.schedule(
                             new TimerTask() {
                                 @Override
-                                public synchronized void run() {
+                                public void run() {
                                     // Checked again on each tick because stop may have run after
-                                    // scheduling.
-                                    if (playing && player != null) {
-                                        // Each 14 s cycle plays the resource from 9500 ms.
-                                        player.seekTo(9500);
-                                        player.start();
+                                    // scheduling; the service's lock keeps stop from releasing
+                                    // the player between the check and its use.
+                                    synchronized (SoundService.this) {
+                                        if (playing && player != null) {
+                                            // Each 14 s cycle plays the resource from 9500 ms.
+                                            player.seekTo(9500);
+                                            player.start();
+                                        }
                                     }
                                 }
                             },

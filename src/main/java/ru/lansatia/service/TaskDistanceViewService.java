@@ -73,11 +73,13 @@ public class TaskDistanceViewService extends Service {
 
     /**
      * The distance update runs on an AsyncTask, so updateScheduled is cleared on the main thread
-     * before the background work finishes; isProcessing covers the gap once the work starts.
+     * before the background work finishes; isProcessing, set here before the task is queued,
+     * covers the gap.
      */
     private Runnable updateTasksRunnable = new Runnable() {
         @Override
         public final void run() {
+            isProcessing = true;
             new AsyncTask() {
                 @Override
                 protected final Object doInBackground(Object... objects) {

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -194,6 +195,13 @@ public class TrackingServiceTest {
         assertTrue(Host.until(() -> taskState("t101") == 7));
         assertEquals(3, taskState("t102"));
         assertEquals(2, taskState("t103"));
+    }
+
+    @Test
+    public void aTasksLoadWithoutACursorLeavesTheGeofencesAlone() {
+        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
+        service.onLoadComplete(service.tasksLoader, null);
+        assertTrue(service.geofences.isEmpty());
     }
 
     private int taskState(String id) {
