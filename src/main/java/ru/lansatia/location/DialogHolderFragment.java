@@ -5,8 +5,8 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 
 /**
- * Shows a dialog supplied through setDialog; after recreation the field is null again, so
- * onCreateDialog returns null.
+ * Shows a dialog supplied through setDialog; after recreation the field is null again, so the
+ * recreated fragment shows no dialog.
  */
 public final class DialogHolderFragment extends DialogFragment {
 
@@ -22,6 +22,7 @@ public final class DialogHolderFragment extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+		if (dialog == null) setShowsDialog(false);
 		return dialog;
 	}
 }

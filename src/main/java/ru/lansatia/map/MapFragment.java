@@ -36,7 +36,7 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
 	private TapOverlay tapOverlay;
 	private String apiKey;
 	private String taskId;
-	private Boolean jamsVisible;
+	private Boolean jamsVisible = false;
     /**
      * Unused in the shown code; zoom span comes from the accumulated bounds instead.
      */
@@ -61,6 +61,8 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		locationIcon = this.getActivity().getResources().getDrawable(R.drawable.ymk_user_location_lbs);
 
+    	// A fragment the framework recreated through the empty constructor has no key yet.
+    	if (apiKey == null) apiKey = getString(R.string.yandexmaps_api_key);
     	MapView mapView = new MapView(getActivity(), apiKey);
     	mapController = mapView.getMapController();
     	mapController.getOverlayManager().getMyLocation().setEnabled(false);

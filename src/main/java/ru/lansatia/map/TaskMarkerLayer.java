@@ -96,6 +96,8 @@ public final class TaskMarkerLayer extends AbstractMarkerCursorAdapter {
 			item = new OverlayItem(latLngPoint, icon);
 			overlay.addOverlayItem(item);
 			items.add(item);
+			// The rebuilt marker takes over the selection from the one it replaces.
+			if (selected) selectedItem = item;
 		} else {
 			pendingKeys.add(task.getTaskId());
 		}

@@ -2,16 +2,21 @@ package ru.lansatia.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -30,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,12 +56,20 @@ import ru.lansatia.activity.MapActivity;
 import ru.lansatia.adapters.TaskPagerAdapter;
 import ru.lansatia.db.table.distancematrix.DistanceMatrixCursor;
 import ru.lansatia.db.table.distancematrix.DistanceMatrixDao;
+import ru.lansatia.db.table.tasksDistanceView.TasksDistanceCursor;
+import ru.lansatia.db.table.tasksDistanceView.TasksDistanceRepository;
+import ru.lansatia.dto.LatLngSerializable;
 import ru.lansatia.dto.direction.DirectionLegArrayList;
 import ru.lansatia.dto.direction.DirectionLegDto;
 import ru.lansatia.dto.direction.DirectionRouteArrayList;
 import ru.lansatia.dto.direction.DirectionRouteDto;
 import ru.lansatia.dto.direction.DirectionStepArrayList;
 import ru.lansatia.dto.direction.DirectionStepDto;
+import ru.lansatia.location.DialogHolderFragment;
+import ru.lansatia.location.provider.LocationUpdater;
+import ru.lansatia.map.MapFragment;
+import ru.lansatia.map.TaskMarkerLayer;
+import ru.lansatia.map.google.TaskMapFragment;
 import ru.lansatia.util.LocationPrefs;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
@@ -150,8 +165,13 @@ public class TaskFragmentTest {
         pager.setCurrentItem(page(pager, "t101"));
         assertTrue(Host.until(() -> centre(controller).equals(String.format(Locale.US, "%.4f,%.4f", T101[0], T101[1]))));
 
+        // The selected marker is made anew; clearing the selection still unselects what shows.
+        TaskMarkerLayer layer = (TaskMarkerLayer) field(map(main), "taskLayer");
+        layer.addMarker(layer.findByTaskId("t101"));
+        Drawable selected = layer.findItem(new LatLngSerializable(T101[0], T101[1])).getDrawable();
         tap(map(main).getView(), 2, 2);
         assertEquals(View.GONE, info.getVisibility());
+        assertNotSame(selected, layer.findItem(new LatLngSerializable(T101[0], T101[1])).getDrawable());
     }
 
     @Test
@@ -287,6 +307,52 @@ public class TaskFragmentTest {
             rows.close();
             return found;
         }));
+    }
+
+    @Test
+    public void aTurnedMapScreenComesBackWithItsMapAndNoEmptyErrorDialog() throws Exception {
+        Host.login(server);
+        Intent intent = new Intent(app, MapActivity.class).putExtra("EXTRA_TASK_ID", "t101");
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        DialogHolderFragment error = new DialogHolderFragment(); // as the screen shows Play services' error
+        error.setDialog(new AlertDialog.Builder(screen.get()).setMessage("Play services").create());
+        error.show(screen.get().getFragmentManager(), LocationUpdater.tag);
+        screen.get().getFragmentManager().executePendingTransactions();
+        screen.recreate();
+        Host.step();
+        assertTrue(map(screen.get()).getView() instanceof MapView);
+        assertNull(((DialogFragment) screen.get().getFragmentManager().findFragmentByTag(LocationUpdater.tag)).getDialog());
+
+        // A map that Android makes anew on its own still has the kit's key.
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        MapFragment yandex = MapFragment.create(other.get());
+        yandex.setMyLocationEnabled(false);
+        other.get().getFragmentManager().beginTransaction().add(android.R.id.content, yandex, "map").commitNow();
+        other.recreate();
+        MapView map = (MapView) other.get().getFragmentManager().findFragmentByTag("map").getView();
+        assertEquals(app.getString(R.string.yandexmaps_api_key), map.getMapController().getDownloader().h());
+    }
+
+    @Test
+    public void theGoogleMapWithNoTaskOnTheRouteWaitsForMeToFrameTheMap() throws Exception {
+        for (String id : new String[]{"t101", "t102", "t103", "t104"}) {
+            server.putTask(server.task(id).put("state", new JSONArray("[4]")));
+        }
+        Host.login(server);
+        TasksDistanceCursor[] tasks = new TasksDistanceCursor[1];
+        assertTrue(Host.until(() -> (tasks[0] = TasksDistanceCursor.fromCursor(
+                new TasksDistanceRepository().query(app.getContentResolver()))).getCount() == 4));
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create().start();
+        TaskMapFragment google = new TaskMapFragment();
+        google.setMyLocationEnabled(false);
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, google).commitNow();
+        google.showDistance(tasks[0]);
+        screen.resume().visible();
+
+        google.setDestination(new LatLngSerializable(ME[0], ME[1]));
+        Host.step();
+        LatLng centre = ((com.google.android.gms.maps.c) google.getView()).c();
+        assertEquals(String.format(Locale.US, "%.4f,%.4f", ME[0], ME[1]), String.format(Locale.US, "%.4f,%.4f", centre.latitude, centre.longitude));
     }
 
     /** Logs in, swaps the tasks tab to its map and waits for the tasks on it and the first fix. */

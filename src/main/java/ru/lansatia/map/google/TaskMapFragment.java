@@ -225,11 +225,12 @@ public final class TaskMapFragment extends g implements TaskMapView {
                     fitDone = true;
                 }
             } else {
-                if (!routeLayer.isEmpty()) {
+                if (!routeLayer.isEmpty() || destinationMarker != null) {
                     if (map != null) {
                         if (!routeLayer.isEmpty()) {
                             // Create a builder that will eventually hold all the markers.
                             com.google.android.gms.maps.model.g builder = new com.google.android.gms.maps.model.g();
+                            boolean included = destinationMarker != null;
 
                             TaskCursor cursor = routeLayer.getCursor();
                             cursor.moveToFirst();
@@ -237,6 +238,7 @@ public final class TaskMapFragment extends g implements TaskMapView {
                                 // Only rows that are on the route are included in the bounds.
                                 if (cursor.isOnRoute()) {
                                     builder.a(cursor.getLatLng().toLatLng());
+                                    included = true;
                                 }
                                 cursor.moveToNext();
                             }
@@ -245,6 +247,8 @@ public final class TaskMapFragment extends g implements TaskMapView {
                             if (destinationMarker != null)
                                 builder.a(destinationMarker.b());
 
+                            // No point to frame yet: a later call frames once there is one.
+                            if (!included) return;
                             map.a(com.google.android.gms.maps.b.a(builder.a(), (int) (75 * (getActivity().getResources().getDisplayMetrics().density))));
                         } else {
                             if (destinationMarker != null)
