@@ -42,10 +42,16 @@ public final class SizeLimitedClusterer {
 
         for (LocationsCluster cluster : kMeansClusters) {
 
-            if (cluster.size() > maxClusterSize) {
+            if (cluster.size() > maxClusterSize && cluster.size() < points.size()) {
                 // Oversized clusters are clustered again recursively
                 for (LocationsCluster innerCluster : cluster(cluster)) {
                     addCluster(resultClusters, innerCluster);
+                }
+            } else if (cluster.size() > maxClusterSize) {
+                // K-means could not split these points (they are at one place), so clustering them
+                // again would never end: they are cut into clusters of the size limit.
+                for (int i = 0; i < cluster.size(); i += maxClusterSize) {
+                    addCluster(resultClusters, new LocationsCluster(cluster.subList(i, Math.min(i + maxClusterSize, cluster.size()))));
                 }
             } else {
                 addCluster(resultClusters, cluster);

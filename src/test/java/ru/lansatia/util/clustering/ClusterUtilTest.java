@@ -60,13 +60,15 @@ public class ClusterUtilTest {
             fail();
         } catch (ClusterUtil.ClusteringException expected) {
         }
-        // More points than the size limit squared: the clusters that don't fit are added too.
-        total = 0;
-        for (LocationsCluster cluster : new SizeLimitedClusterer(2).cluster(points(5))) {
-            assertTrue(cluster.size() <= 2);
-            total += cluster.size();
+        // More points than the size limit squared, or more at one place than a cluster holds.
+        for (List<LatLngSerializable> input : Arrays.asList(points(5), Collections.nCopies(3, points(1).get(0)))) {
+            total = 0;
+            for (LocationsCluster cluster : new SizeLimitedClusterer(2).cluster(input)) {
+                assertTrue(cluster.size() <= 2);
+                total += cluster.size();
+            }
+            assertEquals(input.size(), total);
         }
-        assertEquals(5, total);
     }
 
     @Test
