@@ -53,7 +53,8 @@ public final class SizeLimitedClusterer {
                 for (int i = 0; i < cluster.size(); i += maxClusterSize) {
                     addCluster(resultClusters, new LocationsCluster(cluster.subList(i, Math.min(i + maxClusterSize, cluster.size()))));
                 }
-            } else {
+            } else if (!cluster.isEmpty()) {
+                // A cluster k-means left empty (points at one place) has no point to route to.
                 addCluster(resultClusters, cluster);
             }
         }

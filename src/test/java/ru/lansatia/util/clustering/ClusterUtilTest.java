@@ -61,10 +61,10 @@ public class ClusterUtilTest {
         } catch (ClusterUtil.ClusteringException expected) {
         }
         // More points than the size limit squared, or more at one place than a cluster holds.
-        for (List<LatLngSerializable> input : Arrays.asList(points(5), Collections.nCopies(3, points(1).get(0)))) {
+        for (List<LatLngSerializable> input : Arrays.asList(points(10), Collections.nCopies(4, points(1).get(0)))) {
             total = 0;
-            for (LocationsCluster cluster : new SizeLimitedClusterer(2).cluster(input)) {
-                assertTrue(cluster.size() <= 2);
+            for (LocationsCluster cluster : new SizeLimitedClusterer(3).cluster(input)) {
+                assertTrue(cluster.size() > 0 && cluster.size() <= 3);
                 total += cluster.size();
             }
             assertEquals(input.size(), total);
