@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -199,9 +200,10 @@ public class TrackingServiceTest {
 
     @Test
     public void aTasksLoadWithoutACursorLeavesTheGeofencesAlone() {
-        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
-        service.onLoadComplete(service.tasksLoader, null);
-        assertTrue(service.geofences.isEmpty());
+        ServiceController<TrackingService> controller = Robolectric.buildService(TrackingService.class).create();
+        controller.get().onLoadComplete(controller.get().tasksLoader, null);
+        assertTrue(controller.get().geofences.isEmpty());
+        controller.destroy();
     }
 
     private int taskState(String id) {
