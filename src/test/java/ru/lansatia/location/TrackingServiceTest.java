@@ -19,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -194,6 +196,14 @@ public class TrackingServiceTest {
         assertTrue(Host.until(() -> taskState("t101") == 7));
         assertEquals(3, taskState("t102"));
         assertEquals(2, taskState("t103"));
+    }
+
+    @Test
+    public void aTasksLoadWithoutACursorLeavesTheGeofencesAlone() {
+        ServiceController<TrackingService> controller = Robolectric.buildService(TrackingService.class).create();
+        controller.get().onLoadComplete(controller.get().tasksLoader, null);
+        assertTrue(controller.get().geofences.isEmpty());
+        controller.destroy();
     }
 
     private int taskState(String id) {

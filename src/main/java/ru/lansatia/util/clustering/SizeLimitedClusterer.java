@@ -1,6 +1,7 @@
 package ru.lansatia.util.clustering;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.lansatia.dto.LatLngSerializable;
@@ -41,12 +42,19 @@ public final class SizeLimitedClusterer {
 
         for (LocationsCluster cluster : kMeansClusters) {
 
-            if (cluster.size() > maxClusterSize) {
+            if (cluster.size() > maxClusterSize && cluster.size() < points.size()) {
                 // Oversized clusters are clustered again recursively
                 for (LocationsCluster innerCluster : cluster(cluster)) {
                     addCluster(resultClusters, innerCluster);
                 }
-            } else {
+            } else if (cluster.size() > maxClusterSize) {
+                // K-means could not split these points (they are at one place), so clustering them
+                // again would never end: they are cut into clusters of the size limit.
+                for (int i = 0; i < cluster.size(); i += maxClusterSize) {
+                    addCluster(resultClusters, new LocationsCluster(cluster.subList(i, Math.min(i + maxClusterSize, cluster.size()))));
+                }
+            } else if (!cluster.isEmpty()) {
+                // A cluster k-means left empty (points at one place) has no point to route to.
                 addCluster(resultClusters, cluster);
             }
         }
@@ -55,7 +63,7 @@ public final class SizeLimitedClusterer {
 
     private void addCluster(ArrayList<LocationsCluster> currentClustersList, LocationsCluster newCluster) {
         // Once the list holds maxClusterSize clusters, new points are spread into the nearest
-        // non-full existing clusters instead of adding more clusters.
+        // non-full existing clusters; only when all are full is another cluster added.
         if (currentClustersList.size() >= maxClusterSize) {
             for (LatLngSerializable item : newCluster) {
                 double minDistance = Double.MAX_VALUE;
@@ -70,9 +78,11 @@ public final class SizeLimitedClusterer {
                         }
                     }
                 }
-                // If every cluster is full the point is dropped from the result.
+                // If every cluster is full the point starts a new cluster.
                 if (closestClusterIndex >= 0) {
                     currentClustersList.get(closestClusterIndex).add(item);
+                } else {
+                    currentClustersList.add(new LocationsCluster(Collections.singletonList(item)));
                 }
             }
         } else {

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -58,5 +60,20 @@ public class ClusterUtilTest {
             fail();
         } catch (ClusterUtil.ClusteringException expected) {
         }
+        // More points than the size limit squared, or more at one place than a cluster holds.
+        for (List<LatLngSerializable> input : Arrays.asList(points(10), Collections.nCopies(4, points(1).get(0)))) {
+            total = 0;
+            for (LocationsCluster cluster : new SizeLimitedClusterer(3).cluster(input)) {
+                assertTrue(cluster.size() > 0 && cluster.size() <= 3);
+                total += cluster.size();
+            }
+            assertEquals(input.size(), total);
+        }
+    }
+
+    @Test
+    public void pointsEqualToSixDecimalsAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new LatLngSerializable(55.7500001, 37.6200001),
+                new LatLngSerializable(55.7500004, 37.6200004))).size());
     }
 }
