@@ -49,10 +49,11 @@ public class ChatActivity extends Activity {
         // stay equal.
         contentLayout.setId(100);
         setContentView(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        // A new fragment is added on every onCreate, including re-creation, with no check for one
-        // already restored.
-        final ChatFragment chat = ChatFragment.newInstance(attachedTask);
-        getFragmentManager().beginTransaction().add(100, chat).commit();
+        // Added on the first creation only; on re-creation the fragment manager restores it.
+        if (savedInstanceState == null) {
+            final ChatFragment chat = ChatFragment.newInstance(attachedTask);
+            getFragmentManager().beginTransaction().add(100, chat).commit();
+        }
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import java.util.Date;
-import java.util.TimeZone;
 
 import ru.lansatia.R;
 import ru.lansatia.db.table.messages.MessagesCursor;
@@ -109,10 +108,8 @@ public final class MessagesAdapter extends CursorAdapter {
 	 */
 	private String getTimeFormatted(long timestamp) {
 
+		// The default-zone getters give the local time.
 		Date date = new Date(timestamp);
-
-		// Adds only the raw zone offset, not daylight saving, on top of the default-zone getters.
-		date.setTime(date.getTime() + TimeZone.getDefault().getRawOffset());
 
 		int minutes = date.getMinutes();
 

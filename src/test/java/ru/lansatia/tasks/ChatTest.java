@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +48,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow")); // UTC+3 all year
         app = Host.start();
         server = CompanyServer.start(CompanyServer.PORT);
     }
@@ -85,7 +88,7 @@ public class ChatTest {
     @Test
     public void chatTabAndTaskCardChatShowTheMessages() throws Exception {
         MainActivity main = Host.login(server);
-        message("Заберите накладные", 1, (9 * 60 + 5) * 60000L);
+        message("Заберите накладные", 1, (6 * 60 + 5) * 60000L); // 6:05 UTC
         message("Еду", 0, 0);
         List<String> expected = List.of("Заберите накладные|9:05", "Еду|" + app.getString(R.string.message_sending));
         assertTrue(Host.until(() -> rows(main).equals(expected)));
@@ -100,6 +103,14 @@ public class ChatTest {
         ChatActivity chat = Host.activity(ChatActivity.class);
         assertEquals("t101", chat.getIntent().getStringExtra("extra_attached_task"));
         assertTrue(Host.until(() -> rows(chat).equals(expected)));
+    }
+
+    @Test
+    public void aTurnedChatScreenShowsOneChat() throws Exception {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        chat.recreate();
+        Host.step();
+        assertEquals(1, ((ViewGroup) chat.get().findViewById(100)).getChildCount());
     }
 
     @Test
