@@ -276,7 +276,7 @@ public class AdditionalInfoActivity extends Activity
                 break;
             case R.id.menu_chat:
                 // The menu item does nothing until the task row has loaded.
-                if (distanceTaskCursor.moveToFirst()) {
+                if (distanceTaskCursor != null && distanceTaskCursor.moveToFirst()) {
                     final String taskId = distanceTaskCursor.getTaskId();
                     ChatActivity.start(this, taskId);
                 }

@@ -122,6 +122,7 @@ final class MapTaskViewHolder {
 
         final String taskId = task.getTaskId();
         final String taskName = task.getName();
+        final long predictionTime = task.getPredictionTime();
 
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,12 +161,11 @@ final class MapTaskViewHolder {
                 if (cursor.moveToFirst()) {
 
                     String message;
-                    long predictionTime = task.getPredictionTime();
                     // A zero or negative prediction time falls back to the message without a time.
+                    // The prediction is the time left, which the message tells.
                     if (predictionTime > 0) {
-                        new PredictionTimeFormatter(owner.context);
                         message = owner.context.getString(R.string.sms_pattern, taskName,
-                                PredictionTimeFormatter.formatTime(predictionTime - System.currentTimeMillis()));
+                                new PredictionTimeFormatter(owner.context).formatTimeLeft(System.currentTimeMillis() + predictionTime));
                     } else {
                         message = owner.context.getString(R.string.sms_pattern_whithout_time, taskName);
                     }

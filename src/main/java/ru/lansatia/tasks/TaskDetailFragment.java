@@ -25,17 +25,19 @@ public final class TaskDetailFragment extends Fragment implements LoaderManager.
     private ListView tasksList;
 
     /**
-     * location is kept in a field, not arguments. An instance recreated by the framework would
-     * pass null to createLoaderByLocation.
+     * location is kept in the arguments, so an instance recreated by the framework has it too.
      */
     public static TaskDetailFragment newInstance(LatLngSerializable location) {
         TaskDetailFragment fragment = new TaskDetailFragment();
-        fragment.location = location;
+        Bundle args = new Bundle();
+        args.putSerializable("location", location);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.location = (LatLngSerializable) getArguments().getSerializable("location");
         this.tasksList = new ListView(getActivity());
         this.tasksList.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

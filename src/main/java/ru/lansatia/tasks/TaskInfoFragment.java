@@ -89,8 +89,11 @@ public class TaskInfoFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The cursor is closed only here. onLoaderReset just detaches it from the adapter.
-        pagerAdapter.closeCursor();
+        // The cursor is closed only here, and not on a configuration change, where the retained
+        // loader delivers it again. onLoaderReset just detaches it from the adapter.
+        if (!getActivity().isChangingConfigurations()) {
+            pagerAdapter.closeCursor();
+        }
     }
 
     @Override

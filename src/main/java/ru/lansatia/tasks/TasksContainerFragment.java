@@ -43,9 +43,9 @@ public class TasksContainerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.tasks_fragment, container, false);
 
-        // The list fragment is put in the container on every view creation, whatever showMap is.
+        // The fragment that showMap names is put in the container on every view creation.
         getActivity().getFragmentManager().beginTransaction()
-                .replace(R.id.task_fragments_container, tasksFragment).commit();
+                .replace(R.id.task_fragments_container, showMap ? tasksFragment : mapFragment).commit();
 
         swapMapTaskButton = (ButtonWithIcon) view.findViewById(R.id.swap_map_task_button);
         logsButton = (Button) view.findViewById(R.id.logs_button);

@@ -129,8 +129,11 @@ public class TasksListFragment extends ClusterRouteFragment {
                 }
                 route.moveToNext();
             }
-            // The previous filtered cursor is replaced here without being closed. Only the last
-            // one is closed in onDestroy.
+            // The previous filtered cursor is closed as it is replaced; the last one is closed in
+            // onDestroy.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = TasksDistanceCursor.fromCursor(filtered);
         }
         updateEmptyState();

@@ -34,11 +34,10 @@ public class OldNewTextView extends LinearLayout {
     }
 
     /**
-     * Passes a style resource as defStyle, which is then given to obtainStyledAttributes as the
-     * default style attribute.
+     * Passes no default style attribute; the default style reaches the children as their theme.
      */
     public OldNewTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.pt_7_oldNew_text);
+        this(context, attrs, 0);
     }
 
     public OldNewTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -47,7 +46,7 @@ public class OldNewTextView extends LinearLayout {
         // The style from the XML style attribute, or the default one, is applied as a theme so the
         // inflated children pick it up.
         int styleId;
-        if (attrs != null) {
+        if (attrs != null && attrs.getStyleAttribute() != 0) {
             styleId = attrs.getStyleAttribute();
 
         } else {

@@ -69,11 +69,11 @@ public class ProductListItem extends RelativeLayout {
         countView.setText(getContext().getString(R.string.count, productsCursor.getQuantity(), productsCursor
                 .getUnit()));
         priceView.setText(getContext().getString(R.string.price, MoneyFormatter.format(productsCursor.getPrice())));
-        long sum;
+        double sum;
         double count = (productsCursor.getQuantity());
-        // The sum is truncated toward zero by the cast, e.g. price 100 times quantity 2.5 gives
-        // 250, and 100 times 0.333 gives 33.
-        sum = (long) (productsCursor.getPrice() * count);
+        // The sum keeps its kopecks and is rounded when formatted, e.g. price 100 times quantity
+        // 2.5 gives 250.00, and 100 times 0.333 gives 33.30.
+        sum = productsCursor.getPrice() * count;
 
         sumView.setText(getContext().getString(R.string.sum_price, MoneyFormatter.format(sum)));
 

@@ -19,11 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -205,6 +207,10 @@ public class AdditionalInfoActivityTest {
 
     @Test
     public void chatMenuOpensTheTasksChat() throws Exception {
+        // Tapped before the task has loaded, the item does nothing.
+        AdditionalInfoActivity early = Robolectric.buildActivity(AdditionalInfoActivity.class,
+                new Intent(app, AdditionalInfoActivity.class).putExtra("EXTRA_TASK_ID", "t101")).create().get();
+        shadowOf(early).clickMenuItem(R.id.menu_chat);
         AdditionalInfoActivity card = open("t101", true);
         shadowOf(card).clickMenuItem(R.id.menu_chat);
         assertTrue(Host.until(() -> Host.activity(ChatActivity.class) != null));
@@ -295,6 +301,19 @@ public class AdditionalInfoActivityTest {
     public void partialDeliveryKeepsTheDeliveredQuantities() throws Exception {
         AdditionalInfoActivity card = deliveredNoKettle();
         assertTrue(text(card, R.id.payment_payment_fact_sum_sum).startsWith("250.00"));
+
+        // The dispatcher takes the products off the task: no sums, the actual one neither.
+        server.putTask(server.task("t101").put("products", new JSONArray()));
+        noteChangedOnServer("t101", "Без товаров");
+        assertTrue(Host.until(() -> !shown(card, R.id.payment_payment_fact_sum_container)));
+    }
+
+    @Test
+    public void aTaskThatNowNeedsPaymentShowsItsPaymentForm() throws Exception {
+        accepted("t103").finish(); // paid before: its kept copy needs no payment
+        server.putTask(server.task("t103").put("payDate", JSONObject.NULL));
+        noteChangedOnServer("t103", "Оплата при получении");
+        assertTrue(shown(open("t103", true), R.id.payment_form_layout));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +52,9 @@ import ru.lansatia.activity.MapActivity;
 import ru.lansatia.adapters.TaskPagerAdapter;
 import ru.lansatia.db.table.distancematrix.DistanceMatrixCursor;
 import ru.lansatia.db.table.distancematrix.DistanceMatrixDao;
+import ru.lansatia.db.table.tasksDistanceView.TasksDistanceCursor;
+import ru.lansatia.db.table.tasksDistanceView.TasksDistanceRepository;
+import ru.lansatia.dto.LatLngSerializable;
 import ru.lansatia.dto.direction.DirectionLegArrayList;
 import ru.lansatia.dto.direction.DirectionLegDto;
 import ru.lansatia.dto.direction.DirectionRouteArrayList;
@@ -263,6 +269,43 @@ public class TaskFragmentTest {
     }
 
     @Test
+    public void aTurnedScreenKeepsTheMapAndItsPages() throws Exception {
+        Host.login(server);
+        app.getSharedPreferences("storage_lansatia", 0).edit().putInt("map_type", 2).commit();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.get().findViewById(R.id.swap_map_task_button).performClick();
+        assertTrue(Host.until(() -> turned.get().findViewById(R.id.map_info_fragment_pager) != null));
+        turned.recreate();
+        MainActivity main = turned.get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.map_info_fragment_pager);
+        assertTrue(Host.until(() -> pager.getAdapter().getCount() == 4));
+        assertEquals(app.getString(R.string.swap_button_tasks_text),
+                text(main.findViewById(R.id.swap_map_task_button), R.id.button_with_icon_text));
+        // The process ends behind the screen; Android makes the screen anew from its saved state.
+        Bundle state = new Bundle();
+        turned.saveInstanceState(state).pause().stop().destroy();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        Host.step();
+        for (Fragment page : restored.getFragmentManager().getFragments()) {
+            if (page instanceof TaskDetailFragment) {
+                assertTrue(Host.until(() -> ((ListView) page.getView()).getCount() > 0));
+            }
+        }
+    }
+
+    private long prediction(String taskId) {
+        TasksDistanceCursor row = TasksDistanceCursor.fromCursor(
+                new TasksDistanceRepository().createLoaderByServerId(app, taskId).loadInBackground());
+        long time = row.moveToFirst() ? row.getPredictionTime() : 0;
+        row.close();
+        return time;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
     public void tasksAtOnePointShareAMarkerAndAPage() throws Exception {
         server.putTask(server.task("t104").put("id", "t105").put("taskNumber", "105")
                 .put("gpsLat", T101[0]).put("gpsLong", T101[1]).put("phones", new JSONArray()));
@@ -273,6 +316,32 @@ public class TaskFragmentTest {
         pageRow(pager, "Доставка 101");
         pageRow(pager, "Задание 105").findViewById(R.id.map_task_list_item_call_button).performClick();
         assertEquals(app.getString(R.string.there_is_no_avalable_phones_numbers), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSharedPagesSmsTellsItsOwnTasksTimeLeft() throws Exception {
+        server.putTask(server.task("t104").put("id", "t105").put("taskNumber", "105")
+                .put("gpsLat", T101[0]).put("gpsLong", T101[1]));
+        MainActivity main = openMap();
+        assertTrue(Host.until(() -> prediction("t101") > 0)); // t101 is on the route, t105 is not
+        ViewPager pager = (ViewPager) main.findViewById(R.id.map_info_fragment_pager);
+        pager.setCurrentItem(((TaskPagerAdapter) pager.getAdapter()).findPositionOf(new LatLngSerializable(T101[0], T101[1])));
+        Host.step();
+        ListView list = null;
+        for (Fragment page : main.getFragmentManager().getFragments()) {
+            if (page instanceof TaskDetailFragment && ((ListView) page.getView()).getCount() == 2) {
+                list = (ListView) page.getView();
+            }
+        }
+        // Each row's text is its own task's, the page having bound both rows before the taps.
+        View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};
+        for (View row : rows) {
+            row.findViewById(R.id.map_task_list_item_sms_button).performClick();
+            String body = shadowOf(app).getNextStartedActivity().getStringExtra("sms_body");
+            assertTrue(body, text(row, R.id.map_task_list_item_title).equals("Задание 105")
+                    ? body.equals("Здравствуйте! Курьер везёт ваш заказ 105.")
+                    : body.matches("Здравствуйте! Курьер с заказом 101 будет у вас через (\\d+ ч )?\\d+ мин\\."));
+        }
     }
 
     @Test

@@ -281,13 +281,11 @@ public class AdditionalInfoActivityView extends RelativeLayout {
 
             noteBody.setOldText(oldTask.getNote());
 
-            // When the old task needed no payment, the payment form is hidden even if the current
-            // task needs payment. This overrides the visibility set above.
+            // The payment form keeps the visibility that the current task set above.
             if (oldTask.isNeedToPay()) {
                 paymentNeedPaymentTitle.setOldText(R.string.payment_need_payment_title);
                 paymentNeedPaymentTitle.setOldTextColor(getResources().getColor(R.color.red_text));
             } else {
-                paymentFormLayout.setVisibility(GONE);
                 paymentNeedPaymentTitle.setOldText(R.string.payment_dont_need_payment_title);
                 paymentNeedPaymentTitle.setOldTextColor(getResources().getColor(R.color.black_text));
             }
@@ -395,7 +393,7 @@ public class AdditionalInfoActivityView extends RelativeLayout {
             newProductsPrice = newProductsPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
             BigDecimal newPaymentSum = newDeliveryPrice.add(newProductsPrice);
             // The actual-sum row appears only when the actual total differs from the ordered
-            // total. In the empty-data branch below, its container's visibility is left as it was.
+            // total. In the empty-data branch below, it is cleared and hidden.
             if (!newPaymentSum.equals(paymentSum)) {
                 String paymentFactSumSumText = MoneyFormatter.format(newPaymentSum.doubleValue());
                 paymentFactSumSum.setText(Html.fromHtml(getContext().getString(R.string.rub, paymentFactSumSumText)));
@@ -415,6 +413,8 @@ public class AdditionalInfoActivityView extends RelativeLayout {
             paymentFormBody.setText("");
             paymentOfDeliverySum.setText("");
             deliveryPaymentOfTaskSum.setText("");
+            paymentFactSumSum.setText("");
+            paymentFactSumContainer.setVisibility(View.GONE);
         }
 
 

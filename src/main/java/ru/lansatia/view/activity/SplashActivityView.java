@@ -91,11 +91,11 @@ public class SplashActivityView extends RelativeLayout {
             public void afterTextChanged(Editable s) {
                 int length = s.toString().trim().length();
                 // The button animates only when the length crosses the 6 boundary. Going from 6 to
-                // 7 or more leaves it enabled. Moving from under 6 to over 6 in one edit, such as
-                // a paste, never enables it.
+                // 7 or more leaves it enabled, and dropping under 6 from 6 or more disables it.
+                // Moving from under 6 to over 6 in one edit, such as a paste, never enables it.
                 if (previousLength < 6 && length == 6) {
                     setLoginButtonEnabled(true);
-                } else if (previousLength == 6 && length < 6) {
+                } else if (previousLength >= 6 && length < 6) {
                     setLoginButtonEnabled(false);
                 }
             }
