@@ -207,10 +207,11 @@ public class AdditionalInfoActivityTest {
 
     @Test
     public void chatMenuOpensTheTasksChat() throws Exception {
-        // Tapped before the task has loaded, the item does nothing.
+        // Before the task has loaded, the item does nothing and no button that needs the task shows.
         AdditionalInfoActivity early = Robolectric.buildActivity(AdditionalInfoActivity.class,
                 new Intent(app, AdditionalInfoActivity.class).putExtra("EXTRA_TASK_ID", "t101")).create().get();
         shadowOf(early).clickMenuItem(R.id.menu_chat);
+        assertFalse(shown(early, R.id.additional_info_activity_finish_buttons_panel) || shown(early, R.id.set_delivering_time));
         AdditionalInfoActivity card = open("t101", true);
         shadowOf(card).clickMenuItem(R.id.menu_chat);
         assertTrue(Host.until(() -> Host.activity(ChatActivity.class) != null));
