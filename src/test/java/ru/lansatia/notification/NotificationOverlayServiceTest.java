@@ -149,6 +149,6 @@ public class NotificationOverlayServiceTest {
         assertTrue(Host.until(() -> list.getChildCount() == 3)); // two tasks and the footer
         assertTrue(texts(list.getChildAt(0)).startsWith("Задание |105||"));
         assertTrue(texts(list.getChildAt(1)).contains("|101||"));
-        assertTrue(texts(list.getChildAt(1)).contains("|10:00-12:00|10:00-13:00|")); // old and new delivery time
+        assertTrue(Host.until(() -> texts(list.getChildAt(1)).contains("|10:00-12:00|10:00-13:00|"))); // old and new delivery time
     }
 }
