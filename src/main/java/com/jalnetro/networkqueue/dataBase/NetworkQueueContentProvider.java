@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandsRows;
-import com.jalnetro.networkqueue.StringResourceIds;
+import com.jalnetro.networkqueue.R;
 import com.jalnetro.networkqueue.util.NetworkLog;
 
 public class NetworkQueueContentProvider extends ContentProvider {
@@ -25,7 +25,7 @@ public class NetworkQueueContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         NetworkLog.logTrace();
-        AUTHORITY = getContext().getString(StringResourceIds.network_queue_authorities);
+        AUTHORITY = getContext().getString(R.string.network_queue_authorities);
         CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/NetworkCommandQueue");
 
         dbHelper = new NetworkQueueDbHelper(getContext());
@@ -44,7 +44,6 @@ public class NetworkQueueContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        new StringBuilder("query, ").append(uri.toString());
         NetworkLog.logTrace();
         // Проверяем Uri
         switch (uriMatcher.match(uri)) {
@@ -65,7 +64,6 @@ public class NetworkQueueContentProvider extends ContentProvider {
                 }
                 break;
             default:
-                new StringBuilder("Wrong URI: ").append(uri);
                 NetworkLog.logTrace();
                 throw new IllegalArgumentException("Wrong URI: " + uri);
         }
@@ -79,7 +77,6 @@ public class NetworkQueueContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        new StringBuilder("insert, ").append(uri.toString());
         NetworkLog.logTrace();
         if (uriMatcher.match(uri) != 1) {
             throw new IllegalArgumentException("Wrong URI: " + uri);
@@ -94,7 +91,6 @@ public class NetworkQueueContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        new StringBuilder("delete, ").append(uri.toString());
         NetworkLog.logTrace();
         switch (uriMatcher.match(uri)) {
             case 1:
@@ -122,7 +118,6 @@ public class NetworkQueueContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        new StringBuilder("update, ").append(uri.toString());
         NetworkLog.logTrace();
         switch (uriMatcher.match(uri)) {
             case 1:

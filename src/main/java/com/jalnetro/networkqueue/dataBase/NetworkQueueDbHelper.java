@@ -4,13 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalnetro.networkqueue.ResourceIds;
-import com.jalnetro.networkqueue.StringResourceIds;
+import com.jalnetro.networkqueue.R;
 import com.jalnetro.networkqueue.dataBase.NetworkCommandTable.NetworkCommandDao;
 
 public final class NetworkQueueDbHelper extends SQLiteOpenHelper {
     public NetworkQueueDbHelper(Context context) {
-        super(context, context.getString(StringResourceIds.db_network_queue_name), null, context.getResources().getInteger(ResourceIds.db_network_queue_version));
+        super(context, context.getString(R.string.db_network_queue_name), null, context.getResources().getInteger(R.integer.db_network_queue_version));
     }
 
     @Override
@@ -20,7 +19,7 @@ public final class NetworkQueueDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         NetworkCommandDao.getInstance();
         NetworkCommandDao.dropTable(db);
         onCreate(db);
