@@ -36,26 +36,20 @@ public class CommandExecutor {
      *
      * @return result of the command
      */
-    public static <T> NetworkCommandResult<T> executeCommand(NetworkCommand<T> NetworkCommand) {
+    public static <T> NetworkCommandResult<T> executeCommand(NetworkCommand<T> networkCommand) {
         // Runs the command's hooks in order: before, execute, then after on success or the failure
         // hook on any exception.
         T dto;
         NetworkCommandResult<T> networkCommandResult;
-        Long start = System.currentTimeMillis();
-        NetworkCommand.beforeExecuteInBg();
+        networkCommand.beforeExecuteInBg();
         try {
-            dto = NetworkCommand.execute();
+            dto = networkCommand.execute();
 
-            networkCommandResult = NetworkCommand.afterExecuteInBg(dto);
-
-            Long end = System.currentTimeMillis();
+            networkCommandResult = networkCommand.afterExecuteInBg(dto);
         } catch (Exception e) {
-            e.getMessage();
             NetworkLog.logDebug();
 
-            networkCommandResult = NetworkCommand.onExecuteFailedInBg(e);
-
-            Long end = System.currentTimeMillis();
+            networkCommandResult = networkCommand.onExecuteFailedInBg(e);
         }
         return networkCommandResult;
     }

@@ -23,7 +23,6 @@ final class ExecuteLastTaskCallback extends ResultHolder {
         @SuppressWarnings("unchecked")
         NetworkCommandResult result = (NetworkCommandResult) data;
 
-        new StringBuilder("ExecuteLastTaskCallback onPostExecute ").append(result.getCommandStatus());
         NetworkLog.logTrace();
         super.publish(result);
 

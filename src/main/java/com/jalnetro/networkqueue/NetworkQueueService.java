@@ -58,7 +58,6 @@ public class NetworkQueueService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new StringBuilder("onStartCommand isRunning ").append(isRunning);
         NetworkLog.logTrace();
         // Assumes a non-null intent with extras; a system redelivery with a null intent would
         // throw here.
@@ -101,13 +100,11 @@ public class NetworkQueueService extends Service {
             dto = dao.getFirstCommand(getContentResolver());
             // Empty queue stops the service; onDestroy then clears isRunning.
             if (dto == null) {
-                new StringBuilder("executeLastTaskOrStopService ").append((Object) null);
                 NetworkLog.logTrace();
                 stopSelf();
                 return;
             } else {
                 networkCommand = dto.getNetworkCommand();
-                new StringBuilder("executeLastTaskOrStopService ").append(dto.getId());
                 NetworkLog.logTrace();
             }
             if (networkCommand != null) {
@@ -139,7 +136,6 @@ public class NetworkQueueService extends Service {
      * Removes command that was called from db by id
      */
     void removeCommandFromDbIfExists(NetworkCommandDto dto) {
-        new StringBuilder("removeCommandFromDbIfExists id=").append(dto.getId());
         NetworkLog.logTrace();
 
         NetworkCommandDao dao = NetworkCommandDao.getInstance();

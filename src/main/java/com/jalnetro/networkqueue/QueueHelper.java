@@ -23,7 +23,6 @@ public class QueueHelper {
      * Add command to synchronized FIFO queue and start the queue service
      */
     public static void putCommandToQueue(Context context, NetworkCommand networkCommand) {
-        new StringBuilder("putCommandToQueue ").append(networkCommand.getTag());
         NetworkLog.logTrace();
         networkCommand.rightNowInUi(context);
         ContentResolver contentResolver = context.getContentResolver();

@@ -26,8 +26,6 @@ public class SerializationUtils {
             out.writeObject(object);
             byteArr = bos.toByteArray();
         } catch (IOException e) {
-            new StringBuilder().append("error while serialization ")
-                    .append(e.getMessage());
             NetworkLog.logError();
         } finally {
             try {
@@ -61,8 +59,6 @@ public class SerializationUtils {
                 in = new ObjectInputStream(bis);
                 object = in.readObject();
             } catch (Exception e) {
-                new StringBuilder().append("error while deserialization ")
-                        .append(e.getMessage());
                 NetworkLog.logError();
             } finally {
                 try {
