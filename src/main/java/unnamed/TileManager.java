@@ -20,9 +20,9 @@ public final class TileManager {
     private boolean lastHighDpi;
     public static boolean downloadsPaused = false;
     public static boolean skipVersionCheck = false;
-    public TileCache2 cache;
+    public TileLruCache cache;
     public static Tile placeholderTile = null;
-    public static TileCache2 sharedCache;
+    public static TileLruCache sharedCache;
 
     public TileManager(FileCache fileCache, MapController mapController) {
         // Starts as the opposite of Tile.p(), so the first updateCacheSize call always builds a
@@ -78,12 +78,12 @@ public final class TileManager {
             // whichever manager created it.
             if (MapView.isShareMemory()) {
                 if (sharedCache == null) {
-                    sharedCache = new TileCache2(minPinned, maxCache);
+                    sharedCache = new TileLruCache(minPinned, maxCache);
                 }
 
                 this.cache = sharedCache;
             } else {
-                this.cache = new TileCache2(minPinned, maxCache);
+                this.cache = new TileLruCache(minPinned, maxCache);
             }
         }
 

@@ -45,7 +45,7 @@ public class Tile {
     public byte k;
     /** Load state: 0 new, 1 reading the file, 2 downloading, 3 loaded, 4 failed, 5 downloading anew. */
     public int l;
-    /** Neighbours in TileCache2's recency list: y the newer, z the older. */
+    /** Neighbours in TileLruCache's recency list: y the newer, z the older. */
     public Tile y;
     public Tile z;
     /** Needs drawing again. */

@@ -6,7 +6,7 @@ import ru.yandex.yandexmapkit.map.Tile;
  * Tiles are kept in recency order, first newest and last oldest. The list is linked through fields
  * on the tiles themselves, so a tile must belong to only one cache.
  */
-public final class TileCache2 {
+public final class TileLruCache {
     private final TileCache index;
     public static volatile int pinnedCount = 0;
     private int capacity;
@@ -16,7 +16,7 @@ public final class TileCache2 {
     private final int maxPinned;
     private final int evictBatch;
 
-    public TileCache2(int maxPinned, int capacity) {
+    public TileLruCache(int maxPinned, int capacity) {
         this.index = new TileCache(capacity);
         this.capacity = capacity;
         this.maxPinned = maxPinned;
