@@ -40,8 +40,8 @@ public final class MapTileLayer implements Runnable {
 	private float tileSize;
 	private float scaledTileSize;
 
-	int panX;
-	int panY;
+	int slotWriteIndex;
+	int slotReadIndex;
 	private int visibleCols;
 	private int visibleRows;
 	private int colsCount;
@@ -165,8 +165,8 @@ public final class MapTileLayer implements Runnable {
 		this.fadeTiles = null;
 		this.queueTail = this.queueHead = 0;
 		this.queueLock = new Object();
-		this.panX = 0;
-		this.panY = 0;
+		this.slotWriteIndex = 0;
+		this.slotReadIndex = 0;
 		this.tileRect = new Rect(0, 0, (int) (Tile.n() * Tile.m()),
 				(int) (Tile.n() * Tile.m()));
 		this.destRect = new RectF();
@@ -185,7 +185,7 @@ public final class MapTileLayer implements Runnable {
 		}
 
 		this.sized = false;
-		this.frameTimer = new MetaDataParser();
+		this.metaDataParser = new MetaDataParser();
 	}
 
 	// }
@@ -193,9 +193,9 @@ public final class MapTileLayer implements Runnable {
 	// Queueing {
 	private boolean queueTile(Tile tile,
 			boolean preload) {
-		boolean something = false;
+		boolean hadBitmap = false;
 		if (!Utils.a(tile.i, tile.j, tile.zoom)) {
-			return something;
+			return hadBitmap;
 		}
 
 		if (tile.l == 0
@@ -205,7 +205,7 @@ public final class MapTileLayer implements Runnable {
 			this.tileProvider.enqueueLoad(tile);
 		}
 		if (tile.q() != null) {
-			something = true;
+			hadBitmap = true;
 		}
 		boolean needToRender = false;
 		// Looking for tiles which need to be rendered
@@ -269,12 +269,12 @@ public final class MapTileLayer implements Runnable {
 			}
 		}
 		// Add to ready list
-		if (something && tile.q() == null) {
-			something = true;
+		if (hadBitmap && tile.q() == null) {
+			hadBitmap = true;
 		} else {
-			something = false;
+			hadBitmap = false;
 		}
-		return something;
+		return hadBitmap;
 	}
 
 	/**
@@ -928,7 +928,7 @@ public final class MapTileLayer implements Runnable {
 		this.mapController.notifyRepaint();
 	}
 
-	MetaDataParser frameTimer;
+	MetaDataParser metaDataParser;
 
 	MetaDataTile[] requestSlots = new MetaDataTile[50];
 

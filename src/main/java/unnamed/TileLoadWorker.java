@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Consumer thread that takes tiles from owner.requestSlots between the read index panY and the
- * write index panX.
+ * Consumer thread that takes tiles from owner.requestSlots between the read index slotReadIndex
+ * and the write index slotWriteIndex.
  */
 final class TileLoadWorker implements Runnable {
     final MapTileLayer owner;
@@ -21,7 +21,7 @@ final class TileLoadWorker implements Runnable {
                 while(!this.owner.stopped && this.hasPending()) {
                     tile = this.takeNext();
                     if (tile != null) {
-                        tile.loadMetaData(this.owner.frameTimer);
+                        tile.loadMetaData(this.owner.metaDataParser);
                     }
                 }
 
@@ -40,18 +40,18 @@ final class TileLoadWorker implements Runnable {
 
     private boolean hasPending() {
         synchronized(this.owner.renderLock) {
-            return this.owner.panY != this.owner.panX;
+            return this.owner.slotReadIndex != this.owner.slotWriteIndex;
         }
     }
 
     private MetaDataTile takeNext() {
         synchronized(this.owner.renderLock) {
             // The read index wraps to 0 at the end of the array.
-            if (this.owner.panY >= this.owner.requestSlots.length) {
-                this.owner.panY = 0;
+            if (this.owner.slotReadIndex >= this.owner.requestSlots.length) {
+                this.owner.slotReadIndex = 0;
             }
 
-            return this.owner.requestSlots[this.owner.panY++];
+            return this.owner.requestSlots[this.owner.slotReadIndex++];
         }
     }
 }
