@@ -584,9 +584,9 @@ public final class MapTileLayer implements Runnable {
 
 				this.currentZoom = this.mapModel.getZoomCurrent();
 			}
-			final float tSize = Tile.m();
-			final int cameraPosDelta = Tile.n();
-			final float multiplication = Tile.o();
+			final float tileScale = Tile.m();
+			final int tileSide = Tile.n();
+			final float pixelsPerUnit = Tile.o();
 
 
 			// Update cached snapshot repositioning during dissolve or zoom
@@ -597,8 +597,8 @@ public final class MapTileLayer implements Runnable {
 				final float dz = (float) Math.pow(2, zoomCameraDelta);
 				this.scaledTileSize = this.snapshotTileSize * dz;
 				final float mpp = (float) Math.pow(2, 23 - this.lastZoom);
-				final float vpx = (float) (((double) this.mapX * multiplication * tSize - this.snapshotOffsetX) / mpp);
-				final float vpy = (float) (((double) this.mapY * multiplication * tSize - this.snapshotOffsetY) / mpp);
+				final float vpx = (float) (((double) this.mapX * pixelsPerUnit * tileScale - this.snapshotOffsetX) / mpp);
+				final float vpy = (float) (((double) this.mapY * pixelsPerUnit * tileScale - this.snapshotOffsetY) / mpp);
 				this.cachedOriginX = (this.viewWidth >> 1) - vpx * dz;
 				this.cachedOriginY = (this.viewHeight >> 1) - dz * vpy;
 			}
@@ -675,11 +675,11 @@ public final class MapTileLayer implements Runnable {
 				}
 
 				final float mpp = (float) Math.pow(2, 23 - this.currentZoom);
-				final double pixelX = (double) this.mapX * multiplication * tSize / mpp;
-				final double pixelY = (double) multiplication * this.mapY * tSize / mpp;
+				final double pixelX = (double) this.mapX * pixelsPerUnit * tileScale / mpp;
+				final double pixelY = (double) pixelsPerUnit * this.mapY * tileScale / mpp;
 				this.centerPixelX = pixelX;
 				this.centerPixelY = pixelY;
-				final float tilePixels = cameraPosDelta * tSize;
+				final float tilePixels = tileSide * tileScale;
 				this.tileSize = (float) (tilePixels * Math
 						.pow(2, this.currentZoom - this.zoom));
 				double topLeftX = pixelX - (this.viewWidth >> 1);
