@@ -236,19 +236,17 @@ public final class MapConfigHandler extends XmlHandler {
         // Only the first text chunk after a start tag is stored, because the target is reset to 0
         // afterwards.
         String str = new String(chars, 0, length);
-        String str2 = this.hostType;
         switch (this.textTarget) {
 
             case 3:
                 this.uuid = str;
                 break;
             case 5:
-                int min_server_version = this.changesVersion;
                 this.changes.add(str);
-                this.changeVersions.add(Integer.valueOf(min_server_version));
+                this.changeVersions.add(Integer.valueOf(this.changesVersion));
                 break;
             case 7:
-                this.queryHosts.put(str2, str);
+                this.queryHosts.put(this.hostType, str);
                 break;
         }
         this.textTarget = 0;

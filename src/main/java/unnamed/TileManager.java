@@ -130,7 +130,6 @@ public final class TileManager {
     }
 
     public final void processLoadedTile(Tile tile, boolean byDownload) {
-        int two = 2;
         if (tile.f() != null && tile.f().length > 0) {
             if (tile.e) {
                 tile.k = 16;
@@ -144,7 +143,7 @@ public final class TileManager {
             // with 8 or more bytes must also report 0, or 100 when Tile.p() is true. With
             // skipVersionCheck set, every tile fails this check.
             if (!skipVersionCheck && (mapLayer == null || tile.g() >= mapLayer.version)) {
-                int expectedVersion = Tile.p() ? two : 1;
+                int expectedVersion = Tile.p() ? 2 : 1;
                 hasError = !(tile instanceof MetaDataTile) && tile.f().length >= 8 && expectedVersion * 100 - 100 != tile.i();
             } else {
                 hasError = true;
@@ -193,7 +192,7 @@ public final class TileManager {
                 // With no data, a download is queued only for tiles that pass the flag and
                 // visibility test. Others get 3, and failures get 4.
                 if (!downloadsPaused && !tile.g && (tile.x || tile.w_2 && this.mapController.isTileVisible(tile))) {
-                    tile.l = two;
+                    tile.l = 2;
                     this.mapController.getTileDownloader().a(tile);
                 } else {
                     tile.l = 3;
