@@ -32,8 +32,7 @@ public final class CellWifiScanner extends PhoneStateListener {
 
         try {
             telephonyManager = (TelephonyManager)context.getSystemService("phone");
-            // 18 is LISTEN_SIGNAL_STRENGTH (2) plus LISTEN_CELL_LOCATION (16). Passing 0 stops
-            // listening.
+            // 18 is LISTEN_SIGNAL_STRENGTH (2) plus LISTEN_CELL_LOCATION (16).
             telephonyManager.listen(this, 18);
             String operatorId = telephonyManager.getNetworkOperator();
             // The first three characters are the MCC and the rest the MNC. "25001" gives "250" and
@@ -43,7 +42,7 @@ public final class CellWifiScanner extends PhoneStateListener {
                 mnc = operatorId.substring(3);
             } else {
                 mnc = mcc = null;
-                telephonyManager.listen(this, 0);
+                telephonyManager.listen(this, LISTEN_NONE);
             }
 
             if (wifiEnabled) {
@@ -58,7 +57,7 @@ public final class CellWifiScanner extends PhoneStateListener {
     }
 
     public final void stop() {
-        telephonyManager.listen(this, 0);
+        telephonyManager.listen(this, LISTEN_NONE);
         telephonyManager = null;
     }
 

@@ -40,11 +40,10 @@ public final class CompassListener implements SensorEventListener {
     public final void enable() {
         if (this.sensorManager != null)
             try {
-                // Type 3 is Sensor.TYPE_ORIENTATION and rate 2 is SENSOR_DELAY_UI. An empty list
-                // makes get(0) throw, which the catch swallows.
-                List sensors = this.sensorManager.getSensorList(3);
+                // An empty list makes get(0) throw, which the catch swallows.
+                List sensors = this.sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
                 if (sensors != null) {
-                    this.sensorManager.registerListener(this, (Sensor)sensors.get(0), 2);
+                    this.sensorManager.registerListener(this, (Sensor)sensors.get(0), SensorManager.SENSOR_DELAY_UI);
                 }
 
             } catch (Exception ignored) {
@@ -74,7 +73,7 @@ public final class CompassListener implements SensorEventListener {
         this.lastUpdateTime = now;
 
 
-        if (sensor.getType() == 3) {
+        if (sensor.getType() == Sensor.TYPE_ORIENTATION) {
             float rotation = 0.0F;
             // getOrientation returns rotation 0–3 in quarter turns. Display value 1 and a reading
             // of 300 give (90 + 300) % 360 = 30.

@@ -5,6 +5,7 @@ import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -137,10 +138,9 @@ public final class GpsLocationListener implements LocationListener {
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
-        // Status 2 is LocationProvider.AVAILABLE; any other status clears fixed and sends message
-        // 1.
-        this.fixed = i == 2;
+    public final void onStatusChanged(String str, int status, Bundle bundle) {
+        // Any status but AVAILABLE clears fixed and sends message 1.
+        this.fixed = status == LocationProvider.AVAILABLE;
         Handler handler = this.overlay != null ? this.overlay.k() : null;
         if (handler != null) {
             if (!this.fixed) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,9 +22,8 @@ public final class LocationHandler extends Handler {
         try {
             switch (message.what) {
                 case 0:
-                    // Duration 1 is Toast.LENGTH_LONG; the text comes from the "msg" key of the
-                    // message data.
-                    Toast.makeText(this.overlay.c(), message.getData().getString("msg"), 1).show();
+                    // The text comes from the "msg" key of the message data.
+                    Toast.makeText(this.overlay.c(), message.getData().getString("msg"), Toast.LENGTH_LONG).show();
                     return;
                 case 1:
                     this.overlay.j().a();
@@ -32,13 +32,12 @@ public final class LocationHandler extends Handler {
                     sendEmptyMessageDelayed(1, 10000);
                     return;
                 case 2:
-                    this.overlay.i().onStatusChanged(null, 1, Bundle.EMPTY);
+                    this.overlay.i().onStatusChanged(null, LocationProvider.TEMPORARILY_UNAVAILABLE, Bundle.EMPTY);
                     return;
                 case 5:
                 case 6:
-                    MyLocationOverlay myLocationOverlay = this.overlay;
                     // Messages 5 and 6 share this path; only 6 passes true.
-                    myLocationOverlay.a(6 == message.what);
+                    this.overlay.a(6 == message.what);
                     this.overlay.e();
                     return;
                 case 7:

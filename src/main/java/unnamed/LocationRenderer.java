@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,7 @@ public final class LocationRenderer implements IRender {
     Paint strokePaint;
 
     public LocationRenderer() {
-        new Paint(2);
+        new Paint(Paint.FILTER_BITMAP_FLAG);
         this.fillPaint = new Paint();
         this.fillPaint.setColor(867934082);
         this.fillPaint.setStyle(Paint.Style.FILL);
@@ -63,7 +64,7 @@ public final class LocationRenderer implements IRender {
                 // The else branch is needed because a color filter set on an earlier draw stays on
                 // the drawable.
                 if (locationMarkerItem.isCustomDrawableEnabled()) {
-                    drawable.setColorFilter(-16776961, PorterDuff.Mode.MULTIPLY);
+                    drawable.setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
                 } else {
                     drawable.clearColorFilter();
                 }

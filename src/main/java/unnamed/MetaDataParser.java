@@ -37,10 +37,9 @@ public final class MetaDataParser {
         int eventType = xpp.getEventType();
         // Current position in the element tree
         int state = 0;
-        // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
-        // TEXT. The initial START_DOCUMENT event matches none of them and is skipped.
-        while (eventType != 1) {
-            if (eventType == 2) {
+        // The initial START_DOCUMENT event matches none of the events below and is skipped.
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = xpp.getName();
                 xpp.getNamespace();
                 // A start tag moves the state only under the expected parent. For example,
@@ -77,7 +76,7 @@ public final class MetaDataParser {
                 } else if (state == 2 && "semaphore".equals(name)) {
                     state = 24;
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 // An end tag undoes the matching start transition, e.g. closing routing goes 3 ->
                 // 2. End tags that don't match the current state are ignored.
                 String name = xpp.getName();
@@ -113,7 +112,7 @@ public final class MetaDataParser {
                 } else if (state == 23 && "routing_public_transport".equals(name)) {
                     state = 2;
                 }
-            } else if (eventType == 4) {
+            } else if (eventType == XmlPullParser.TEXT) {
                 if (state == 3) {
                     metaData.routing = "1".equals(xpp.getText());
                 } else if (state == 23) {
