@@ -124,7 +124,7 @@ public final class DownloadQueueWorker implements Runnable {
     /**
      * Возобновляет выполнение потока
      */
-    public final void stop() {
+    public final void resume() {
         // Clears the stopped flag so enqueue() accepts jobs again.
         stopped = false;
         ensureThread();
@@ -238,7 +238,7 @@ public final class DownloadQueueWorker implements Runnable {
                     }
                     final DownloadJob job = currentJob;
                     HttpURLConnection request = null;
-                    InputStream socket = null;
+                    InputStream responseStream = null;
                     OutputStream os = null;
 
                     try {
@@ -289,17 +289,17 @@ public final class DownloadQueueWorker implements Runnable {
                                    	os.flush();
                                 }
                             }
-                            final int r = request.getResponseCode();
-                            job.b(r);
+                            final int responseCode = request.getResponseCode();
+                            job.b(responseCode);
                             // The code is already stored on the job. For other codes of 400 and
                             // above, getInputStream() throws an IOException, which is caught
                             // below.
-                            if (r == 500) {
+                            if (responseCode == 500) {
                                 break fetch;
                             }
                             // Читаем тело ответа
-                            socket = new BufferedInputStream(request.getInputStream(), 8000);
-                            job.a(Utils.a(socket));
+                            responseStream = new BufferedInputStream(request.getInputStream(), 8000);
+                            job.a(Utils.a(responseStream));
                         }
                     } catch (SocketTimeoutException e) {
                         new StringBuilder("job id=").append(job.j());
@@ -315,9 +315,9 @@ public final class DownloadQueueWorker implements Runnable {
                                 os.close();
                             } catch (IOException ignored) {}
                         }
-                        if (socket != null) {
+                        if (responseStream != null) {
                             try {
-                                socket.close();
+                                responseStream.close();
                             } catch (IOException ignored) {}
                         }
                         if (request != null) {

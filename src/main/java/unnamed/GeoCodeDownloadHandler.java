@@ -27,12 +27,12 @@ public final class GeoCodeDownloadHandler implements DownloadHandler {
 		this.point = point;
 	}
 
-	private static void parseGeoCodeXml(InputStream zoomjson, GeoCode geoCode) throws IOException, XmlPullParserException {
+	private static void parseGeoCodeXml(InputStream stream, GeoCode geoCode) throws IOException, XmlPullParserException {
 		int state = 0;
 		final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(false);
 		final XmlPullParser parser = factory.newPullParser();
-		parser.setInput(zoomjson, null);
+		parser.setInput(stream, null);
 		int event = parser.getEventType();
 		while (event != XmlPullParser.END_DOCUMENT) {
 			switch (event) {
