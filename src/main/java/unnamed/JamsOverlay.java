@@ -51,7 +51,7 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 	 */
 	private final ArrayList pendingTiles;
 	public static int MIN_ZOOM = 4;
-	private final TileSurfaceListener tileListener;
+	private final JamsTileRenderer jamsRenderer;
 
 	public JamsOverlay(MapController mapController) {
 		super(mapController);
@@ -61,10 +61,10 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 		// world units.
 		this.tiles = new JamsTile[23];
 		this.pendingTiles = new ArrayList();
-		this.tileListener = new TileSurfaceListener(this);
+		this.jamsRenderer = new JamsTileRenderer(this);
 		this.paint = new Paint();
 		this.paint.setAntiAlias(false);
-		mapController.getTiledSurface().addTileFilter(this.tileListener);
+		mapController.getTiledSurface().addTileFilter(this.jamsRenderer);
 		this.mapController.getStartupController().addStartupListener(this);
 		this.mapController.addMapListener(this);
 	}

@@ -10,11 +10,11 @@ import ru.yandex.yandexmapkit.map.Tile;
  * The traffic overlay's renderer on the tile surface: it draws onto each map tile the tracks of
  * the jams tile that covers it, each track in its style's paint.
  */
-public final class TileSurfaceListener implements TileRenderer {
+public final class JamsTileRenderer implements TileRenderer {
     private final JamsOverlay overlay;
     private final DrawState state = new ClonableValue(this);
 
-    public TileSurfaceListener(JamsOverlay overlay) {
+    public JamsTileRenderer(JamsOverlay overlay) {
         this.overlay = overlay;
     }
 
