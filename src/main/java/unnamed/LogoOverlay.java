@@ -14,16 +14,15 @@ public final class LogoOverlay extends Overlay {
         super(controller);
         // -128 is the lowest byte priority.
         setPriority((byte) -128);
-        LogoOverlayItem logoOverlayItem = new LogoOverlayItem(
+        logo = new LogoOverlayItem(
                 new GeoPoint(0.0D, 0.0D),
                 controller
                         .getContext()
                         .getResources()
                         .getDrawable(ru.yandex.yandexmapkit.R.drawable.ymk_ya_logo));
 
-        logo = logoOverlayItem;
-        addOverlayItem(logoOverlayItem);
-        this.d.add(logoOverlayItem);
+        addOverlayItem(logo);
+        this.d.add(logo);
     }
 
     /**
