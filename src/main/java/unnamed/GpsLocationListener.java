@@ -101,12 +101,12 @@ public final class GpsLocationListener implements LocationListener {
                 // Converts m/s to km/h, e.g. 5 m/s gives 18.
                 this.marker.a(hasSpeed ? location.getSpeed() * 3.6f : 0.0f);
                 if (location.hasBearing()) {
-                    CompassListener compass2 = this.overlay.h();
+                    CompassListener compass = this.overlay.h();
                     // The fix bearing replaces the compass only at speed 5 or more; slower fixes
                     // leave the bearing as it was.
                     if (this.marker.getSpeed() >= 5.0f) {
-                        if (compass2 != null && compass2.isEnabled()) {
-                            compass2.disable();
+                        if (compass != null && compass.isEnabled()) {
+                            compass.disable();
                         }
                         this.marker.b(location.getBearing());
                     }

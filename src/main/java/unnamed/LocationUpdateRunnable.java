@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-
 import ru.yandex.yandexmapkit.overlay.location.MyLocationOverlay;
 
 public final class LocationUpdateRunnable implements Runnable {
@@ -12,16 +10,14 @@ public final class LocationUpdateRunnable implements Runnable {
     }
 
     /**
-     * A tracker is created only when the overlay has none. Message 1 is posted to the overlay's
+     * A scanner is created only when the overlay has none. Message 1 is posted to the overlay's
      * handler every run.
      */
     public final void run() {
         MyLocationOverlay.a(overlay);
         if (MyLocationOverlay.b(overlay) == null) {
-            CellWifiScanner tracker = new CellWifiScanner(MyLocationOverlay.c(overlay));
-            MyLocationOverlay.a(overlay, tracker);
+            MyLocationOverlay.a(overlay, new CellWifiScanner(MyLocationOverlay.c(overlay)));
         }
-        Handler handler = MyLocationOverlay.d(overlay);
-        handler.sendEmptyMessage(1);
+        MyLocationOverlay.d(overlay).sendEmptyMessage(1);
     }
 }
