@@ -5,6 +5,7 @@ import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -100,12 +101,12 @@ public final class GpsLocationListener implements LocationListener {
                 // Converts m/s to km/h, e.g. 5 m/s gives 18.
                 this.marker.a(hasSpeed ? location.getSpeed() * 3.6f : 0.0f);
                 if (location.hasBearing()) {
-                    CompassListener compass2 = this.overlay.h();
+                    CompassListener compass = this.overlay.h();
                     // The fix bearing replaces the compass only at speed 5 or more; slower fixes
                     // leave the bearing as it was.
                     if (this.marker.getSpeed() >= 5.0f) {
-                        if (compass2 != null && compass2.isEnabled()) {
-                            compass2.disable();
+                        if (compass != null && compass.isEnabled()) {
+                            compass.disable();
                         }
                         this.marker.b(location.getBearing());
                     }
@@ -137,10 +138,9 @@ public final class GpsLocationListener implements LocationListener {
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
-        // Status 2 is LocationProvider.AVAILABLE; any other status clears fixed and sends message
-        // 1.
-        this.fixed = i == 2;
+    public final void onStatusChanged(String str, int status, Bundle bundle) {
+        // Any status but AVAILABLE clears fixed and sends message 1.
+        this.fixed = status == LocationProvider.AVAILABLE;
         Handler handler = this.overlay != null ? this.overlay.k() : null;
         if (handler != null) {
             if (!this.fixed) {

@@ -40,8 +40,8 @@ public final class MapTileLayer implements Runnable {
 	private float tileSize;
 	private float scaledTileSize;
 
-	int panX;
-	int panY;
+	int slotWriteIndex;
+	int slotReadIndex;
 	private int visibleCols;
 	private int visibleRows;
 	private int colsCount;
@@ -165,8 +165,8 @@ public final class MapTileLayer implements Runnable {
 		this.fadeTiles = null;
 		this.queueTail = this.queueHead = 0;
 		this.queueLock = new Object();
-		this.panX = 0;
-		this.panY = 0;
+		this.slotWriteIndex = 0;
+		this.slotReadIndex = 0;
 		this.tileRect = new Rect(0, 0, (int) (Tile.n() * Tile.m()),
 				(int) (Tile.n() * Tile.m()));
 		this.destRect = new RectF();
@@ -185,7 +185,7 @@ public final class MapTileLayer implements Runnable {
 		}
 
 		this.sized = false;
-		this.frameTimer = new MetaDataParser();
+		this.metaDataParser = new MetaDataParser();
 	}
 
 	// }
@@ -193,9 +193,9 @@ public final class MapTileLayer implements Runnable {
 	// Queueing {
 	private boolean queueTile(Tile tile,
 			boolean preload) {
-		boolean something = false;
+		boolean hadBitmap = false;
 		if (!Utils.a(tile.i, tile.j, tile.zoom)) {
-			return something;
+			return hadBitmap;
 		}
 
 		if (tile.l == 0
@@ -205,7 +205,7 @@ public final class MapTileLayer implements Runnable {
 			this.tileProvider.enqueueLoad(tile);
 		}
 		if (tile.q() != null) {
-			something = true;
+			hadBitmap = true;
 		}
 		boolean needToRender = false;
 		// Looking for tiles which need to be rendered
@@ -269,12 +269,12 @@ public final class MapTileLayer implements Runnable {
 			}
 		}
 		// Add to ready list
-		if (something && tile.q() == null) {
-			something = true;
+		if (hadBitmap && tile.q() == null) {
+			hadBitmap = true;
 		} else {
-			something = false;
+			hadBitmap = false;
 		}
-		return something;
+		return hadBitmap;
 	}
 
 	/**
@@ -584,9 +584,9 @@ public final class MapTileLayer implements Runnable {
 
 				this.currentZoom = this.mapModel.getZoomCurrent();
 			}
-			final float tSize = Tile.m();
-			final int cameraPosDelta = Tile.n();
-			final float multiplication = Tile.o();
+			final float tileScale = Tile.m();
+			final int tileSide = Tile.n();
+			final float pixelsPerUnit = Tile.o();
 
 
 			// Update cached snapshot repositioning during dissolve or zoom
@@ -597,8 +597,8 @@ public final class MapTileLayer implements Runnable {
 				final float dz = (float) Math.pow(2, zoomCameraDelta);
 				this.scaledTileSize = this.snapshotTileSize * dz;
 				final float mpp = (float) Math.pow(2, 23 - this.lastZoom);
-				final float vpx = (float) (((double) this.mapX * multiplication * tSize - this.snapshotOffsetX) / mpp);
-				final float vpy = (float) (((double) this.mapY * multiplication * tSize - this.snapshotOffsetY) / mpp);
+				final float vpx = (float) (((double) this.mapX * pixelsPerUnit * tileScale - this.snapshotOffsetX) / mpp);
+				final float vpy = (float) (((double) this.mapY * pixelsPerUnit * tileScale - this.snapshotOffsetY) / mpp);
 				this.cachedOriginX = (this.viewWidth >> 1) - vpx * dz;
 				this.cachedOriginY = (this.viewHeight >> 1) - dz * vpy;
 			}
@@ -675,11 +675,11 @@ public final class MapTileLayer implements Runnable {
 				}
 
 				final float mpp = (float) Math.pow(2, 23 - this.currentZoom);
-				final double pixelX = (double) this.mapX * multiplication * tSize / mpp;
-				final double pixelY = (double) multiplication * this.mapY * tSize / mpp;
+				final double pixelX = (double) this.mapX * pixelsPerUnit * tileScale / mpp;
+				final double pixelY = (double) pixelsPerUnit * this.mapY * tileScale / mpp;
 				this.centerPixelX = pixelX;
 				this.centerPixelY = pixelY;
-				final float tilePixels = cameraPosDelta * tSize;
+				final float tilePixels = tileSide * tileScale;
 				this.tileSize = (float) (tilePixels * Math
 						.pow(2, this.currentZoom - this.zoom));
 				double topLeftX = pixelX - (this.viewWidth >> 1);
@@ -928,7 +928,7 @@ public final class MapTileLayer implements Runnable {
 		this.mapController.notifyRepaint();
 	}
 
-	MetaDataParser frameTimer;
+	MetaDataParser metaDataParser;
 
 	MetaDataTile[] requestSlots = new MetaDataTile[50];
 

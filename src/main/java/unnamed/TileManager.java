@@ -20,9 +20,9 @@ public final class TileManager {
     private boolean lastHighDpi;
     public static boolean downloadsPaused = false;
     public static boolean skipVersionCheck = false;
-    public TileCache2 cache;
+    public TileLruCache cache;
     public static Tile placeholderTile = null;
-    public static TileCache2 sharedCache;
+    public static TileLruCache sharedCache;
 
     public TileManager(FileCache fileCache, MapController mapController) {
         // Starts as the opposite of Tile.p(), so the first updateCacheSize call always builds a
@@ -78,12 +78,12 @@ public final class TileManager {
             // whichever manager created it.
             if (MapView.isShareMemory()) {
                 if (sharedCache == null) {
-                    sharedCache = new TileCache2(minPinned, maxCache);
+                    sharedCache = new TileLruCache(minPinned, maxCache);
                 }
 
                 this.cache = sharedCache;
             } else {
-                this.cache = new TileCache2(minPinned, maxCache);
+                this.cache = new TileLruCache(minPinned, maxCache);
             }
         }
 
@@ -130,7 +130,6 @@ public final class TileManager {
     }
 
     public final void processLoadedTile(Tile tile, boolean byDownload) {
-        int two = 2;
         if (tile.f() != null && tile.f().length > 0) {
             if (tile.e) {
                 tile.k = 16;
@@ -144,7 +143,7 @@ public final class TileManager {
             // with 8 or more bytes must also report 0, or 100 when Tile.p() is true. With
             // skipVersionCheck set, every tile fails this check.
             if (!skipVersionCheck && (mapLayer == null || tile.g() >= mapLayer.version)) {
-                int expectedVersion = Tile.p() ? two : 1;
+                int expectedVersion = Tile.p() ? 2 : 1;
                 hasError = !(tile instanceof MetaDataTile) && tile.f().length >= 8 && expectedVersion * 100 - 100 != tile.i();
             } else {
                 hasError = true;
@@ -193,7 +192,7 @@ public final class TileManager {
                 // With no data, a download is queued only for tiles that pass the flag and
                 // visibility test. Others get 3, and failures get 4.
                 if (!downloadsPaused && !tile.g && (tile.x || tile.w_2 && this.mapController.isTileVisible(tile))) {
-                    tile.l = two;
+                    tile.l = 2;
                     this.mapController.getTileDownloader().a(tile);
                 } else {
                     tile.l = 3;
