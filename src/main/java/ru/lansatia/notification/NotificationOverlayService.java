@@ -140,7 +140,7 @@ public class NotificationOverlayService extends Service {
             allCursor.close();
 
             // update the history with the ids of the tasks on the server
-            new TasksHistoryTable().deleteByServerIds(serverIdArray, getContentResolver());
+            new TasksHistoryTable().deleteExceptServerIds(serverIdArray, getContentResolver());
             TasksCursor headerCursor = queryNewTasks(getContentResolver());
 
             // Null or empty cursors count as zero.
@@ -237,7 +237,7 @@ public class NotificationOverlayService extends Service {
         ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTitles(historyCursor);
 
         // retrieve new tasks List<titles>
-        TasksCursor headerCursor = new TasksQuery().queryByServerIds(serverIdHistoryArray, resolver);
+        TasksCursor headerCursor = new TasksQuery().queryExceptServerIds(serverIdHistoryArray, resolver);
         historyCursor.close();
         return headerCursor;
     }
@@ -249,7 +249,7 @@ public class NotificationOverlayService extends Service {
         ArrayList<String> allUnviewedTitles = TaskTitles.getAllTitles(unsyncedRows);
         // query changed in the table header by titles
         TasksCursor possiblyChangedCursor =
-                new TasksQuery().queryByServerIdsNegated(allUnviewedTitles, resolver);
+                new TasksQuery().queryWithServerIds(allUnviewedTitles, resolver);
         // subtract rows that are not changed, leaving in the rows that are really changed since
         // the last viewing, then calculate diff fields only in changed tasks that have not yet
         // been viewed

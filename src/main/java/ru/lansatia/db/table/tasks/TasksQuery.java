@@ -177,10 +177,10 @@ public class TasksQuery extends AbstractTable {
 	}
 
 	/**
-	 * The name says "by server ids", but this builds a NOT IN clause and returns the rows whose
-	 * ids are absent from the list. queryByServerIdsNegated is the reverse.
+	 * Builds a NOT IN clause and returns the rows whose ids are absent from the list.
+	 * queryWithServerIds is the reverse.
 	 */
-	public final TasksCursor queryByServerIds(final ArrayList<String> ids, final ContentResolver resolver) {
+	public final TasksCursor queryExceptServerIds(final ArrayList<String> ids, final ContentResolver resolver) {
 		Uri uri = LansatiaContentProvider.uriFor(schema);
 
 		final String where = notInClause(TasksRows.SERVER_ID.getName(), ids.size());
@@ -190,7 +190,7 @@ public class TasksQuery extends AbstractTable {
 		return TasksCursor.from(cursor);
 	}
 
-	public final TasksCursor queryByServerIdsNegated(final ArrayList<String> ids, final ContentResolver resolver) {
+	public final TasksCursor queryWithServerIds(final ArrayList<String> ids, final ContentResolver resolver) {
 		Uri uri = LansatiaContentProvider.uriFor(schema);
 
 		final String where = inClause(TasksRows.SERVER_ID.getName(), ids.size());
@@ -216,7 +216,7 @@ public class TasksQuery extends AbstractTable {
 	/**
 	 * Deletes every task whose server id is NOT in the list, keeping only the listed ones.
 	 */
-	public final int deleteByServerIds(final ArrayList<String> serverIds, final ContentResolver resolver) {
+	public final int deleteExceptServerIds(final ArrayList<String> serverIds, final ContentResolver resolver) {
 		Uri uri = LansatiaContentProvider.uriFor(schema);
 
 		final String where = notInClause(TasksRows.SERVER_ID.getName(), serverIds.size());
