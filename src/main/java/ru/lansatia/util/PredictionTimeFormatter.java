@@ -54,7 +54,7 @@ public class PredictionTimeFormatter {
      * Positive when the predicted arrival (now plus prediction offset) falls after the window end
      * moved onto today's date.
      */
-    private static long remainingMillis(TasksDistanceCursor tasksDistance) {
+    private static long lateMillis(TasksDistanceCursor tasksDistance) {
         long to = toTodayMillis(tasksDistance.getTimeTo());
         long predictionTime = System.currentTimeMillis() +
                 tasksDistance.getPredictionTime();
@@ -64,7 +64,7 @@ public class PredictionTimeFormatter {
     /**
      * Positive when the predicted arrival falls before the window start moved onto today's date.
      */
-    private static long overdueMillis(TasksDistanceCursor tasksDistance) {
+    private static long aheadMillis(TasksDistanceCursor tasksDistance) {
         long from = toTodayMillis(tasksDistance.getTimeFrom());
         long predictionTime = System.currentTimeMillis() +
                 tasksDistance.getPredictionTime();
@@ -79,11 +79,11 @@ public class PredictionTimeFormatter {
     }
 
     private static Boolean isLate(TasksDistanceCursor tasksDistance) {
-        return remainingMillis(tasksDistance) > 0;
+        return lateMillis(tasksDistance) > 0;
     }
 
     private static Boolean isAhead(TasksDistanceCursor tasksDistance) {
-        return overdueMillis(tasksDistance) > 0;
+        return aheadMillis(tasksDistance) > 0;
     }
 
     /**
@@ -127,11 +127,11 @@ public class PredictionTimeFormatter {
             resultString = String.format(predictionTemplate, formattedTime);
             // Если приезжаем раньше
             if (isAhead(tasksDistance)) {
-                String formattedDiff = formatDuration(overdueMillis(tasksDistance));
+                String formattedDiff = formatDuration(aheadMillis(tasksDistance));
                 resultString += String.format(aheadTemplate, formattedDiff);
             } else // Если опаздываем
                 if (isLate(tasksDistance)) {
-                    String formattedDiff = formatDuration(remainingMillis(tasksDistance));
+                    String formattedDiff = formatDuration(lateMillis(tasksDistance));
                     resultString += String.format(lateTemplate, formattedDiff);
                 }
         }
