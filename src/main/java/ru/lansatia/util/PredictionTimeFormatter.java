@@ -217,8 +217,7 @@ public class PredictionTimeFormatter {
         String timeTo = taskCursor.getTimeTo() > 0 ? formatClock(taskCursor.getTimeTo()) : emptyFieldText;
 
         sb.append(timeFrom).append("-").append(timeTo);
-        String interval = sb.toString();
-        return interval;
+        return sb.toString();
     }
 
     public static boolean isNegativeOffset(TasksDistanceCursor tasksDistance) {
