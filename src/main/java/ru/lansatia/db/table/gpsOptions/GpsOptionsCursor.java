@@ -21,10 +21,10 @@ public final class GpsOptionsCursor extends CursorWrapper {
     }
     // endregion
 
-    public UpdateIntervalDto getUpdateInterval(Boolean batteryOn, Integer batteryPercent) {
-        // batteryOn and batteryPercent are unboxed, so null throws NullPointerException.
+    public UpdateIntervalDto getUpdateInterval(Boolean pluggedIn, Integer batteryPercent) {
+        // pluggedIn and batteryPercent are unboxed, so null throws NullPointerException.
         float multiplier;
-        if (batteryOn) {
+        if (pluggedIn) {
             multiplier = 1;
         } else {
             float battery_percent1 = getFloat(getColumnIndex(GpsOptionsRows.AUTO_BATTERY_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT1.getName()));
@@ -56,7 +56,7 @@ public final class GpsOptionsCursor extends CursorWrapper {
 
         long start;
         long end;
-        if (batteryOn) {
+        if (pluggedIn) {
             start = getIntervalMillis(GpsOptionsRows.AUTO_EXTERNAL_POWER_NOT_LESS_THAN.getName());
             end = getIntervalMillis(GpsOptionsRows.AUTO_EXTERNAL_POWER_NOT_MORE_THAN.getName());
         } else {
@@ -68,9 +68,10 @@ public final class GpsOptionsCursor extends CursorWrapper {
     }
 
     /**
-     * Same tier choice as the battery case, with the speed tested against the walk thresholds.
+     * Same tier choice as the battery case, with the battery percent tested against the walk
+     * thresholds.
      */
-    public UpdateIntervalDto getWalkUpdateInterval(Integer speed) {
+    public UpdateIntervalDto getWalkUpdateInterval(Integer batteryPercent) {
         float battery_percent1 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT1.getName()));
         float battery_percent2 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT2.getName()));
         float battery_times1 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_VALUE1.getName()));
@@ -78,18 +79,18 @@ public final class GpsOptionsCursor extends CursorWrapper {
 
         float multiplier;
         if (battery_percent1 >= battery_percent2) {
-            if (speed <= battery_percent2) {
+            if (batteryPercent <= battery_percent2) {
                 multiplier = battery_times2;
             } else {
-                multiplier = speed <= battery_percent1
+                multiplier = batteryPercent <= battery_percent1
                         ? battery_times1
                         : 1;
             }
         } else {
-            if (speed <= battery_percent1) {
+            if (batteryPercent <= battery_percent1) {
                 multiplier = battery_times1;
             } else {
-                multiplier = speed <= battery_percent2
+                multiplier = batteryPercent <= battery_percent2
                         ? battery_times2
                         : 1;
             }

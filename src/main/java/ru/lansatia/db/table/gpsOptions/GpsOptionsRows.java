@@ -25,7 +25,7 @@ public enum GpsOptionsRows implements Column {
     AUTO_BATTERY_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT2("AutoBatteryReduceGpsBatteryChargeLessPercent2", "REAL"),
     AUTO_BATTERY_REDUCE_GPS_BATTERY_CHARGE_LESS_VALUE2("AutoBatteryReduceGpsBatteryChargeLessValue2", "REAL"),
     /**
-     * The walk thresholds are compared against speed, not battery charge.
+     * The walk thresholds are compared against battery charge, as the automatic ones are.
      */
     WALK_NOT_MORE_THAN("WalkNotMoreThan", "REAL"),
     WALK_NOT_LESS_THAN("WalkNotLessThan", "REAL"),
