@@ -34,13 +34,13 @@ public class TasksTable extends TableSchema {
 	protected void createTriggers(SQLiteDatabase db) {
 		StringBuilder insertBuilder = new StringBuilder();
 		insertBuilder.append("create trigger ").append("insert_user_type").append(" after insert ");
-		appendColumns(insertBuilder);
+		appendUserTypeUpdate(insertBuilder);
 		String insertQuery = insertBuilder.toString();
 		db.execSQL(insertQuery);
 
 		StringBuilder updateBuilder = new StringBuilder();
 		updateBuilder.append("create trigger ").append("update_user_type").append(" after update of ").append(TasksRows.TYPE.getName());
-		appendColumns(updateBuilder);
+		appendUserTypeUpdate(updateBuilder);
 		String updateQuery = updateBuilder.toString();
 		db.execSQL(updateQuery);
 
@@ -66,7 +66,7 @@ public class TasksTable extends TableSchema {
 		db.execSQL(updateQuery);
 	}
 
-	private void appendColumns(StringBuilder builder) {
+	private void appendUserTypeUpdate(StringBuilder builder) {
 		builder.append(" on ").append(getTableName()).append(" begin");
 		builder.append(" update ");
 		builder.append(getTableName());
