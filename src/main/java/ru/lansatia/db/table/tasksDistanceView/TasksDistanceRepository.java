@@ -64,14 +64,14 @@ public class TasksDistanceRepository extends AbstractTable {
 	 * route data of the given distance matrix row.
 	 *
 	 * @param row             Reference to the cursor with queried data
-	 * @param routeTime       Distance matrix row with the route to the task,
+	 * @param distanceRow     Distance matrix row with the route to the task,
 	 *                        or null
 	 * @param predictionTime  Arrival prediction time, not written when null
 	 * @return Operation ready to be passed to contentResolver, or to be
 	 * added to ContentProvider batch
 	 * @see LansatiaContentProvider#applyBatch
 	 */
-	public final ContentProviderOperation buildUpdateOperation(TasksCursor row, DistanceMatrixCursor routeTime, Long predictionTime) {
+	public final ContentProviderOperation buildUpdateOperation(TasksCursor row, DistanceMatrixCursor distanceRow, Long predictionTime) {
 		// Always null here, so without a distance row travel_mode is written as null.
 		String travelMode = null;
 		final ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(LansatiaContentProvider.uriFor(schema));
@@ -119,10 +119,10 @@ public class TasksDistanceRepository extends AbstractTable {
 
 		// With no distance row the status becomes in progress, the blob null, and the timestamp 0.
 		// A timestamp of 0 makes the route stale on the next pass.
-		values.put(TasksDistanceRows.STATUS.getName(), routeTime != null ? routeTime.getStatus() : DistanceMatrixCursor.STATUS_IN_PROGRESS);
-		values.put(TasksDistanceRows.DISTANCE_DTO.getName(), routeTime != null ? routeTime.getBlob(routeTime.getColumnIndex(DistanceMatrixRows.DISTANCE_DTO.getName())) : null);
-		values.put(TasksDistanceRows.TIMESTAMP.getName(), routeTime != null ? routeTime.getTimestamp() : 0L);
-		values.put(TasksDistanceRows.TRAVEL_MODE.getName(), routeTime != null ? routeTime.getTravelMode() : travelMode);
+		values.put(TasksDistanceRows.STATUS.getName(), distanceRow != null ? distanceRow.getStatus() : DistanceMatrixCursor.STATUS_IN_PROGRESS);
+		values.put(TasksDistanceRows.DISTANCE_DTO.getName(), distanceRow != null ? distanceRow.getBlob(distanceRow.getColumnIndex(DistanceMatrixRows.DISTANCE_DTO.getName())) : null);
+		values.put(TasksDistanceRows.TIMESTAMP.getName(), distanceRow != null ? distanceRow.getTimestamp() : 0L);
+		values.put(TasksDistanceRows.TRAVEL_MODE.getName(), distanceRow != null ? distanceRow.getTravelMode() : travelMode);
 		if (predictionTime != null) {
 			values.put(TasksDistanceRows.PREDICTION_TIME.getName(), predictionTime);
 		}
