@@ -208,10 +208,10 @@ public class TasksDistanceBuilder {
 	public static List<ContentProviderOperation> buildTaskUpdateOperations(TasksCursor cursor, TasksDistanceCursor distanceCursor) {
 		// Starting at count means no change was found. In that case lowestModIndex stays above
 		// every index, as long as indices are below the count.
-		final int COLUMN_RIGHTMOST = cursor.getCount();
+		final int taskCount = cursor.getCount();
 
 		cursor.moveToFirst();
-		int lowestModIndex = COLUMN_RIGHTMOST;
+		int lowestModIndex = taskCount;
 		while (!cursor.isAfterLast()) {
 			TasksDistanceCursor row = CursorUtils.findRow(distanceCursor, "id_remote", cursor.getTaskId());
 			if (row != null && cursor.getOrderIndex() != row.getOrderIndex()) {
