@@ -48,7 +48,7 @@ public class NotificationOverlayService extends Service {
         public void onAccept() {
             new TasksHistoryTable().insertCursorRows(currentCursor, getContentResolver());
             TasksCursor tasksCursor = new TasksQuery().queryByTypes(getContentResolver());
-            ArrayList<String> titles = TaskTitles.getAllTitles(tasksCursor);
+            ArrayList<String> titles = TaskTitles.getAllTaskIds(tasksCursor);
             if (!titles.isEmpty()) {
                 QueueHelper.putCommandToQueue(NotificationOverlayService.this,
                         new PutTaskStatusCommand(NotificationOverlayService.this, titles, 3));
@@ -83,7 +83,7 @@ public class NotificationOverlayService extends Service {
         public void onAccept() {
             new TasksHistoryTable().insertCursorRows(currentCursor, getContentResolver());
             TasksCursor tasksCursor = new TasksQuery().queryByTypes(getContentResolver());
-            ArrayList<String> titles = TaskTitles.getAllTitles(tasksCursor);
+            ArrayList<String> titles = TaskTitles.getAllTaskIds(tasksCursor);
             if (!titles.isEmpty()) {
                 QueueHelper.putCommandToQueue(NotificationOverlayService.this, new PutTaskStatusCommand(NotificationOverlayService.this, titles, 3));
             }
@@ -136,7 +136,7 @@ public class NotificationOverlayService extends Service {
 
             // retrieve tasks
             TasksCursor allCursor = new TasksQuery().queryAll(getContentResolver());
-            ArrayList<String> serverIdArray = TaskTitles.getAllTitles(allCursor);
+            ArrayList<String> serverIdArray = TaskTitles.getAllTaskIds(allCursor);
             allCursor.close();
 
             // update the history with the ids of the tasks on the server
@@ -234,7 +234,7 @@ public class NotificationOverlayService extends Service {
         // retrieve list of all tasks in the history
         final TasksCursor historyCursor = new TasksHistoryTable().queryAll(resolver);
         // retrieve list of titles of all tasks in the history
-        ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTitles(historyCursor);
+        ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTaskIds(historyCursor);
 
         // retrieve new tasks List<titles>
         TasksCursor headerCursor = new TasksQuery().queryExceptServerIds(serverIdHistoryArray, resolver);
@@ -246,7 +246,7 @@ public class NotificationOverlayService extends Service {
     public static TasksCursor queryChangedTasks(ContentResolver resolver) {
         TasksCursor unsyncedRows = new TasksHistoryTable().queryUnsynced(resolver);
         // retrieve List<titles> of the unsynced history rows
-        ArrayList<String> allUnviewedTitles = TaskTitles.getAllTitles(unsyncedRows);
+        ArrayList<String> allUnviewedTitles = TaskTitles.getAllTaskIds(unsyncedRows);
         // query changed in the table header by titles
         TasksCursor possiblyChangedCursor =
                 new TasksQuery().queryWithServerIds(allUnviewedTitles, resolver);

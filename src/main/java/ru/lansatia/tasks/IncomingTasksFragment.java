@@ -107,7 +107,7 @@ public class IncomingTasksFragment extends Fragment implements LoaderManager.Loa
 				TasksCursor tasks = (TasksCursor) tasksAdapter.getCursor();
 				// Every row is copied to history, but only rows in status 0, 1 or 2 are sent
 				// status 3. The command is skipped when none match, so no empty batch is queued.
-				ArrayList<String> updatableTaskIds = TaskTitles.getTitlesByStatus(tasks, 0, 1, 2);
+				ArrayList<String> updatableTaskIds = TaskTitles.getTaskIdsByStatus(tasks, 0, 1, 2);
 				new TasksHistoryTable().insertCursorRows(tasks, getActivity().getContentResolver());
 				if (!updatableTaskIds.isEmpty()) {
 					PutTaskStatusCommand command = new PutTaskStatusCommand(getActivity(), updatableTaskIds, 3);

@@ -166,7 +166,7 @@ public class TasksListFragment extends ClusterRouteFragment {
         boolean optimizeEnabled = false;
         // Optimize is enabled only when the route has more than one title with status 3, and never
         // while loading.
-        if (routeCursor != null && TaskTitles.getTitlesByStatus(routeCursor, 3).size() > 1) {
+        if (routeCursor != null && TaskTitles.getTaskIdsByStatus(routeCursor, 3).size() > 1) {
             optimizeEnabled = true;
             if (isLoading) optimizeEnabled = false;
         }

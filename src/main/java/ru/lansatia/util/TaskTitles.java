@@ -9,32 +9,32 @@ import ru.lansatia.db.table.tasks.TasksCursor;
 public final class TaskTitles {
 
     /**
-     * Collects task ids (not titles) of rows whose type is among the given statuses, skipping
+     * Collects the task ids of rows whose type is among the given statuses, skipping
      * divider rows. Moves the cursor, leaving it after the last row.
      */
-    public static ArrayList<String> getTitlesByStatus(TasksCursor tasksCursor, Integer... statuses) {
-        ArrayList<String> titles = new ArrayList<>();
+    public static ArrayList<String> getTaskIdsByStatus(TasksCursor tasksCursor, Integer... statuses) {
+        ArrayList<String> taskIds = new ArrayList<>();
         List<Integer> statusList = Arrays.asList(statuses);
 
         for (tasksCursor.moveToFirst(); !tasksCursor.isAfterLast(); tasksCursor.moveToNext()) {
             if (tasksCursor.hasDividerTitle()) continue;
             if (!statusList.contains(tasksCursor.getType())) continue;
-            titles.add(tasksCursor.getTaskId());
+            taskIds.add(tasksCursor.getTaskId());
         }
 
-        return titles;
+        return taskIds;
     }
 
     /**
-     * Includes divider rows too, unlike getTitlesByStatus. Leaves the cursor after the last row.
+     * Includes divider rows too, unlike getTaskIdsByStatus. Leaves the cursor after the last row.
      */
-    public static ArrayList<String> getAllTitles(TasksCursor tasksCursor) {
-        ArrayList<String> titles = new ArrayList<>();
+    public static ArrayList<String> getAllTaskIds(TasksCursor tasksCursor) {
+        ArrayList<String> taskIds = new ArrayList<>();
 
         for (tasksCursor.moveToFirst(); !tasksCursor.isAfterLast(); tasksCursor.moveToNext()) {
-            titles.add(tasksCursor.getTaskId());
+            taskIds.add(tasksCursor.getTaskId());
         }
 
-        return titles;
+        return taskIds;
     }
 }
