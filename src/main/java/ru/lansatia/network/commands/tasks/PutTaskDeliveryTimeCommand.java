@@ -49,13 +49,13 @@ public class PutTaskDeliveryTimeCommand extends SimpleNetworkCommand<Boolean> {
     }
 
     private void updateTimeRange(ContentResolver contentResolver, String taskId, long dateFrom, long dateTo) {
-        TasksQuery selection = new TasksQuery();
+        TasksQuery tasksQuery = new TasksQuery();
         ContentValues updates = new ContentValues();
         updates.put(TasksRows.TIME_FROM.getName(), dateFrom);
         updates.put(TasksRows.TIME_TO.getName(), dateTo);
 
         // The match is on SERVER_ID only, so every local row with that id is updated.
-        selection.update(contentResolver, updates, TasksRows.SERVER_ID.getName() + " = ?",
+        tasksQuery.update(contentResolver, updates, TasksRows.SERVER_ID.getName() + " = ?",
                 new String[]{taskId});
     }
 }
