@@ -165,16 +165,16 @@ public class TasksDistanceBuilder {
 		}
 	}
 	/**Получение операций удаления устаревших задач
-	 * @param taskRow - список идентификаторов актуальных задач
+	 * @param currentTaskIds - список идентификаторов актуальных задач
 	 * @param cursor - курсор таблицы с заданиями после обновления с сервера
 	 * @return список задач для последующего удаления
 	 */
-	public static List<ContentProviderOperation> getRemovedTaskOperations(List<String> taskRow, TasksDistanceCursor cursor) {
+	public static List<ContentProviderOperation> getRemovedTaskOperations(List<String> currentTaskIds, TasksDistanceCursor cursor) {
 		// Rows are deleted by their local _id, not by server id.
 		List<ContentProviderOperation> operationList = new ArrayList<>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			if (!taskRow.contains(cursor.getTaskId())) {
+			if (!currentTaskIds.contains(cursor.getTaskId())) {
 				operationList.add(new TasksDistanceRepository().newDeleteById(String.valueOf(cursor.getInt(cursor.getColumnIndex(TasksRows.ID.getName())))).build());
 			}
 			cursor.moveToNext();
@@ -183,16 +183,16 @@ public class TasksDistanceBuilder {
 	}
 
 	/**Получение операций удаление устаревших записей в таблице расчета расстояний
-	 * @param taskRow список актуальных задач полученных в результате прошедшего обновления с сервера
+	 * @param currentTaskIds список актуальных задач полученных в результате прошедшего обновления с сервера
 	 * @param distanceMatrix Курсор с прочитанными данными из DistanceMatrix
 	 * @return список отдаления старых записей
 	 */
-	public static List<ContentProviderOperation> buildDistanceDeleteOperations(List<String> taskRow, DistanceMatrixCursor distanceMatrix) {
+	public static List<ContentProviderOperation> buildDistanceDeleteOperations(List<String> currentTaskIds, DistanceMatrixCursor distanceMatrix) {
 		List<ContentProviderOperation> operationList = new ArrayList<>();
 		distanceMatrix.moveToFirst();
 		while (!distanceMatrix.isAfterLast()) {
 			// A distance row is kept while either of its ends is still a current task.
-			if (!taskRow.contains(distanceMatrix.getFromTask()) && !taskRow.contains(distanceMatrix.getToTask())) {
+			if (!currentTaskIds.contains(distanceMatrix.getFromTask()) && !currentTaskIds.contains(distanceMatrix.getToTask())) {
 				operationList.add(new DistanceMatrixDao().newDeleteById(distanceMatrix.getString(distanceMatrix.getColumnIndex(DistanceMatrixRows.ID.getName()))).build());
 			}
 			distanceMatrix.moveToNext();
