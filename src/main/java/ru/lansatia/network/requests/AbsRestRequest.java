@@ -1,6 +1,7 @@
 package ru.lansatia.network.requests;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.jalnetro.networkqueue.exception.CreatingRequestException;
 import com.jalnetro.networkqueue.exception.ParseException;
@@ -55,7 +56,7 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
         headers.put("Content-Type", getContentType(context));
         headers.put(context.getString(R.string.app_version_header), String.valueOf(AppInfo.getVersionCode(context)));
         // Raw offset in minutes with daylight saving ignored; for example UTC+3 sends 180.
-        headers.put(context.getString(R.string.time_zone_offset_header), String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60));
+        headers.put(context.getString(R.string.time_zone_offset_header), String.valueOf(TimeZone.getDefault().getRawOffset() / DateUtils.MINUTE_IN_MILLIS));
     }
 
     protected String getContentType(Context context) {

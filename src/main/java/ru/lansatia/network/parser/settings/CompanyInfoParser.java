@@ -3,6 +3,7 @@ package ru.lansatia.network.parser.settings;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.jalnetro.networkqueue.parser.AbsParser;
 
@@ -38,7 +39,7 @@ public class CompanyInfoParser extends AbsParser<ArrayList<ContentProviderOperat
         // non-integer value throws NumberFormatException.
         final long takesTimeValue = "null".equals(takesTime) || TextUtils.isEmpty(takesTime)
                 ? 0L : Long.parseLong(takesTime);
-        values.put(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName(), takesTimeValue * 60L * 1000L);
+        values.put(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName(), takesTimeValue * DateUtils.MINUTE_IN_MILLIS);
 
         values.put(CompanyInfoRows.TOWN_CODE.getName(), JsonFieldReader.getTrimmedString(dataObject, "TownCode"));
         values.put(CompanyInfoRows.USERNAME.getName(), JsonFieldReader.getTrimmedString(dataObject, "Name"));
