@@ -72,11 +72,9 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
     public T execute() throws ParseException, TransportException {
         getTag();
         DebugLog.log();
-        long startTime = System.currentTimeMillis();
         HttpRequestBase request = prepareRequest();
         String jsonString = loadFromServer(request);
         T result = parseResponseString(jsonString);
-        long stopTime = System.currentTimeMillis();
         getTag();
         DebugLog.log();
         return result;
