@@ -52,7 +52,7 @@ public final class GpsOptionsCursor extends CursorWrapper {
         }
         // Intervals are divided by the tier value. Example: a value of 2 turns 10 to 20 minutes
         // into 5 to 10 minutes.
-        float externalPowerMultiplier = 1 / multiplier;
+        float intervalMultiplier = 1 / multiplier;
 
         long start;
         long end;
@@ -64,7 +64,7 @@ public final class GpsOptionsCursor extends CursorWrapper {
             end = getIntervalMillis(GpsOptionsRows.AUTO_BATTERY_NOT_MORE_THAN.getName());
         }
         // The float product is cut to a whole number of milliseconds.
-        return new UpdateIntervalDto((long) (start * externalPowerMultiplier), (long) (end * externalPowerMultiplier));
+        return new UpdateIntervalDto((long) (start * intervalMultiplier), (long) (end * intervalMultiplier));
     }
 
     /**
