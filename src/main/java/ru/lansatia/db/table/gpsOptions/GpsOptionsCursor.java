@@ -21,10 +21,10 @@ public final class GpsOptionsCursor extends CursorWrapper {
     }
     // endregion
 
-    public UpdateIntervalDto getUpdateInterval(Boolean batteryOn, Integer batteryPercent) {
-        // batteryOn and batteryPercent are unboxed, so null throws NullPointerException.
+    public UpdateIntervalDto getUpdateInterval(Boolean pluggedIn, Integer batteryPercent) {
+        // pluggedIn and batteryPercent are unboxed, so null throws NullPointerException.
         float multiplier;
-        if (batteryOn) {
+        if (pluggedIn) {
             multiplier = 1;
         } else {
             float battery_percent1 = getFloat(getColumnIndex(GpsOptionsRows.AUTO_BATTERY_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT1.getName()));
@@ -52,11 +52,11 @@ public final class GpsOptionsCursor extends CursorWrapper {
         }
         // Intervals are divided by the tier value. Example: a value of 2 turns 10 to 20 minutes
         // into 5 to 10 minutes.
-        float externalPowerMultiplier = 1 / multiplier;
+        float intervalMultiplier = 1 / multiplier;
 
         long start;
         long end;
-        if (batteryOn) {
+        if (pluggedIn) {
             start = getIntervalMillis(GpsOptionsRows.AUTO_EXTERNAL_POWER_NOT_LESS_THAN.getName());
             end = getIntervalMillis(GpsOptionsRows.AUTO_EXTERNAL_POWER_NOT_MORE_THAN.getName());
         } else {
@@ -64,13 +64,14 @@ public final class GpsOptionsCursor extends CursorWrapper {
             end = getIntervalMillis(GpsOptionsRows.AUTO_BATTERY_NOT_MORE_THAN.getName());
         }
         // The float product is cut to a whole number of milliseconds.
-        return new UpdateIntervalDto((long) (start * externalPowerMultiplier), (long) (end * externalPowerMultiplier));
+        return new UpdateIntervalDto((long) (start * intervalMultiplier), (long) (end * intervalMultiplier));
     }
 
     /**
-     * Same tier choice as the battery case, with the speed tested against the walk thresholds.
+     * Same tier choice as the battery case, with the battery percent tested against the walk
+     * thresholds.
      */
-    public UpdateIntervalDto getWalkUpdateInterval(Integer speed) {
+    public UpdateIntervalDto getWalkUpdateInterval(Integer batteryPercent) {
         float battery_percent1 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT1.getName()));
         float battery_percent2 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_PERCENT2.getName()));
         float battery_times1 = getFloat(getColumnIndex(GpsOptionsRows.WALK_REDUCE_GPS_BATTERY_CHARGE_LESS_VALUE1.getName()));
@@ -78,18 +79,18 @@ public final class GpsOptionsCursor extends CursorWrapper {
 
         float multiplier;
         if (battery_percent1 >= battery_percent2) {
-            if (speed <= battery_percent2) {
+            if (batteryPercent <= battery_percent2) {
                 multiplier = battery_times2;
             } else {
-                multiplier = speed <= battery_percent1
+                multiplier = batteryPercent <= battery_percent1
                         ? battery_times1
                         : 1;
             }
         } else {
-            if (speed <= battery_percent1) {
+            if (batteryPercent <= battery_percent1) {
                 multiplier = battery_times1;
             } else {
-                multiplier = speed <= battery_percent2
+                multiplier = batteryPercent <= battery_percent2
                         ? battery_times2
                         : 1;
             }
