@@ -6,7 +6,7 @@ import android.view.View;
 import ru.lansatia.R;
 
 /**
- * Toggles showMap and puts the matching child fragment into the shared container.
+ * Toggles showList and puts the matching child fragment into the shared container.
  */
 final class SwapMapTaskClickListener implements View.OnClickListener {
     final TasksContainerFragment fragment;
@@ -18,11 +18,11 @@ final class SwapMapTaskClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FragmentManager fm = fragment.getActivity().getFragmentManager();
-        fragment.showMap = !fragment.showMap;
+        fragment.showList = !fragment.showList;
 
-        // When showMap is true, the list fragment is placed in the container, matching the button
+        // When showList is true, the list fragment is placed in the container, matching the button
         // label logic in updateSwapButton.
-        if (fragment.showMap) {
+        if (fragment.showList) {
             fm.beginTransaction()
                     .replace(R.id.task_fragments_container, fragment.tasksFragment).commit();
         } else {

@@ -20,9 +20,9 @@ public class TasksContainerFragment extends Fragment {
     private ButtonWithIcon swapMapTaskButton;
     private Button logsButton;
     /**
-     * The name reads backwards: true means the list is shown and the button offers the map.
+     * True means the list is shown and the button offers the map.
      */
-    Boolean showMap = Boolean.valueOf(true);
+    Boolean showList = Boolean.valueOf(true);
     TasksListFragment tasksFragment;
     TaskFragment mapFragment;
 
@@ -43,9 +43,9 @@ public class TasksContainerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.tasks_fragment, container, false);
 
-        // The fragment that showMap names is put in the container on every view creation.
+        // The fragment that showList names is put in the container on every view creation.
         getActivity().getFragmentManager().beginTransaction()
-                .replace(R.id.task_fragments_container, showMap ? tasksFragment : mapFragment).commit();
+                .replace(R.id.task_fragments_container, showList ? tasksFragment : mapFragment).commit();
 
         swapMapTaskButton = (ButtonWithIcon) view.findViewById(R.id.swap_map_task_button);
         logsButton = (Button) view.findViewById(R.id.logs_button);
@@ -65,7 +65,7 @@ public class TasksContainerFragment extends Fragment {
     }
 
     final void updateSwapButton() {
-        if (!showMap) {
+        if (!showList) {
             swapMapTaskButton.setText(getString(R.string.swap_button_tasks_text));
             swapMapTaskButton.setIcon(R.drawable.swap_button_list_image);
         } else {
