@@ -84,7 +84,7 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     	
     	// Re-applies the stored flag now that mapController exists, since calls made before the
     	// view was created only stored it.
-    	setMyLocationEnabled(jamsVisible);
+    	setTrafficShown(jamsVisible);
         return mapView;
 	}
 
@@ -164,8 +164,7 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     
 
     @Override
-    public final void setMyLocationEnabled(Boolean flag) {
-    	// Despite the method and field names, this flag drives traffic jam visibility.
+    public final void setTrafficShown(Boolean flag) {
     	jamsVisible = flag;
     	if (mapController!=null) {
     		mapController.setJamsVisible(jamsVisible);

@@ -7,7 +7,7 @@ import ru.lansatia.dto.LatLngSerializable;
  * Map operations that the screen code uses without depending on a particular map library.
  */
 public interface TaskMapView {
-    void setMyLocationEnabled(Boolean enabled);
+    void setTrafficShown(Boolean shown);
 
     /**
      * The parameter name does not limit which position can be passed in.

@@ -242,7 +242,7 @@ public class TaskFragment extends ClusterRouteFragment {
 		trafficJamsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mapFragment.setMyLocationEnabled(Boolean.valueOf(b));
+                mapFragment.setTrafficShown(Boolean.valueOf(b));
 				SharedPreferences.Editor editor = getActivity().getSharedPreferences("storage_lansatia", 0).edit();
 				editor.putBoolean("IS_TRAFFIC_JAMS_SHOWED", b);
 				editor.apply();
@@ -277,7 +277,7 @@ public class TaskFragment extends ClusterRouteFragment {
 			mapFragment.setSelectedTaskId(focusedTaskId);
 		}
 		Boolean isTrafficShown = LocationPrefs.getTrafficJamsShown(getActivity());
-        mapFragment.setMyLocationEnabled(isTrafficShown);
+        mapFragment.setTrafficShown(isTrafficShown);
 		// setChecked fires the switch listener when the state changes, which writes the same value
 		// back to preferences.
 		trafficJamsSwitch.setChecked(isTrafficShown);

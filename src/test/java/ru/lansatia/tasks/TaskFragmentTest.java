@@ -390,7 +390,7 @@ public class TaskFragmentTest {
         // A map that Android makes anew on its own still has the kit's key.
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         MapFragment yandex = MapFragment.create(other.get());
-        yandex.setMyLocationEnabled(false);
+        yandex.setTrafficShown(false);
         other.get().getFragmentManager().beginTransaction().add(android.R.id.content, yandex, "map").commitNow();
         other.recreate();
         MapView map = (MapView) other.get().getFragmentManager().findFragmentByTag("map").getView();
@@ -408,7 +408,7 @@ public class TaskFragmentTest {
                 new TasksDistanceRepository().query(app.getContentResolver()))).getCount() == 4));
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create().start();
         TaskMapFragment google = new TaskMapFragment();
-        google.setMyLocationEnabled(false);
+        google.setTrafficShown(false);
         screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, google).commitNow();
         google.showDistance(tasks[0]);
         screen.resume().visible();

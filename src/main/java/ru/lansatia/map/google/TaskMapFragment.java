@@ -29,7 +29,7 @@ public final class TaskMapFragment extends g implements TaskMapView {
     SelectionListener listener;
     private String selectedTaskId;
     private Boolean fitDone = false;
-    private Boolean myLocationEnabled;
+    private Boolean trafficShown;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public final class TaskMapFragment extends g implements TaskMapView {
 
                 //First time initialization of the map
                 routeLayer.setMap(map);
-                setMyLocationEnabled(myLocationEnabled);
+                setTrafficShown(trafficShown);
                 fitCamera();
 
                 map.a(new e() {
@@ -159,11 +159,11 @@ public final class TaskMapFragment extends g implements TaskMapView {
     }
 
     @Override
-    public final void setMyLocationEnabled(Boolean enabled) {
+    public final void setTrafficShown(Boolean shown) {
         // The value is stored so that it is applied once the map is ready.
-        this.myLocationEnabled = enabled;
+        this.trafficShown = shown;
         if (map != null) {
-            map.a(this.myLocationEnabled);
+            map.a(this.trafficShown);
         }
     }
 
