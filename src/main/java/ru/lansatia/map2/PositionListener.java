@@ -6,5 +6,5 @@ import ru.lansatia.dto.LatLngSerializable;
  * Receives one position value.
  */
 public interface PositionListener {
-    void onPositionReceived(LatLngSerializable savedPositionFromPreferences);
+    void onPositionReceived(LatLngSerializable position);
 }

@@ -9,10 +9,7 @@ import ru.lansatia.dto.LatLngSerializable;
 public interface TaskMapView {
     void setTrafficShown(Boolean shown);
 
-    /**
-     * The parameter name does not limit which position can be passed in.
-     */
-    void selectPosition(LatLngSerializable zeroPosition);
+    void selectPosition(LatLngSerializable position);
 
     void zoomOut();
 
@@ -28,5 +25,5 @@ public interface TaskMapView {
 
     void setListener(SelectionListener selectionListener);
 
-    void showDistance(TasksDistanceCursor mCursor);
+    void showDistance(TasksDistanceCursor cursor);
 }
