@@ -57,7 +57,7 @@ public class TaskFragment extends ClusterRouteFragment {
 	private ImageButton zoomOutButton;
 	private CheckBox trafficJamsSwitch;
 	private String focusedTaskId;
-	private Sensor lightSensor;
+	private Sensor orientationSensor;
 	private SensorManager sensorManager;
 	LocationUpdater locationClient;
     private Boolean showToggleButtons = false;
@@ -169,7 +169,7 @@ public class TaskFragment extends ClusterRouteFragment {
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		// This is the orientation sensor. The field is registered in onStart and unregistered in
 		// onStop.
-		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		locationClient = new LocationUpdater(getActivity(), locationCallbacks);
 
@@ -215,10 +215,10 @@ public class TaskFragment extends ClusterRouteFragment {
 
 		satelliteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Checked gives type 1 and unchecked gives type 2. setMapType uses TaskMapFragment
 				// only for 2 and MapFragment.create for any other value.
-				setMapType(b ? 1 : 2);
+				setMapType(isChecked ? 1 : 2);
 			}
 		});
 		zoomInButton.setOnClickListener(new View.OnClickListener() {
@@ -241,10 +241,10 @@ public class TaskFragment extends ClusterRouteFragment {
 		});
 		trafficJamsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mapFragment.setTrafficShown(Boolean.valueOf(b));
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mapFragment.setTrafficShown(isChecked);
 				SharedPreferences.Editor editor = getActivity().getSharedPreferences("storage_lansatia", 0).edit();
-				editor.putBoolean("IS_TRAFFIC_JAMS_SHOWED", b);
+				editor.putBoolean("IS_TRAFFIC_JAMS_SHOWED", isChecked);
 				editor.apply();
 			}
 		});
@@ -295,7 +295,7 @@ public class TaskFragment extends ClusterRouteFragment {
 	public void onStart() {
 		// Location updates and orientation events flow only between onStart and onStop.
 		locationClient.start();
-        sensorManager.registerListener(sensorListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(sensorListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		super.onStart();
 	}
 
