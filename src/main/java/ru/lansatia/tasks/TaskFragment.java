@@ -122,7 +122,7 @@ public class TaskFragment extends ClusterRouteFragment {
 	private SelectionListener taskSelectionCallback = new SelectionListener() {
 		@Override
 		public void onPositionSelected(LatLngSerializable latLngSerializable) {
-            infoContainer.setVisibility(Boolean.valueOf(true) ? View.VISIBLE : View.GONE);
+            infoContainer.setVisibility(View.VISIBLE);
             if (infoFragment != null) {
 				infoFragment.selectLocation(latLngSerializable);
 			}
@@ -130,7 +130,7 @@ public class TaskFragment extends ClusterRouteFragment {
 
 		@Override
 		public void onSelectionCleared() {
-            infoContainer.setVisibility(Boolean.valueOf(false) ? View.VISIBLE : View.GONE);
+            infoContainer.setVisibility(View.GONE);
         }
 	};
 
