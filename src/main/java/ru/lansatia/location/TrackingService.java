@@ -42,7 +42,7 @@ import ru.lansatia.util.DebugLog;
  */
 public class TrackingService extends PhoneInfoService implements Loader.OnLoadCompleteListener {
 	
-	static final String TAG2 = TrackingService.class.getSimpleName();
+	static final String TAG = TrackingService.class.getSimpleName();
 	LocationUpdater locationTracker;
 	private LocationClient activityTracker;
 	private Boolean isTracking = false;
@@ -64,10 +64,10 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
     // detected activity type of the user
     private int userStatus = 4;
         /**
-         * Holds the previous gsmSignalStrength, not a charger state; a change from 0 to positive
-         * triggers an immediate send.
+         * Holds the previous gsmSignalStrength; a change from 0 to positive triggers an immediate
+         * send.
          */
-        private int lastChargerState;
+        private int lastGsmSignalStrength;
 
 	public void onCreate() {
 		super.onCreate();
@@ -296,11 +296,11 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
 	protected final void onCellInfoUpdated() {
 		super.onCellInfoUpdated();
 		// Sends right away when signal returns after a reading of 0.
-		if (gsmSignalStrength > 0 && lastChargerState == 0) {
+		if (gsmSignalStrength > 0 && lastGsmSignalStrength == 0) {
 			sendLocation(locationTracker.getLastLocation(), null);
 			updateLocationRequest();
 		}
-		lastChargerState = gsmSignalStrength;
+		lastGsmSignalStrength = gsmSignalStrength;
 	}
 
 	@Override
@@ -364,9 +364,9 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
     ArrayList<com.google.android.gms.location.e> geofences = new ArrayList<>();
 
 	@Override
-	public void onLoadComplete(Loader arg0, Object arg1) {
-		Cursor cursor = (Cursor) arg1;
-		switch (arg0.getId()) {
+	public void onLoadComplete(Loader loader, Object data) {
+		Cursor cursor = (Cursor) data;
+		switch (loader.getId()) {
 			case 786:
 				TasksCursor tasks = TasksCursor.from(cursor);
 				// Local list shadows the field; it replaces the field only when the set of request
