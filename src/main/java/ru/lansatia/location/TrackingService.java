@@ -62,7 +62,7 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
             ACTION_ACTIVITY_CHANGE = "ACTION_ACTIVITY_CHANGE";
 
     // detected activity type of the user
-    private int userStatus = 4;
+    private int userStatus = DetectedActivity.UNKNOWN;
         /**
          * Holds the previous gsmSignalStrength; a change from 0 to positive triggers an immediate
          * send.
@@ -205,7 +205,7 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
 			UpdateIntervalDto intervalsDtoNew = new UpdateIntervalDto(300000L, 420000L);
 			if (gpsOptions != null && gpsOptions.moveToFirst()) {
                 switch (userStatus) {
-                    case 0:
+                    case DetectedActivity.IN_VEHICLE:
                         intervalsDtoNew = gpsOptions.getUpdateInterval(isPluggedIn(), batteryLevel);
                         break;
                     default:
