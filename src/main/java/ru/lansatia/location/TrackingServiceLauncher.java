@@ -32,18 +32,17 @@ public class TrackingServiceLauncher {
 		context.startService(saveLocationIntent(context, absenceReason));
 	}
 	
-	public static PendingIntent getStartPendingIntent(Context context, boolean updateCurrent) {
+	public static PendingIntent getStartPendingIntent(Context context, boolean noCreate) {
 		Intent intent = new Intent(context, TrackingService.class);
 		intent.setAction(TrackingService.ACTION_START_SERVICE);
-		// True selects FLAG_NO_CREATE, which returns null if no such pending intent exists,
-		// despite the parameter name.
-		int flag = updateCurrent ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
+		// True selects FLAG_NO_CREATE, which returns null if no such pending intent exists.
+		int flag = noCreate ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, flag);
 		return pendingIntent;
 	}
 
-	public static PendingIntent getStopPendingIntent(Context context, boolean updateCurrent) {
-		int flag = updateCurrent ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
+	public static PendingIntent getStopPendingIntent(Context context, boolean noCreate) {
+		int flag = noCreate ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, stopIntent(context), flag);
 		return pendingIntent;
 	}
