@@ -37,14 +37,12 @@ public class TrackingServiceLauncher {
 		intent.setAction(TrackingService.ACTION_START_SERVICE);
 		// True selects FLAG_NO_CREATE, which returns null if no such pending intent exists.
 		int flag = noCreate ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, flag);
-		return pendingIntent;
+		return PendingIntent.getService(context, 0, intent, flag);
 	}
 
 	public static PendingIntent getStopPendingIntent(Context context, boolean noCreate) {
 		int flag = noCreate ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, stopIntent(context), flag);
-		return pendingIntent;
+		return PendingIntent.getService(context, 0, stopIntent(context), flag);
 	}
 	
 	private static Intent stopIntent(Context context) {
