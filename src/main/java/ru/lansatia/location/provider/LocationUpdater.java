@@ -224,15 +224,15 @@ public class LocationUpdater implements h, i {
      * Takes effect on the next requestLocationUpdates; a request already running keeps its old
      * parameters.
      */
-    public final void setLocationUpdateParams(UpdateIntervalDto intervalDto, int i) {
+    public final void setLocationUpdateParams(UpdateIntervalDto intervalDto, int priority) {
         String.format("setLocationUpdateParams minUpdateInterval = %s, maxUpdateInterval = %s, " +
                 "updatePriority = %s providerHashCode = %s",
-                intervalDto.getMinUpdateInterval(), intervalDto.getMaxUpdateInterval(), i, this.hashCode());
+                intervalDto.getMinUpdateInterval(), intervalDto.getMaxUpdateInterval(), priority, this.hashCode());
         DebugLog.log();
 
         this.updateInterval = intervalDto;
 
-        priority = i;
+        this.priority = priority;
 
         long minUpdateInterval = intervalDto.getMinUpdateInterval();
         long maxUpdateInterval = intervalDto.getMaxUpdateInterval();
@@ -241,7 +241,7 @@ public class LocationUpdater implements h, i {
         try {
             object.put("min_value", minUpdateInterval);
             object.put("max_value", maxUpdateInterval);
-            object.put("priority", i);
+            object.put("priority", priority);
             object.put("hashCode", hashCode);
         } catch (JSONException e) {
             e.printStackTrace();
