@@ -81,8 +81,6 @@ public class LocationUpdater implements h, i {
         @Override
         public final void b() {
             DebugLog.log();
-            ConnectionCallbacks listener = connectionListener.get();
-
         }
     };
 
