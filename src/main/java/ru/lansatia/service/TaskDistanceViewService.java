@@ -56,8 +56,8 @@ public class TaskDistanceViewService extends Service {
     private static final int ACTION_QUERY_STATUS = 823;
     private static final int ACTION_REQUEST_STOP = 822;
 
-    private static final int STATUS_BUSY = 1;
-    private static final int STATUS_STOPPED = 2;
+    public static final int STATUS_BUSY = 1;
+    public static final int STATUS_STOPPED = 2;
 
     private static final String TAG = TaskDistanceViewService.class.getSimpleName();
 

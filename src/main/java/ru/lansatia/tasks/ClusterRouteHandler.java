@@ -3,6 +3,8 @@ package ru.lansatia.tasks;
 import android.os.Handler;
 import android.os.Message;
 
+import ru.lansatia.service.TaskDistanceViewService;
+
 /**
  * Turns status messages into loading state: arg1 1 shows loading, 2 hides it, any other value is
  * ignored.
@@ -16,9 +18,9 @@ final class ClusterRouteHandler extends Handler {
 
 	@Override
     public final void handleMessage(Message msg) {
-		if (msg.arg1 == 1) {
+		if (msg.arg1 == TaskDistanceViewService.STATUS_BUSY) {
 			fragment.setLoading(true);
-		} else if (msg.arg1 == 2) {
+		} else if (msg.arg1 == TaskDistanceViewService.STATUS_STOPPED) {
 			fragment.setLoading(false);
 		}
 	}
