@@ -278,8 +278,7 @@ public class TaskDistanceViewService extends Service {
         CompanyInfoCursor companyInfoCursor = CompanyInfoCursor.wrap(new CompanyInfoTable().query(getContentResolver()));
         if (companyInfoCursor.moveToFirst()) {
             // Returns 0 when there is no company info row.
-            Long companyDeliveryTime = !companyInfoCursor.isClosed() ? companyInfoCursor.getLong(companyInfoCursor.getColumnIndex(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName())) : 0l;
-            deliveryTime = companyDeliveryTime;
+            deliveryTime = !companyInfoCursor.isClosed() ? companyInfoCursor.getLong(companyInfoCursor.getColumnIndex(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName())) : 0l;
         }
         companyInfoCursor.close();
 
