@@ -100,8 +100,8 @@ public final class RouteMarkerLayer extends AbstractMarkerCursorAdapter {
 
     @Override
     public final void clearMarkers() {
-        for (j gMarkerOptions : markers) {
-            gMarkerOptions.a();
+        for (j marker : markers) {
+            marker.a();
         }
         markers.clear();
     }
@@ -127,23 +127,23 @@ public final class RouteMarkerLayer extends AbstractMarkerCursorAdapter {
         }
 
         // The icon of the previously selected marker is set back to its unselected look.
-        j destAnimationMarker = findMarker(selectedPosition);
-        if (destAnimationMarker != null) {
-            BitmapDrawable bitmap = createMarkerIcon(new LatLngSerializable(destAnimationMarker.b()), false);
-            destAnimationMarker.a(com.google.android.gms.maps.model.b.a(bitmap.getBitmap()));
+        j selectedMarker = findMarker(selectedPosition);
+        if (selectedMarker != null) {
+            BitmapDrawable bitmap = createMarkerIcon(new LatLngSerializable(selectedMarker.b()), false);
+            selectedMarker.a(com.google.android.gms.maps.model.b.a(bitmap.getBitmap()));
         }
         selectedPosition = null;
     }
 
-    public final void selectMarker(j gMarkerOption) {
+    public final void selectMarker(j marker) {
         // The old selection is cleared first so that two markers are never shown as selected.
         clearSelection(false);
 
-        if (gMarkerOption != null) {
-            BitmapDrawable bitmap = createMarkerIcon(new LatLngSerializable(gMarkerOption.b()), true);
-            gMarkerOption.a(com.google.android.gms.maps.model.b.a(bitmap.getBitmap()));
+        if (marker != null) {
+            BitmapDrawable bitmap = createMarkerIcon(new LatLngSerializable(marker.b()), true);
+            marker.a(com.google.android.gms.maps.model.b.a(bitmap.getBitmap()));
 
-            selectedPosition = new LatLngSerializable(gMarkerOption.b());
+            selectedPosition = new LatLngSerializable(marker.b());
             drawPolyline(selectedPosition);
         } else {
             selectedPosition = null;

@@ -64,14 +64,14 @@ public final class TaskMapFragment extends g implements TaskMapView {
                 map.a(new e() {
 
                     @Override
-                    public boolean a(j gMarkerOption) {
+                    public boolean a(j marker) {
                         boolean consumed = false;
 
                         // Taps on the destination marker are not consumed, so the map's default
                         // handling runs for them.
-                        if (!gMarkerOption.equals(destinationMarker)) {
-                            onMarkerSelected(gMarkerOption);
-                            moveCameraTo(new LatLngSerializable(gMarkerOption.b()));
+                        if (!marker.equals(destinationMarker)) {
+                            onMarkerSelected(marker);
+                            moveCameraTo(new LatLngSerializable(marker.b()));
                             consumed = true;
                         }
 
@@ -93,17 +93,17 @@ public final class TaskMapFragment extends g implements TaskMapView {
         }
     }
 
-    private void onMarkerSelected(j gMarkerOption) {
-        LatLngSerializable position = new LatLngSerializable(gMarkerOption.b());
-        routeLayer.selectMarker(gMarkerOption);
+    private void onMarkerSelected(j marker) {
+        LatLngSerializable position = new LatLngSerializable(marker.b());
+        routeLayer.selectMarker(marker);
         if (listener != null)
             listener.onPositionSelected(position);
     }
 
     @Override
     public final void selectPosition(LatLngSerializable position) {
-        j gMarkerOption = routeLayer.findMarker(position);
-        routeLayer.selectMarker(gMarkerOption);
+        j marker = routeLayer.findMarker(position);
+        routeLayer.selectMarker(marker);
 
         moveCameraTo(position);
     }
@@ -189,10 +189,10 @@ public final class TaskMapFragment extends g implements TaskMapView {
                 // With a selected task, framing waits for the destination marker so that both can
                 // be in view.
                 if (destinationMarker != null) {
-                    j gMarkerOption = routeLayer.findMarker(cursorForTask.getLatLng());
-                    onMarkerSelected(gMarkerOption);
+                    j marker = routeLayer.findMarker(cursorForTask.getLatLng());
+                    onMarkerSelected(marker);
 
-                    LatLngSerializable position = new LatLngSerializable(gMarkerOption.b());
+                    LatLngSerializable position = new LatLngSerializable(marker.b());
                     if (map != null) {
                         com.google.android.gms.maps.model.g builder = new com.google.android.gms.maps.model.g();
 
