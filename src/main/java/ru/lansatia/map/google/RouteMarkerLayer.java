@@ -76,14 +76,14 @@ public final class RouteMarkerLayer extends AbstractMarkerCursorAdapter {
                         .a(taskCursor.getLatLng().toLatLng());
 
                 BitmapDrawable bitmap = null;
-                int x = countNotDeliverable(taskCursor.getLatLng());
-                int y = countDeliverable(taskCursor.getLatLng());
+                int notDeliverableCount = countNotDeliverable(taskCursor.getLatLng());
+                int deliverableCount = countDeliverable(taskCursor.getLatLng());
 
-                if (x > 1 && y == 0) {
+                if (notDeliverableCount > 1 && deliverableCount == 0) {
                     bitmap = MarkerIconFactory.createYellowNotDeliverMarker(context, selected, (TasksCursor) taskCursor);
-                } else if (x == 0 && y > 1) {
+                } else if (notDeliverableCount == 0 && deliverableCount > 1) {
                     bitmap = MarkerIconFactory.createYellowMarker(context, selected, (TasksCursor) taskCursor);
-                } else if (x > 0 && y > 0) {
+                } else if (notDeliverableCount > 0 && deliverableCount > 0) {
                     bitmap = MarkerIconFactory.createYellowMultiMarker(context, selected, (TasksCursor) taskCursor);
                 } else {
                     bitmap = taskCursor.createDefaultMarkerIcon(context, selected);
