@@ -113,8 +113,8 @@ public abstract class ClusterRouteFragment extends Fragment {
 	}
 	
 	protected final void sendRouteOrder(HashMap<Integer, String> order) {
-		PutOrderCommand putFocusCmd = new PutOrderCommand(getActivity(), order);
-	    QueueHelper.putCommandToQueue(getActivity(), putFocusCmd);
+		PutOrderCommand putOrderCommand = new PutOrderCommand(getActivity(), order);
+	    QueueHelper.putCommandToQueue(getActivity(), putOrderCommand);
 	}
 	
 	/**
