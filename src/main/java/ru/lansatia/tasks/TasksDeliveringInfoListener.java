@@ -34,10 +34,8 @@ final class TasksDeliveringInfoListener implements DeliveringInfoListener {
     @Override
     public final void onOptimize() {
         fragment.setLoading(true);
-        ClusterRouteFragment routeFragment = fragment;
-        // The loading state is set again through the base type before asking for location. The
-        // optimize callback receives the fragment as a ClusterRouteFragment.
-        routeFragment.setLoading(true);
-        CurrentLocationService.requestLocation(routeFragment.getActivity(), routeFragment, new ClusterLocationCallback(routeFragment));
+        // The loading state is set again before asking for location.
+        fragment.setLoading(true);
+        CurrentLocationService.requestLocation(fragment.getActivity(), fragment, new ClusterLocationCallback(fragment));
     }
 }
