@@ -139,8 +139,7 @@ public final class MarkerIconFactory {
         if (selected) {
             // Every yellow marker uses the same selection mask, whatever kind of task it stands
             // for.
-            int markerResId = R.drawable.marker_selected_mask;
-            Bitmap selectionBitmap = BitmapFactory.decodeResource(context.getResources(), markerResId);
+            Bitmap selectionBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.marker_selected_mask);
             Bitmap mutableSelectionBitmap = selectionBitmap.copy(Bitmap.Config.ARGB_8888, true);
             canvas.drawBitmap(mutableSelectionBitmap, 0, 0, null);
             canvas.drawBitmap(bitmap, 0, 0, null);
