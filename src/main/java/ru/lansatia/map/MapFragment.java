@@ -126,9 +126,9 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     			// selectItem.
     			OverlayItem item = taskLayer.findItem(current.getLatLng());
     			tapOverlay.selectItem(item);
-    			LatLngSerializable lng = new LatLngSerializable(item.getGeoPoint());
+    			LatLngSerializable taskPosition = new LatLngSerializable(item.getGeoPoint());
     			BoundsAccumulator ba = new BoundsAccumulator();
-    			ba.extend(lng);
+    			ba.extend(taskPosition);
     			// Always true here, since position was set above.
     			if (position!=null) {
     				ba.extend(new LatLngSerializable(position));
