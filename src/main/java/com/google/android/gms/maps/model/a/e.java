@@ -85,7 +85,7 @@ public abstract class e extends Binder implements d {
                 // An int flag precedes the bitmap: zero means the caller sent null, and no bitmap
                 // bytes follow.
                 if (data.readInt() != 0) {
-                    bitmap = (Bitmap) Bitmap.CREATOR.createFromParcel(data);
+                    bitmap = Bitmap.CREATOR.createFromParcel(data);
                 }
                 result = a(bitmap);
                 reply.writeNoException();
