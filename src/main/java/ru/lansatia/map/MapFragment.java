@@ -106,9 +106,9 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
 	}
     
     @Override
-    public final void setDestination(LatLngSerializable l) {
+    public final void setDestination(LatLngSerializable destination) {
     	// Destination becomes a new GeoPoint, so the old item's point is never shared.
-    	position = new GeoPoint(l.latitude.doubleValue(), l.longitude.doubleValue());
+    	position = new GeoPoint(destination.latitude.doubleValue(), destination.longitude.doubleValue());
     	if (myLocationItem==null) {
     		myLocationItem = new OverlayItem(position, locationIcon);
     	} else {
