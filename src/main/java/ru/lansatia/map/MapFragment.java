@@ -84,7 +84,7 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     	
     	// Re-applies the stored flag now that mapController exists, since calls made before the
     	// view was created only stored it.
-    	setMyLocationEnabled(jamsVisible);
+    	setTrafficShown(jamsVisible);
         return mapView;
 	}
 
@@ -106,9 +106,9 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
 	}
     
     @Override
-    public final void setDestination(LatLngSerializable l) {
+    public final void setDestination(LatLngSerializable destination) {
     	// Destination becomes a new GeoPoint, so the old item's point is never shared.
-    	position = new GeoPoint(l.latitude.doubleValue(), l.longitude.doubleValue());
+    	position = new GeoPoint(destination.latitude.doubleValue(), destination.longitude.doubleValue());
     	if (myLocationItem==null) {
     		myLocationItem = new OverlayItem(position, locationIcon);
     	} else {
@@ -126,9 +126,9 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     			// selectItem.
     			OverlayItem item = taskLayer.findItem(current.getLatLng());
     			tapOverlay.selectItem(item);
-    			LatLngSerializable lng = new LatLngSerializable(item.getGeoPoint());
+    			LatLngSerializable taskPosition = new LatLngSerializable(item.getGeoPoint());
     			BoundsAccumulator ba = new BoundsAccumulator();
-    			ba.extend(lng);
+    			ba.extend(taskPosition);
     			// Always true here, since position was set above.
     			if (position!=null) {
     				ba.extend(new LatLngSerializable(position));
@@ -164,8 +164,7 @@ public class MapFragment extends Fragment implements TaskMapView, OnMapListener 
     
 
     @Override
-    public final void setMyLocationEnabled(Boolean flag) {
-    	// Despite the method and field names, this flag drives traffic jam visibility.
+    public final void setTrafficShown(Boolean flag) {
     	jamsVisible = flag;
     	if (mapController!=null) {
     		mapController.setJamsVisible(jamsVisible);

@@ -56,8 +56,8 @@ public class TaskDistanceViewService extends Service {
     private static final int ACTION_QUERY_STATUS = 823;
     private static final int ACTION_REQUEST_STOP = 822;
 
-    private static final int STATUS_BUSY = 1;
-    private static final int STATUS_STOPPED = 2;
+    public static final int STATUS_BUSY = 1;
+    public static final int STATUS_STOPPED = 2;
 
     private static final String TAG = TaskDistanceViewService.class.getSimpleName();
 
@@ -278,8 +278,7 @@ public class TaskDistanceViewService extends Service {
         CompanyInfoCursor companyInfoCursor = CompanyInfoCursor.wrap(new CompanyInfoTable().query(getContentResolver()));
         if (companyInfoCursor.moveToFirst()) {
             // Returns 0 when there is no company info row.
-            Long companyDeliveryTime = !companyInfoCursor.isClosed() ? companyInfoCursor.getLong(companyInfoCursor.getColumnIndex(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName())) : 0l;
-            deliveryTime = companyDeliveryTime;
+            deliveryTime = !companyInfoCursor.isClosed() ? companyInfoCursor.getLong(companyInfoCursor.getColumnIndex(CompanyInfoRows.EXTRA_DELIVERY_TIME.getName())) : 0l;
         }
         companyInfoCursor.close();
 
