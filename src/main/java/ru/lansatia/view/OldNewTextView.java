@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.lansatia.R;
-import ru.lansatia.Styleables;
 
 /**
  * Shows a title, a struck-through old value and a new value; the old value is hidden when empty or
@@ -73,38 +72,37 @@ public class OldNewTextView extends LinearLayout {
         Drawable leftIconDrawable = null;
         // Without attrs nothing is changed, including the title drawables.
         if (attrs != null) {
-            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, Styleables.OldNewTextViewStyle, defStyle, 0);
+            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.OldNewTextViewStyle, defStyle, 0);
 
             int count = styledAttrs.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = styledAttrs.getIndex(i);
-                // indices into the OldNewTextViewStyle attribute array
                 switch (attr) {
-                    case 1:
+                    case R.styleable.OldNewTextViewStyle_oldNewDrawablePadding:
                         titleView.setCompoundDrawablePadding(styledAttrs.getDimensionPixelSize(attr, 0));
                         break;
-                    case 2:
+                    case R.styleable.OldNewTextViewStyle_oldNewSingleLine:
                         Boolean b = styledAttrs.getBoolean(attr, true);
                         oldTextView.setSingleLine(b);
                         newTextView.setSingleLine(b);
                         break;
-                    case 3:
+                    case R.styleable.OldNewTextViewStyle_oldNewLines:
                         oldTextView.setLines(styledAttrs.getInt(attr, -1));
                         newTextView.setLines(styledAttrs.getInt(attr, -1));
                         break;
-                    case 4:
+                    case R.styleable.OldNewTextViewStyle_oldNewDrawableLeft:
                         leftIconDrawable = styledAttrs.getDrawable(attr);
                         break;
-                    case 5:
+                    case R.styleable.OldNewTextViewStyle_oldNewDrawableRight:
                         rightIconDrawable = styledAttrs.getDrawable(attr);
                         break;
-                    case 6:
+                    case R.styleable.OldNewTextViewStyle_oldNewDrawableTop:
                         topIconDrawable = styledAttrs.getDrawable(attr);
                         break;
-                    case 7:
+                    case R.styleable.OldNewTextViewStyle_oldNewDrawableBottom:
                         bottomIconDrawable = styledAttrs.getDrawable(attr);
                         break;
-                    case 8:
+                    case R.styleable.OldNewTextViewStyle_oldNewTextSize:
                         // getDimension returns pixels; dividing by density turns it back into the
                         // sp-like value setTextSize expects, e.g. 30px at density 2 gives 15.
                         float size = styledAttrs.getDimension(attr, 15);
@@ -113,7 +111,7 @@ public class OldNewTextView extends LinearLayout {
                         newTextView.setTextSize(size);
                         titleView.setTextSize(size);
                         break;
-                    case 9:
+                    case R.styleable.OldNewTextViewStyle_oldNewText:
                         newTextView.setText(styledAttrs.getText(attr));
                         break;
                 }
