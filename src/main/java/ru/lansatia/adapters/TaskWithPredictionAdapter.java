@@ -37,8 +37,7 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 	public TasksCursor currentTask;
 
 	public TaskWithPredictionAdapter(Context context, TasksDistanceCursor c) {
-		// The flag value 2 registers a content observer.
-		super(context, c, 2);
+		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
 
 		String[] titles = context.getResources().getStringArray(R.array.divider_titles);
 
