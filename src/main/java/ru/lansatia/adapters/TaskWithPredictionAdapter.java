@@ -120,12 +120,12 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 		return -1;
 	}
 
-	public int findDividerOneIndex() {
+	public int findInProgressDividerIndex() {
 		// Uses the title at index 1 of divider_titles; the array must hold at least three entries.
 		return findDividerIndex(dividerTitles.get(1));
 	}
 
-	public int findDividerTwoIndex() {
+	public int findFinishedDividerIndex() {
 		return findDividerIndex(dividerTitles.get(2));
 	}
 

@@ -75,8 +75,8 @@ final class TaskDragController extends DragSortController {
             draggedItemHeight = floatView.getHeight();
         }
 
-        if (adapter.findDividerOneIndex() >= 0) {
-            int movedCellPosition = adapter.findDividerOneIndex() + tasksListFragment.listView.getHeaderViewsCount();
+        if (adapter.findInProgressDividerIndex() >= 0) {
+            int movedCellPosition = adapter.findInProgressDividerIndex() + tasksListFragment.listView.getHeaderViewsCount();
             int child = movedCellPosition - first;
             // The divider row may be scrolled above the top, giving a negative child index. In
             // that case no upper clamp applies.
@@ -91,8 +91,8 @@ final class TaskDragController extends DragSortController {
             }
         }
 
-        if (adapter.findDividerTwoIndex() >= 0) {
-            int movedCellPosition = adapter.findDividerTwoIndex() + tasksListFragment.listView.getHeaderViewsCount();
+        if (adapter.findFinishedDividerIndex() >= 0) {
+            int movedCellPosition = adapter.findFinishedDividerIndex() + tasksListFragment.listView.getHeaderViewsCount();
             int child = movedCellPosition - first;
 
             View v = listView.getChildAt(child);
