@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.e;
 
 import ru.lansatia.util.DebugLog;
@@ -18,8 +19,7 @@ public class PlayServicesChecker {
 
     public static boolean checkPlayServices(final Context context) {
         final int resultCode = e.a(context);
-        // 0 means Play Services are available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             // A dialog is only possible from an Activity, so from any other context it just
             // returns false.
             if (e.b(resultCode)) {

@@ -304,8 +304,7 @@ public class TimePicker extends LinearLayout {
             minuteDisplay.setText(String.valueOf(calendar.get(Calendar.MINUTE)));
         }
         if (ampmVisible) {
-            // An AM_PM value of 0 is Calendar.AM.
-            if (calendar.get(Calendar.AM_PM) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 amPmButton.setText("AM");
             } else {
                 amPmButton.setText("PM");
