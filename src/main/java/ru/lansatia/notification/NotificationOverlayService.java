@@ -307,7 +307,7 @@ public class NotificationOverlayService extends Service {
     public void onDestroy() {
         removeOverlay();
         // release current cursor
-        setCursor((TasksCursor) null);
+        setCursor(null);
         super.onDestroy();
     }
 

@@ -221,14 +221,14 @@ public class TasksCompareView extends RelativeLayout {
     }
 
     private String getDeliveryLabel(String value) {
-        if (Boolean.valueOf(!"0".equals(value)))
+        if (!"0".equals(value))
             return getContext().getString(R.string.delivery_name_for_notificatiom);
         else
             return getContext().getString(R.string.task_name_for_notificatiom);
     }
 
     private String getPaymentLabel(String value) {
-        if (Boolean.valueOf(!"0".equals(value)))
+        if (!"0".equals(value))
             return getContext().getString(R.string.payment_need_payment_title);
         else
             return getContext().getString(R.string.payment_dont_need_payment_title);
