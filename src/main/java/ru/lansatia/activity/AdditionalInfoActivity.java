@@ -464,10 +464,10 @@ public class AdditionalInfoActivity extends Activity
         }
     };
 
-    public void sendStatusUpdate(String status, String replacement, Boolean isReplacement) {
+    public void sendStatusUpdate(String reason, String comment, Boolean notifyClient) {
         // The progress indicator is shown here and hidden by the next loader callback.
         view.setProgressVisible(true);
-        QueueHelper.putCommandToQueue(this, new PutTaskStatusCommand(AdditionalInfoActivity.this, distanceTaskCursor.getTaskId(), status, replacement, isReplacement));
+        QueueHelper.putCommandToQueue(this, new PutTaskStatusCommand(AdditionalInfoActivity.this, distanceTaskCursor.getTaskId(), reason, comment, notifyClient));
     }
 
     private void sendStatus(final int status) {

@@ -12,10 +12,10 @@ final class AdditionalInfoActivityListener implements AdditionalInfoListener {
 
   @Override
   public final void onAdditionalInfoEntered(
-    String metricsText,
-    String commentText,
-    Boolean isSuccess) {
-    activity.sendStatusUpdate(metricsText, commentText, isSuccess);
+    String reason,
+    String comment,
+    Boolean notifyClient) {
+    activity.sendStatusUpdate(reason, comment, notifyClient);
     activity.finish();
   }
 }
