@@ -374,10 +374,10 @@ public class AdditionalInfoActivity extends Activity
         final ProductsTable productsTable = new ProductsTable();
         final ArrayList<ContentProviderOperation> taskOperations = new ArrayList<ContentProviderOperation>();
         while (!productsCursor.isAfterLast()) {
-            final String taskId = productsCursor.getServerId();
+            final String productId = productsCursor.getServerId();
             final ContentProviderOperation operation = productsTable.newUpdateOperation()
                     .withSelection(TasksRows.SERVER_ID.getName() + " = ?",
-                            new String[]{taskId})
+                            new String[]{productId})
                     .withValue(ProductsRows.NEW_QUANTITY.getName(), -1).build();
             taskOperations.add(operation);
             productsCursor.moveToNext();
