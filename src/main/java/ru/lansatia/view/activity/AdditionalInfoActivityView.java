@@ -362,13 +362,11 @@ public class AdditionalInfoActivityView extends RelativeLayout {
         if (tasks != null && tasks.moveToFirst() && products != null && products.moveToFirst()) {
             paymentFormBody.setText(tasks.getPaymentTypeName(getContext()));
 
-            // The names are crossed here: the delivery price goes into paymentOfDeliverySum and
-            // the product total goes into deliveryPaymentOfTaskSum.
-            String taskPriceText = MoneyFormatter.format(deliveryPrice(tasks).doubleValue());
-            paymentOfDeliverySum.setText(Html.fromHtml(getContext().getString(R.string.rub, taskPriceText)));
+            String deliveryPriceText = MoneyFormatter.format(deliveryPrice(tasks).doubleValue());
+            paymentOfDeliverySum.setText(Html.fromHtml(getContext().getString(R.string.rub, deliveryPriceText)));
 
-            String deliveryPriceText = MoneyFormatter.format(productsPrice(products).doubleValue());
-            deliveryPaymentOfTaskSum.setText(Html.fromHtml(getContext().getString(R.string.rub, deliveryPriceText)));
+            String productsPriceText = MoneyFormatter.format(productsPrice(products).doubleValue());
+            deliveryPaymentOfTaskSum.setText(Html.fromHtml(getContext().getString(R.string.rub, productsPriceText)));
 
             // The ordered total is the delivery price plus the products at their ordered
             // quantities. Each part is rounded to 2 places before adding. For example, 150.00 + 2
