@@ -52,14 +52,14 @@ final class MapTaskViewHolder {
         callButton = (ImageButton) itemView.findViewById(R.id.map_task_list_item_call_button);
 
         // Secondary font for the detail lines, primary font for the title.
-        Typeface typeface = FontUtils.getSecondaryTypeface(owner.context);
-        Typeface typeface1 = FontUtils.getPrimaryTypeface(owner.context);
+        Typeface secondaryTypeface = FontUtils.getSecondaryTypeface(owner.context);
+        Typeface primaryTypeface = FontUtils.getPrimaryTypeface(owner.context);
 
-        titleView.setTypeface(typeface1);
+        titleView.setTypeface(primaryTypeface);
 
-        addressView.setTypeface(typeface);
-        timeView.setTypeface(typeface);
-        subwayView.setTypeface(typeface);
+        addressView.setTypeface(secondaryTypeface);
+        timeView.setTypeface(secondaryTypeface);
+        subwayView.setTypeface(secondaryTypeface);
     }
 
     public final void bind(final TasksDistanceCursor task) {
