@@ -26,7 +26,7 @@ public final class MapTaskListAdapter extends CursorAdapter {
      */
     Context context;
 
-    PredictionTimeFormatter statusHelper;
+    PredictionTimeFormatter formatter;
 
     public MapTaskListAdapter(Context context) {
         // The boolean true requests a re-query on content changes.
@@ -35,7 +35,7 @@ public final class MapTaskListAdapter extends CursorAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // A single formatter is shared by every row to supply icons, colors and labels.
-        statusHelper = new PredictionTimeFormatter(context);
+        formatter = new PredictionTimeFormatter(context);
     }
 
     @Override

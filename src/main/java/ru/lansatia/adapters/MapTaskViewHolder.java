@@ -74,25 +74,25 @@ final class MapTaskViewHolder {
 
         addressView.setText(task.getFormattedAddress());
 
-        timeView.setText(owner.statusHelper.formatInterval(task));
+        timeView.setText(owner.formatter.formatInterval(task));
 
         // Type 5 shows a delivered label, type 6 shows a refusal in red, and other types show the
         // predicted time.
         switch (task.getType()) {
             case 5: {
                 timeView.append(" (доставлен)");
-                timeView.setTextColor(owner.statusHelper.labelColor);
+                timeView.setTextColor(owner.formatter.labelColor);
                 timeView.setCompoundDrawablesWithIntrinsicBounds(owner.context.getResources().getDrawable(R.drawable.work_time_icon), null, null, null);
                 break;
             }
             case 6: {
                 timeView.append(" (отказ)");
                 timeView.setTextColor(Color.RED);
-                timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.redClocksIcon, null, null, null);
+                timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.redClocksIcon, null, null, null);
                 break;
             }
             default                          : {
-                String predictionTime = owner.statusHelper.formatPrediction(task);
+                String predictionTime = owner.formatter.formatPrediction(task);
 
                 timeView.append(" (");
                 timeView.append(predictionTime);
@@ -101,10 +101,10 @@ final class MapTaskViewHolder {
                 // Late predictions are drawn in red with the red clock icon.
                 if (!PredictionTimeFormatter.isOnTime(task)) {
                     timeView.setTextColor(Color.RED);
-                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.redClocksIcon, null, null, null);
+                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.redClocksIcon, null, null, null);
                 } else {
-                    timeView.setTextColor(owner.statusHelper.labelColor);
-                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.clockIcon, null, null, null);
+                    timeView.setTextColor(owner.formatter.labelColor);
+                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.clockIcon, null, null, null);
                 }
                 break;
             }
