@@ -21,12 +21,12 @@ import ru.lansatia.db.table.messages.MessagesRows;
 public final class MessagesAdapter extends CursorAdapter {
 
 	/**
-	 * 내부 헬퍼 - 발신
+	 * View type of outgoing messages
 	 */
 	private final int outgoingViewType = 0;
 
 	/**
-	 * 내부 헬퍼 - 수신
+	 * View type of incoming messages
 	 */
 	private final int incomingViewType = 1;
 
