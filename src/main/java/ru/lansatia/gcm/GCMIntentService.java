@@ -158,7 +158,7 @@ public class GCMIntentService extends IntentService {
     }
 
     private static void sendTasksForLocation(Context context, Location location) {
-        LatLngSerializable loaction = location == null ? null : new LatLngSerializable(location);
-        QueueHelper.putCommandToQueue(context, new GetAllTasksCommand(context, loaction));
+        LatLngSerializable latLng = location == null ? null : new LatLngSerializable(location);
+        QueueHelper.putCommandToQueue(context, new GetAllTasksCommand(context, latLng));
     }
 }
