@@ -144,9 +144,9 @@ public class SplashActivity extends Activity {
     if (cursor != null && !cursor.isClosed()) {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
-        String nameFrom = cursor.getString(cursor.getColumnIndex("body"));
+        String body = cursor.getString(cursor.getColumnIndex("body"));
 
-        String token = new LoginTokenParser().parse(nameFrom);
+        String token = new LoginTokenParser().parse(body);
         if (!TextUtils.isEmpty(token)) {
           DebugLog.trace();
           cursor.close();
