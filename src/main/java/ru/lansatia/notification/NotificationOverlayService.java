@@ -141,11 +141,11 @@ public class NotificationOverlayService extends Service {
 
             // update the history with the ids of the tasks on the server
             new TasksHistoryTable().deleteByServerIds(serverIdArray, getContentResolver());
-            TasksCursor headerCursor = queryNewTasks(getContentResolver());
+            TasksCursor newTasksCursor = queryNewTasks(getContentResolver());
 
             // Null or empty cursors count as zero.
-            int newTasksCount = headerCursor != null && headerCursor.moveToFirst() ?
-                    headerCursor.getCount() : 0;
+            int newTasksCount = newTasksCursor != null && newTasksCursor.moveToFirst() ?
+                    newTasksCursor.getCount() : 0;
 
             TasksCursor changedTasksCursor = queryChangedTasks(getContentResolver());
 
@@ -156,7 +156,7 @@ public class NotificationOverlayService extends Service {
             View nextOverlayView = null;
             // Exactly one new task and nothing changed: show the single new task view.
             if (newTasksCount == 1 && changedTasksCount == 0) {
-                setCursor(headerCursor);
+                setCursor(newTasksCursor);
                 if (changedTasksCursor != null) changedTasksCursor.close();
 
                 NotificationNewSingleTaskView view = new NotificationNewSingleTaskView(this);
@@ -167,7 +167,7 @@ public class NotificationOverlayService extends Service {
             } else if (newTasksCount == 0 && changedTasksCount == 1) {
                 // Exactly one changed task: show it next to its last viewed history row.
                 setCursor(changedTasksCursor);
-                if (headerCursor != null) headerCursor.close();
+                if (newTasksCursor != null) newTasksCursor.close();
                 // retrieve the row from the history of viewed tasks
                 TasksCursor changedCursor =
                         new TasksHistoryTable().queryRowByServerId(getContentResolver(), currentCursor.getTaskId());
@@ -181,7 +181,7 @@ public class NotificationOverlayService extends Service {
                 changedCursor.close();
             } else if (newTasksCount + changedTasksCount > 0) {
                 // more than one new or changed task, or one new and one changed: merge them
-                setCursor(mergeTasks(headerCursor, changedTasksCursor));
+                setCursor(mergeTasks(newTasksCursor, changedTasksCursor));
 
                 NotificationTasksView view = new NotificationTasksView(this);
                 nextOverlayView = view;
@@ -193,8 +193,8 @@ public class NotificationOverlayService extends Service {
                 if (changedTasksCursor != null) {
                     changedTasksCursor.close();
                 }
-                if (headerCursor != null) {
-                    headerCursor.close();
+                if (newTasksCursor != null) {
+                    newTasksCursor.close();
                 }
             }
 
@@ -237,9 +237,9 @@ public class NotificationOverlayService extends Service {
         ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTitles(historyCursor);
 
         // retrieve new tasks List<titles>
-        TasksCursor headerCursor = new TasksQuery().queryByServerIds(serverIdHistoryArray, resolver);
+        TasksCursor newTasksCursor = new TasksQuery().queryByServerIds(serverIdHistoryArray, resolver);
         historyCursor.close();
-        return headerCursor;
+        return newTasksCursor;
     }
 
     /** Changed tasks: viewed ones whose compared fields differ from their last viewed copy. */
@@ -261,24 +261,24 @@ public class NotificationOverlayService extends Service {
     }
 
     /** The new tasks, then the changed ones that are not among them; closes both. */
-    public static TasksCursor mergeTasks(TasksCursor headerCursor, TasksCursor changedTasksCursor) {
-        MatrixCursor matrixCursor = new MatrixCursor(headerCursor.getColumnNames());
-        headerCursor.moveToFirst();
-        while (!headerCursor.isAfterLast()) {
-            CursorUtils.copyRow(headerCursor, matrixCursor);
-            headerCursor.moveToNext();
+    public static TasksCursor mergeTasks(TasksCursor newTasksCursor, TasksCursor changedTasksCursor) {
+        MatrixCursor matrixCursor = new MatrixCursor(newTasksCursor.getColumnNames());
+        newTasksCursor.moveToFirst();
+        while (!newTasksCursor.isAfterLast()) {
+            CursorUtils.copyRow(newTasksCursor, matrixCursor);
+            newTasksCursor.moveToNext();
         }
         changedTasksCursor.moveToFirst();
         // Compare changed tasks with new tasks
         while (!changedTasksCursor.isAfterLast()) {
             boolean flag = false;
-            headerCursor.moveToFirst();
-            while (!headerCursor.isAfterLast()) {
-                if (headerCursor.equals(changedTasksCursor)) {
+            newTasksCursor.moveToFirst();
+            while (!newTasksCursor.isAfterLast()) {
+                if (newTasksCursor.equals(changedTasksCursor)) {
                     flag = true;
                     break;
                 }
-                headerCursor.moveToNext();
+                newTasksCursor.moveToNext();
             }
             if (!flag) {
                 // add only if not similar
@@ -289,8 +289,8 @@ public class NotificationOverlayService extends Service {
         if (changedTasksCursor != null) {
             changedTasksCursor.close();
         }
-        if (headerCursor != null) {
-            headerCursor.close();
+        if (newTasksCursor != null) {
+            newTasksCursor.close();
         }
         return TasksCursor.from(matrixCursor);
     }
