@@ -129,8 +129,8 @@ public class NotificationOverlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Intent may be null only for sticky restarts; START_REDELIVER_INTENT below redelivers the
         // original intent instead.
-        int intExtra = intent.getIntExtra("EXTRA_ACTION", 0);
-        switch (intExtra) {
+        int action = intent.getIntExtra("EXTRA_ACTION", 0);
+        switch (action) {
         case 0:
             WindowManager windowManager = getWindowManager();
 
@@ -271,16 +271,16 @@ public class NotificationOverlayService extends Service {
         changedTasksCursor.moveToFirst();
         // Compare changed tasks with new tasks
         while (!changedTasksCursor.isAfterLast()) {
-            boolean flag = false;
+            boolean isNewTask = false;
             newTasksCursor.moveToFirst();
             while (!newTasksCursor.isAfterLast()) {
                 if (newTasksCursor.equals(changedTasksCursor)) {
-                    flag = true;
+                    isNewTask = true;
                     break;
                 }
                 newTasksCursor.moveToNext();
             }
-            if (!flag) {
+            if (!isNewTask) {
                 // add only if not similar
                 CursorUtils.copyRow(changedTasksCursor, matrixCursor);
             }
