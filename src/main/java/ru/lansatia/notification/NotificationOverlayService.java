@@ -169,16 +169,16 @@ public class NotificationOverlayService extends Service {
                 setCursor(changedTasksCursor);
                 if (newTasksCursor != null) newTasksCursor.close();
                 // retrieve the row from the history of viewed tasks
-                TasksCursor changedCursor =
+                TasksCursor viewedCursor =
                         new TasksHistoryTable().queryRowByServerId(getContentResolver(), currentCursor.getTaskId());
-                changedCursor.moveToFirst();
+                viewedCursor.moveToFirst();
 
                 NotificationChangedSingleTaskView view = new NotificationChangedSingleTaskView(this);
                 nextOverlayView = view;
 
-                view.bind(changedCursor, currentCursor);
+                view.bind(viewedCursor, currentCursor);
                 view.setListener(changedTaskListener);
-                changedCursor.close();
+                viewedCursor.close();
             } else if (newTasksCount + changedTasksCount > 0) {
                 // more than one new or changed task, or one new and one changed: merge them
                 setCursor(mergeTasks(newTasksCursor, changedTasksCursor));
