@@ -26,7 +26,7 @@ final class LoginByTokenCallback extends ResultHolder {
   public final void publish(final Object result) {
     final NetworkCommandResult commandResult = (NetworkCommandResult) result;
     super.publish(commandResult);
-    if (commandResult.getCommandStatus() == 0) {
+    if (commandResult.getCommandStatus() == NetworkCommandResult.STATUS_OK) {
       activity.requestCurrentLocation();
     } else {
       //вход по токену не удался

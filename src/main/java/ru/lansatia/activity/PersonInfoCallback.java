@@ -34,7 +34,7 @@ final class PersonInfoCallback extends ResultHolder {
   public final void publish(final Object result) {
     final NetworkCommandResult commandResult = (NetworkCommandResult) result;
     super.publish(commandResult);
-    if (commandResult.getCommandStatus() == 0) {
+    if (commandResult.getCommandStatus() == NetworkCommandResult.STATUS_OK) {
       PersonInfoCursor personInfo = PersonInfoCursor.wrap(
         new PersonInfoTable()
           .query(activity.getContentResolver()));

@@ -28,7 +28,7 @@ final class SmsTokenCallback extends ResultHolder {
     final NetworkCommandResult commandResult = (NetworkCommandResult) result;
     super.publish(commandResult);
     activity.view.showProgress(false);
-    if (commandResult.getCommandStatus() == 0) {
+    if (commandResult.getCommandStatus() == NetworkCommandResult.STATUS_OK) {
       ToastUtils.show(activity, R.string.sms_was_sended_toast);
     } else {
       Throwable exception = commandResult.getCauseException();
