@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import ru.lansatia.R;
 import ru.lansatia.activity.SplashActivity;
+import ru.lansatia.network.parser.authorization.LoginTokenParser;
 import ru.lansatia.util.FontUtils;
 
 /**
@@ -93,9 +94,9 @@ public class SplashActivityView extends RelativeLayout {
                 // The button animates only when the length crosses the 6 boundary. Going from 6 to
                 // 7 or more leaves it enabled, and dropping under 6 from 6 or more disables it.
                 // Moving from under 6 to over 6 in one edit, such as a paste, never enables it.
-                if (previousLength < 6 && length == 6) {
+                if (previousLength < LoginTokenParser.TOKEN_LENGTH && length == LoginTokenParser.TOKEN_LENGTH) {
                     setLoginButtonEnabled(true);
-                } else if (previousLength >= 6 && length < 6) {
+                } else if (previousLength >= LoginTokenParser.TOKEN_LENGTH && length < LoginTokenParser.TOKEN_LENGTH) {
                     setLoginButtonEnabled(false);
                 }
             }
@@ -109,7 +110,7 @@ public class SplashActivityView extends RelativeLayout {
 
                 // The Done key logs in only with exactly 6 trimmed characters. Returning false
                 // lets the system handle the action as it normally would.
-                if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().toString().trim().length() == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().toString().trim().length() == LoginTokenParser.TOKEN_LENGTH) {
                     String token = loginEditText.getText().toString().trim();
 
                     controller.loginByToken(token);
