@@ -68,7 +68,7 @@ public class AdditionalInfoActivity extends Activity
     private PhonesCursor phonesCursor;
     private ProductsCursor productsCursor;
     TasksDistanceCursor distanceTaskCursor;
-    private TasksCursor taskCursor;
+    private TasksCursor oldTaskCursor;
 
     @Override
     public void onLoadFinished(final Loader<Cursor> cursorLoader, final Cursor cursor) {
@@ -97,15 +97,15 @@ public class AdditionalInfoActivity extends Activity
                 break;
 
             case 573:
-                loadTask(cursor);
+                loadOldTask(cursor);
                 break;
         }
 
         // In read-only mode the screen closes once the task row and the history row compare equal.
         // Both cursors must be non-null and positioned on their first row before equals is called.
-        if (!editable && taskCursor != null && distanceTaskCursor != null) {
-            if (taskCursor.moveToFirst() && distanceTaskCursor.moveToFirst()) {
-                if (taskCursor.equals(distanceTaskCursor)) {
+        if (!editable && oldTaskCursor != null && distanceTaskCursor != null) {
+            if (oldTaskCursor.moveToFirst() && distanceTaskCursor.moveToFirst()) {
+                if (oldTaskCursor.equals(distanceTaskCursor)) {
                     finish();
                 }
             }
@@ -113,7 +113,7 @@ public class AdditionalInfoActivity extends Activity
 
         // Runs after every loader callback, so bind receives null for any cursor whose loader has
         // not finished yet.
-        view.bind(distanceTaskCursor, productsCursor, taskCursor);
+        view.bind(distanceTaskCursor, productsCursor, oldTaskCursor);
         view.setProgressVisible(false);
     }
 
@@ -225,10 +225,10 @@ public class AdditionalInfoActivity extends Activity
                 loadPhones(null);
                 break;
             case 573:
-                loadTask(null);
+                loadOldTask(null);
                 break;
         }
-        view.bind(distanceTaskCursor, productsCursor, taskCursor);
+        view.bind(distanceTaskCursor, productsCursor, oldTaskCursor);
         view.setProgressVisible(false);
     }
 
@@ -241,9 +241,9 @@ public class AdditionalInfoActivity extends Activity
         }
     }
 
-    private void loadTask(final Cursor cursor) {
-        closeCursor(taskCursor);
-        taskCursor = TasksCursor.from(cursor);
+    private void loadOldTask(final Cursor cursor) {
+        closeCursor(oldTaskCursor);
+        oldTaskCursor = TasksCursor.from(cursor);
     }
 
     private void loadDistanceTask(final Cursor cursor) {
