@@ -68,7 +68,7 @@ public class AdditionalInfoActivity extends Activity
     private PhonesCursor phonesCursor;
     private ProductsCursor productsCursor;
     TasksDistanceCursor distanceTaskCursor;
-    private TasksCursor taskCursor;
+    private TasksCursor oldTaskCursor;
 
     @Override
     public void onLoadFinished(final Loader<Cursor> cursorLoader, final Cursor cursor) {
@@ -97,15 +97,15 @@ public class AdditionalInfoActivity extends Activity
                 break;
 
             case 573:
-                loadTask(cursor);
+                loadOldTask(cursor);
                 break;
         }
 
         // In read-only mode the screen closes once the task row and the history row compare equal.
         // Both cursors must be non-null and positioned on their first row before equals is called.
-        if (!editable && taskCursor != null && distanceTaskCursor != null) {
-            if (taskCursor.moveToFirst() && distanceTaskCursor.moveToFirst()) {
-                if (taskCursor.equals(distanceTaskCursor)) {
+        if (!editable && oldTaskCursor != null && distanceTaskCursor != null) {
+            if (oldTaskCursor.moveToFirst() && distanceTaskCursor.moveToFirst()) {
+                if (oldTaskCursor.equals(distanceTaskCursor)) {
                     finish();
                 }
             }
@@ -113,7 +113,7 @@ public class AdditionalInfoActivity extends Activity
 
         // Runs after every loader callback, so bind receives null for any cursor whose loader has
         // not finished yet.
-        view.bind(distanceTaskCursor, productsCursor, taskCursor);
+        view.bind(distanceTaskCursor, productsCursor, oldTaskCursor);
         view.setProgressVisible(false);
     }
 
@@ -225,10 +225,10 @@ public class AdditionalInfoActivity extends Activity
                 loadPhones(null);
                 break;
             case 573:
-                loadTask(null);
+                loadOldTask(null);
                 break;
         }
-        view.bind(distanceTaskCursor, productsCursor, taskCursor);
+        view.bind(distanceTaskCursor, productsCursor, oldTaskCursor);
         view.setProgressVisible(false);
     }
 
@@ -241,9 +241,9 @@ public class AdditionalInfoActivity extends Activity
         }
     }
 
-    private void loadTask(final Cursor cursor) {
-        closeCursor(taskCursor);
-        taskCursor = TasksCursor.from(cursor);
+    private void loadOldTask(final Cursor cursor) {
+        closeCursor(oldTaskCursor);
+        oldTaskCursor = TasksCursor.from(cursor);
     }
 
     private void loadDistanceTask(final Cursor cursor) {
@@ -374,10 +374,10 @@ public class AdditionalInfoActivity extends Activity
         final ProductsTable productsTable = new ProductsTable();
         final ArrayList<ContentProviderOperation> taskOperations = new ArrayList<ContentProviderOperation>();
         while (!productsCursor.isAfterLast()) {
-            final String taskId = productsCursor.getServerId();
+            final String productId = productsCursor.getServerId();
             final ContentProviderOperation operation = productsTable.newUpdateOperation()
                     .withSelection(TasksRows.SERVER_ID.getName() + " = ?",
-                            new String[]{taskId})
+                            new String[]{productId})
                     .withValue(ProductsRows.NEW_QUANTITY.getName(), -1).build();
             taskOperations.add(operation);
             productsCursor.moveToNext();
@@ -464,10 +464,10 @@ public class AdditionalInfoActivity extends Activity
         }
     };
 
-    public void sendStatusUpdate(String status, String replacement, Boolean isReplacement) {
+    public void sendStatusUpdate(String reason, String comment, Boolean notifyClient) {
         // The progress indicator is shown here and hidden by the next loader callback.
         view.setProgressVisible(true);
-        QueueHelper.putCommandToQueue(this, new PutTaskStatusCommand(AdditionalInfoActivity.this, distanceTaskCursor.getTaskId(), status, replacement, isReplacement));
+        QueueHelper.putCommandToQueue(this, new PutTaskStatusCommand(AdditionalInfoActivity.this, distanceTaskCursor.getTaskId(), reason, comment, notifyClient));
     }
 
     private void sendStatus(final int status) {

@@ -52,14 +52,14 @@ final class MapTaskViewHolder {
         callButton = (ImageButton) itemView.findViewById(R.id.map_task_list_item_call_button);
 
         // Secondary font for the detail lines, primary font for the title.
-        Typeface typeface = FontUtils.getSecondaryTypeface(owner.context);
-        Typeface typeface1 = FontUtils.getPrimaryTypeface(owner.context);
+        Typeface secondaryTypeface = FontUtils.getSecondaryTypeface(owner.context);
+        Typeface primaryTypeface = FontUtils.getPrimaryTypeface(owner.context);
 
-        titleView.setTypeface(typeface1);
+        titleView.setTypeface(primaryTypeface);
 
-        addressView.setTypeface(typeface);
-        timeView.setTypeface(typeface);
-        subwayView.setTypeface(typeface);
+        addressView.setTypeface(secondaryTypeface);
+        timeView.setTypeface(secondaryTypeface);
+        subwayView.setTypeface(secondaryTypeface);
     }
 
     public final void bind(final TasksDistanceCursor task) {
@@ -74,25 +74,25 @@ final class MapTaskViewHolder {
 
         addressView.setText(task.getFormattedAddress());
 
-        timeView.setText(owner.statusHelper.formatInterval(task));
+        timeView.setText(owner.formatter.formatInterval(task));
 
         // Type 5 shows a delivered label, type 6 shows a refusal in red, and other types show the
         // predicted time.
         switch (task.getType()) {
             case 5: {
                 timeView.append(" (доставлен)");
-                timeView.setTextColor(owner.statusHelper.labelColor);
+                timeView.setTextColor(owner.formatter.labelColor);
                 timeView.setCompoundDrawablesWithIntrinsicBounds(owner.context.getResources().getDrawable(R.drawable.work_time_icon), null, null, null);
                 break;
             }
             case 6: {
                 timeView.append(" (отказ)");
                 timeView.setTextColor(Color.RED);
-                timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.redClocksIcon, null, null, null);
+                timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.redClocksIcon, null, null, null);
                 break;
             }
             default                          : {
-                String predictionTime = owner.statusHelper.formatPrediction(task);
+                String predictionTime = owner.formatter.formatPrediction(task);
 
                 timeView.append(" (");
                 timeView.append(predictionTime);
@@ -101,10 +101,10 @@ final class MapTaskViewHolder {
                 // Late predictions are drawn in red with the red clock icon.
                 if (!PredictionTimeFormatter.isOnTime(task)) {
                     timeView.setTextColor(Color.RED);
-                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.redClocksIcon, null, null, null);
+                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.redClocksIcon, null, null, null);
                 } else {
-                    timeView.setTextColor(owner.statusHelper.labelColor);
-                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.statusHelper.clockIcon, null, null, null);
+                    timeView.setTextColor(owner.formatter.labelColor);
+                    timeView.setCompoundDrawablesWithIntrinsicBounds(owner.formatter.clockIcon, null, null, null);
                 }
                 break;
             }

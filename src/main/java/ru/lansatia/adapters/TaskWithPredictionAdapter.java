@@ -37,8 +37,7 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 	public TasksCursor currentTask;
 
 	public TaskWithPredictionAdapter(Context context, TasksDistanceCursor c) {
-		// The flag value 2 registers a content observer.
-		super(context, c, 2);
+		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
 
 		String[] titles = context.getResources().getStringArray(R.array.divider_titles);
 
@@ -121,12 +120,12 @@ public class TaskWithPredictionAdapter extends CursorAdapter {
 		return -1;
 	}
 
-	public int findDividerOneIndex() {
+	public int findInProgressDividerIndex() {
 		// Uses the title at index 1 of divider_titles; the array must hold at least three entries.
 		return findDividerIndex(dividerTitles.get(1));
 	}
 
-	public int findDividerTwoIndex() {
+	public int findFinishedDividerIndex() {
 		return findDividerIndex(dividerTitles.get(2));
 	}
 
