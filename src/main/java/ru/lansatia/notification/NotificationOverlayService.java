@@ -48,10 +48,10 @@ public class NotificationOverlayService extends Service {
         public void onAccept() {
             new TasksHistoryTable().insertCursorRows(currentCursor, getContentResolver());
             TasksCursor tasksCursor = new TasksQuery().queryByTypes(getContentResolver());
-            ArrayList<String> titles = TaskTitles.getAllTaskIds(tasksCursor);
-            if (!titles.isEmpty()) {
+            ArrayList<String> taskIds = TaskTitles.getAllTaskIds(tasksCursor);
+            if (!taskIds.isEmpty()) {
                 QueueHelper.putCommandToQueue(NotificationOverlayService.this,
-                        new PutTaskStatusCommand(NotificationOverlayService.this, titles, 3));
+                        new PutTaskStatusCommand(NotificationOverlayService.this, taskIds, 3));
             }
             tasksCursor.close();
             stopSelf();
@@ -83,9 +83,9 @@ public class NotificationOverlayService extends Service {
         public void onAccept() {
             new TasksHistoryTable().insertCursorRows(currentCursor, getContentResolver());
             TasksCursor tasksCursor = new TasksQuery().queryByTypes(getContentResolver());
-            ArrayList<String> titles = TaskTitles.getAllTaskIds(tasksCursor);
-            if (!titles.isEmpty()) {
-                QueueHelper.putCommandToQueue(NotificationOverlayService.this, new PutTaskStatusCommand(NotificationOverlayService.this, titles, 3));
+            ArrayList<String> taskIds = TaskTitles.getAllTaskIds(tasksCursor);
+            if (!taskIds.isEmpty()) {
+                QueueHelper.putCommandToQueue(NotificationOverlayService.this, new PutTaskStatusCommand(NotificationOverlayService.this, taskIds, 3));
             }
             tasksCursor.close();
             stopSelf();
@@ -233,10 +233,10 @@ public class NotificationOverlayService extends Service {
     public static TasksCursor queryNewTasks(ContentResolver resolver) {
         // retrieve list of all tasks in the history
         final TasksCursor historyCursor = new TasksHistoryTable().queryAll(resolver);
-        // retrieve list of titles of all tasks in the history
+        // retrieve list of ids of all tasks in the history
         ArrayList<String> serverIdHistoryArray = TaskTitles.getAllTaskIds(historyCursor);
 
-        // retrieve new tasks List<titles>
+        // retrieve new tasks
         TasksCursor newTasksCursor = new TasksQuery().queryExceptServerIds(serverIdHistoryArray, resolver);
         historyCursor.close();
         return newTasksCursor;
@@ -245,11 +245,11 @@ public class NotificationOverlayService extends Service {
     /** Changed tasks: viewed ones whose compared fields differ from their last viewed copy. */
     public static TasksCursor queryChangedTasks(ContentResolver resolver) {
         TasksCursor unsyncedRows = new TasksHistoryTable().queryUnsynced(resolver);
-        // retrieve List<titles> of the unsynced history rows
-        ArrayList<String> allUnviewedTitles = TaskTitles.getAllTaskIds(unsyncedRows);
-        // query changed in the table header by titles
+        // retrieve the task ids of the unsynced history rows
+        ArrayList<String> unviewedTaskIds = TaskTitles.getAllTaskIds(unsyncedRows);
+        // query changed in the table header by ids
         TasksCursor possiblyChangedCursor =
-                new TasksQuery().queryWithServerIds(allUnviewedTitles, resolver);
+                new TasksQuery().queryWithServerIds(unviewedTaskIds, resolver);
         // subtract rows that are not changed, leaving in the rows that are really changed since
         // the last viewing, then calculate diff fields only in changed tasks that have not yet
         // been viewed
