@@ -15,7 +15,6 @@ public final class DeviceIdReader {
 
       try {
          Uri uri = Uri.parse("content://" + pi.authority + "/device_id");
-         new StringBuilder("pi.authority='").append(pi.authority).append("' uri='").append(uri).append("'");
          cursor = cr.query(uri, null, null, null, null);
          if(cursor != null) {
             while(cursor.moveToNext()) {
@@ -26,7 +25,6 @@ public final class DeviceIdReader {
             }
          }
       } catch (Exception e) {
-         new StringBuilder("fail to read device_id info from ").append(pi.packageName);
          return null;
       } finally {
          if(cursor != null) {
@@ -61,7 +59,6 @@ public final class DeviceIdReader {
 
          result = deviceId;
       } catch (Exception e) {
-         new StringBuilder("fail to read device_id info from ").append(DeviceIdProvider.getContentUri());
          return null;
       } finally {
          if(cursor != null) {
@@ -84,7 +81,6 @@ public final class DeviceIdReader {
             cr.insert(DeviceIdProvider.getContentUri(), values);
          }
       } catch (Exception e) {
-         new StringBuilder("error while update ").append(DeviceIdProvider.getContentUri());
       }
 
    }

@@ -268,10 +268,6 @@ public final class DownloadQueueWorker implements Runnable {
                                     params.append("&uuid=").append(Downloader.getUUID());
                                 }
                             }
-                            new StringBuilder("job id=")
-                        		.append(job.j())
-                        		.append(" url=")
-                        		.append((Object) params);
                             // Готовим HTTP-запрос
                             request = (HttpURLConnection) new URL(params.toString()).openConnection();
                             // Expired timeouts throw SocketTimeoutException, which is caught
@@ -302,13 +298,9 @@ public final class DownloadQueueWorker implements Runnable {
                             job.a(Utils.a(responseStream));
                         }
                     } catch (SocketTimeoutException e) {
-                        new StringBuilder("job id=").append(job.j());
                     } catch (ConnectTimeoutException e) {
-                        new StringBuilder("job id=").append(job.j());
                 	} catch (ConnectException e) {
-                        new StringBuilder("job id=").append(job.j());
                 	} catch (IOException e) {
-                        new StringBuilder("job id=").append(job.j());
                 	} finally {
                         if (os != null) {
                             try {

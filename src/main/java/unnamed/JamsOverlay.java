@@ -76,7 +76,6 @@ public final class JamsOverlay extends Overlay implements StartupListener, OnMap
 	private void onJamsDownloaded(JamsTile tile) {
 		synchronized (this) {
 			if (tile.errorCode == -1 && tile.meta != null) {
-				new StringBuilder("onNewJamsDownloaded: ").append(tile.serial).append(" ").append(tile.zoom);
 				this.tiles[tile.zoom] = tile;
 				synchronized (this) {
 					Iterator tileIterator = this.pendingTiles.iterator();

@@ -226,7 +226,6 @@ public final class MapConfigHandler extends XmlHandler {
                 }
                 this.currentLayer = new MapLayer(requestName, id, name, version, service, size, isAllows);
             } catch (Exception ex) {
-                new StringBuilder("can't parse map layers tag layer").append(ex);
             }
         }
     }

@@ -24,7 +24,6 @@ public final class ProviderDeviceIdReader {
 
             try {
                Uri uri = Uri.parse("content://" + pi.authority + "/device_id");
-               new StringBuilder("pi.authority='").append(pi.authority).append("' uri='").append(uri).append("'");
                cursor = cr.query(uri, null, null, null, null);
                if(cursor != null) {
                   while(cursor.moveToNext()) {
@@ -36,7 +35,6 @@ public final class ProviderDeviceIdReader {
                   }
                }
             } catch (Exception e) {
-               new StringBuilder("fail to read device_id info from ").append(pi.packageName);
             } finally {
                if(cursor != null) {
                   cursor.close();

@@ -142,7 +142,6 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
                 int confidence = mostProbableActivity.b();
 
                 int activityType = mostProbableActivity.a();
-                new StringBuilder("activityType ").append(activityType).append(" confidence ").append(confidence);
                 DebugLog.trace();
                 // Intervals are recomputed only when the activity type changes, so repeated
                 // identical results cost nothing.
@@ -232,7 +231,6 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
      * and distance stays null.
      */
     final void sendLocation(Location location, String absenceReason) {
-		new StringBuilder("send location to server ").append(location);
 		DebugLog.trace();
 		cancelDelayedSave();
 		Float distance = null;
@@ -328,7 +326,6 @@ public class TrackingService extends PhoneInfoService implements Loader.OnLoadCo
 
 	LocationChangeListener locationListener = new LocationChangeListener() {
 		public final void onLocationChanged(Location loc) {
-			new StringBuilder("onLocationChanged ").append(loc);
 			DebugLog.trace();
 			sendLocation(loc, null);
 		}

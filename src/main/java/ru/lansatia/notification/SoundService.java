@@ -130,13 +130,10 @@ public class SoundService extends Service {
                         descriptor.getStartOffset(), descriptor.getDeclaredLength());
                 descriptor.close();
             } catch (IllegalArgumentException e) {
-                new StringBuilder("Unable to play audio queue do to exception: ").append(e.getMessage());
                 DebugLog.error();
             } catch (IllegalStateException e) {
-                new StringBuilder("Unable to play audio queue do to exception: ").append(e.getMessage());
                 DebugLog.error();
             } catch (IOException e) {
-                new StringBuilder("Unable to play audio queue do to exception: ").append(e.getMessage());
                 DebugLog.error();
             }
             player.setOnPreparedListener(preparedListener);

@@ -40,7 +40,6 @@ public class TimePicker extends LinearLayout {
                 }
                 updateDisplay();
             } catch (Exception e) {
-                e.toString();
                 DebugLog.logError();
             }
         }
@@ -59,7 +58,6 @@ public class TimePicker extends LinearLayout {
                 }
                 updateDisplay();
             } catch (Exception e) {
-                e.toString();
                 DebugLog.logError();
             }
         }
@@ -287,9 +285,7 @@ public class TimePicker extends LinearLayout {
      * Updates the input fields according to the time set in calendar.
      */
     final void updateDisplay() {
-        new StringBuilder("HOUR_OF_DAY ").append(calendar.get(Calendar.HOUR_OF_DAY));
         DebugLog.log();
-        new StringBuilder("currentTimeFormat ").append(timeFormat);
         DebugLog.log();
         if (timeFormat == 12) {
             hourDisplay.setText(String.valueOf(calendar.get(Calendar.HOUR)));

@@ -28,7 +28,6 @@ public abstract class TableSchema {
         // cut off ", "
         sql.delete(sql.length() - 2, sql.length())
                 .append(");");
-        new StringBuilder("CreationScript ").append(sql.toString());
         DebugLog.d();
         db.execSQL(sql.toString());
     }

@@ -223,9 +223,6 @@ public class LocationUpdater implements h, i {
      * parameters.
      */
     public final void setLocationUpdateParams(UpdateIntervalDto intervalDto, int priority) {
-        String.format("setLocationUpdateParams minUpdateInterval = %s, maxUpdateInterval = %s, " +
-                "updatePriority = %s providerHashCode = %s",
-                intervalDto.getMinUpdateInterval(), intervalDto.getMaxUpdateInterval(), priority, this.hashCode());
         DebugLog.log();
 
         this.updateInterval = intervalDto;

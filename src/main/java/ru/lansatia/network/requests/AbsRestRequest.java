@@ -45,7 +45,6 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
     public AbsRestRequest(Context context, String path) {
         // The constructor runs setFullRequestUrl and setDefaultHeaders, so overrides run before
         // subclass fields are set.
-        getTag();
         DebugLog.log();
         headers = new HashMap<>();
         setFullRequestUrl(context, path);
@@ -70,12 +69,10 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
 
     @Override
     public T execute() throws ParseException, TransportException {
-        getTag();
         DebugLog.log();
         HttpRequestBase request = prepareRequest();
         String jsonString = loadFromServer(request);
         T result = parseResponseString(jsonString);
-        getTag();
         DebugLog.log();
         return result;
     }
@@ -97,13 +94,10 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
 
             for (String headerKey : headers.keySet()) {
                 String headerValue = headers.get(headerKey);
-                getTag();
-                new StringBuilder("Add header:").append(headerKey).append(" ").append(headerValue);
                 DebugLog.log();
                 request.addHeader(new BasicHeader(headerKey, headerValue));
             }
 
-            getTag();
             DebugLog.log();
 
             // Only requests that carry a body call getBody, so GET requests never reach its
@@ -112,7 +106,6 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
                 String body = getBody();
                 StringEntity stringEntity = new StringEntity(body, HTTP.UTF_8);
                 ((HttpEntityEnclosingRequestBase) request).setEntity(stringEntity);
-                getTag();
                 DebugLog.log();
             }
 
@@ -130,7 +123,6 @@ public abstract class AbsRestRequest<T> implements RestRequest<T> {
     protected String loadFromServer(HttpRequestBase request) throws TransportException {
         try {
             String response = HttpClientHelper.execute(request);
-            getTag();
             DebugLog.log();
             return response;
         } catch (IOException e) {

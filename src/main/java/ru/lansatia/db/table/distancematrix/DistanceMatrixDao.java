@@ -35,12 +35,6 @@ public class DistanceMatrixDao extends AbstractTable {
                 fromTask,
                 toTask,
                 travelMode};
-        // The built text is never passed to the log call, so this loop has no visible effect.
-        StringBuilder sb = new StringBuilder();
-        for (String arg : selectionArgs) {
-            sb.append(arg).append(" ");
-        }
-        new StringBuilder("updateStatus selectionArgs ").append(sb.toString());
         DebugLog.debug();
         update(resolver, values, selection, selectionArgs);
     }

@@ -37,7 +37,6 @@ public class LoginTokenParser implements Parser<String> {
             token = url.substring(end - TOKEN_LENGTH, end);
         }
 
-        new StringBuilder("try to get token from ").append(url).append(" token = ").append(token);
         DebugLog.debug();
 
         return token;
