@@ -161,24 +161,24 @@ public class TimePicker extends LinearLayout {
         pickerView = inflater.inflate(R.layout.timepicker, null);
         addView(pickerView);
         //------ hour plus
-        ImageButton b1 = (ImageButton) pickerView.findViewById(R.id.hour_plus);
-        b1.setOnClickListener(hourPlusListener);
+        ImageButton hourPlusButton = (ImageButton) pickerView.findViewById(R.id.hour_plus);
+        hourPlusButton.setOnClickListener(hourPlusListener);
         //------ hour text
         hourDisplay = (EditText) pickerView.findViewById(R.id.hour_display);
         // Both text fields are disabled, so values change only through the buttons.
         hourDisplay.setEnabled(false);
         //------ hour minus
-        ImageButton b2 = (ImageButton) pickerView.findViewById(R.id.hour_minus);
-        b2.setOnClickListener(hourMinusListener);
+        ImageButton hourMinusButton = (ImageButton) pickerView.findViewById(R.id.hour_minus);
+        hourMinusButton.setOnClickListener(hourMinusListener);
         //------ min plus
-        ImageButton b3 = (ImageButton) pickerView.findViewById(R.id.min_plus);
-        b3.setOnClickListener(minPlusListener);
+        ImageButton minutePlusButton = (ImageButton) pickerView.findViewById(R.id.min_plus);
+        minutePlusButton.setOnClickListener(minPlusListener);
         // -------min text
         minuteDisplay = (EditText) pickerView.findViewById(R.id.min_display);
         minuteDisplay.setEnabled(false);
         // -------min minus
-        ImageButton b4 = (ImageButton) pickerView.findViewById(R.id.min_minus);
-        b4.setOnClickListener(minMinusListener);
+        ImageButton minuteMinusButton = (ImageButton) pickerView.findViewById(R.id.min_minus);
+        minuteMinusButton.setOnClickListener(minMinusListener);
         // -------am pm
         amPmButton = (Button) pickerView.findViewById(R.id.am_pm);
         amPmButton.setOnClickListener(amPmListener);

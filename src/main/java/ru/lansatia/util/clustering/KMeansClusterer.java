@@ -19,8 +19,8 @@ final class KMeansClusterer {
         this.clusterCount = clusterCount;
     }
     
-	public final ArrayList<LocationsCluster> cluster(List<LatLngSerializable> l) {
-        if (l.size() == 0) {
+	public final ArrayList<LocationsCluster> cluster(List<LatLngSerializable> points) {
+        if (points.size() == 0) {
             throw new RuntimeException("The dataset should not be empty");
         }
 
@@ -34,8 +34,8 @@ final class KMeansClusterer {
         addEmptyClusters(clusters, clusterCount);
 
         // Find the max and min values for quardinates.
-        final LatLngSerializable min = findMinCorner(l);
-        final LatLngSerializable max = findMaxCorner(l);
+        final LatLngSerializable min = findMinCorner(points);
+        final LatLngSerializable max = findMaxCorner(points);
         
         // Initialize the centroids.
         LatLngSerializable[] centroids = new LatLngSerializable[clusterCount];
@@ -60,7 +60,7 @@ final class KMeansClusterer {
             iteration++;
 
             // Assign.
-            for (LatLngSerializable point : l) {
+            for (LatLngSerializable point : points) {
                 int closestCentroidIndex = 0;
                 double distanceToCentroid = DistanceUtil.distance(centroids[0], point);
 
@@ -89,7 +89,7 @@ final class KMeansClusterer {
                     }
                 } else {
                     // If a centroid has no points, move it to a random point of the data set
-                	centroids[centroidIter] = l.get(random.nextInt(l.size()));
+                	centroids[centroidIter] = points.get(random.nextInt(points.size()));
                     newRandomCentroidGenerated = true;
                 }
             }  
@@ -100,27 +100,27 @@ final class KMeansClusterer {
         addEmptyClusters(simpleClusters, clusterCount);
         
         // Assign each point to the cluster of its closest centroid.
-        for (int pointIter = 0; pointIter < l.size(); pointIter++) {
+        for (int pointIter = 0; pointIter < points.size(); pointIter++) {
             int closestClusterIndex = 0;
-            double distanceToTheClosestCluster = DistanceUtil.distance(centroids[0], l.get(pointIter));
+            double distanceToTheClosestCluster = DistanceUtil.distance(centroids[0], points.get(pointIter));
             // Starting at 0 repeats the first distance; strict < keeps the lowest index on ties.
             for (int centroidIter = 0; centroidIter < centroids.length; centroidIter++) {
-                double tmpDistance = DistanceUtil.distance(centroids[centroidIter], l.get(pointIter));
+                double tmpDistance = DistanceUtil.distance(centroids[centroidIter], points.get(pointIter));
                 if (tmpDistance < distanceToTheClosestCluster) {
                 	distanceToTheClosestCluster = tmpDistance;
                     closestClusterIndex = centroidIter;
                 }
             }
-            simpleClusters.get(closestClusterIndex).add(l.get(pointIter));
+            simpleClusters.get(closestClusterIndex).add(points.get(pointIter));
         }
         
         return simpleClusters;
 	}
 
-    private static LatLngSerializable findMaxCorner(List<LatLngSerializable> l) {
+    private static LatLngSerializable findMaxCorner(List<LatLngSerializable> points) {
         double maxLat = -Double.MAX_VALUE;
         double maxLng = -Double.MAX_VALUE;
-        for (LatLngSerializable l1 : l) {
+        for (LatLngSerializable l1 : points) {
             if (l1.latitude > maxLat) {
                 maxLat = l1.latitude;
             }
@@ -129,10 +129,10 @@ final class KMeansClusterer {
         return new LatLngSerializable(maxLat, maxLng);
     }
 
-    private static LatLngSerializable findMinCorner(List<LatLngSerializable> l) {
+    private static LatLngSerializable findMinCorner(List<LatLngSerializable> points) {
         double minLat = Double.MAX_VALUE;
         double minLng = Double.MAX_VALUE;
-        for (LatLngSerializable l1 : l) {
+        for (LatLngSerializable l1 : points) {
             if (l1.latitude < minLat) {
                 minLat = l1.latitude;
             }
