@@ -97,7 +97,7 @@ public final class MapConfigHandler extends XmlHandler {
             this.textTarget = 2;
             try {
                 int news_id = Integer.parseInt(attributes.get("id"));
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             String url = attributes.get("url");
         } else if (startTagName.equals("ui_actions_log")) {
@@ -113,19 +113,19 @@ public final class MapConfigHandler extends XmlHandler {
             String errorTimeoutText = attributes.get("error_timeout");
             try {
                 int enabled = Integer.parseInt(enabledText);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 int scan_timeout = Integer.parseInt(scanTimeoutText);
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
             try {
                 int send_timeout = Integer.parseInt(sendTimeoutText);
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
             try {
                 int error_timeout = Integer.parseInt(errorTimeoutText);
-            } catch (Exception e7) {
+            } catch (Exception e) {
             }
         } else if (this.section == 10 && startTagName.equals("traffic_collect")) {
             String enabledText = attributes.get("enabled");
@@ -133,20 +133,20 @@ public final class MapConfigHandler extends XmlHandler {
             String sendTimeoutText = attributes.get("send_timeout");
             String errorTimeoutText = attributes.get("error_timeout");
             try {
-                int enabled2 = Integer.parseInt(enabledText);
-            } catch (Exception e8) {
+                int enabled = Integer.parseInt(enabledText);
+            } catch (Exception e) {
             }
             try {
-                int scan_timeout2 = Integer.parseInt(scanTimeoutText);
-            } catch (Exception e9) {
+                int scan_timeout = Integer.parseInt(scanTimeoutText);
+            } catch (Exception e) {
             }
             try {
-                int send_timeout2 = Integer.parseInt(sendTimeoutText);
-            } catch (Exception e10) {
+                int send_timeout = Integer.parseInt(sendTimeoutText);
+            } catch (Exception e) {
             }
             try {
-                int error_timeout2 = Integer.parseInt(errorTimeoutText);
-            } catch (Exception e11) {
+                int error_timeout = Integer.parseInt(errorTimeoutText);
+            } catch (Exception e) {
             }
         } else if (this.section == 4 && startTagName.equals("changes")) {
             // If the version attribute is missing or not a number, the version from the previous
@@ -154,18 +154,18 @@ public final class MapConfigHandler extends XmlHandler {
             this.textTarget = 5;
             try {
                 this.changesVersion = Integer.parseInt(attributes.get("version"));
-            } catch (Exception e12) {
+            } catch (Exception e) {
             }
         } else if (startTagName.equals("openpos")) {
             try {
                 Double.parseDouble(attributes.get("lat"));
                 Double.parseDouble(attributes.get("lon"));
                 Integer.parseInt(attributes.get("zoomid"));
-            } catch (Exception e13) {
+            } catch (Exception e) {
             }
             try {
                 Integer.parseInt(attributes.get("success"));
-            } catch (Exception e14) {
+            } catch (Exception e) {
             }
         } else if (startTagName.equals("query_hosts")) {
             this.section = 6;
@@ -183,7 +183,7 @@ public final class MapConfigHandler extends XmlHandler {
                 int objMinZoom = Integer.parseInt(attributes.get("min_zoom"));
                 int objMaxZoom = Integer.parseInt(attributes.get("max_zoom"));
                 this.showIntervals.put(object, new IntPoint(objMinZoom, objMaxZoom));
-            } catch (Exception e16) {
+            } catch (Exception e) {
             }
         } else if (startTagName.equals("map_layers")) {
             this.section = 11;
@@ -200,18 +200,18 @@ public final class MapConfigHandler extends XmlHandler {
                 int version = -1;
                 try {
                     version = Integer.parseInt(attributes.get("ver"));
-                } catch (NumberFormatException e17) {
+                } catch (NumberFormatException e) {
                 }
                 boolean service;
                 try {
                     service = Integer.parseInt(attributes.get("service")) == 1;
-                } catch (NumberFormatException e18) {
+                } catch (NumberFormatException e) {
                     service = false;
                 }
                 int size;
                 try {
                     size = Integer.parseInt(attributes.get("size_in_pixels"));
-                } catch (NumberFormatException e19) {
+                } catch (NumberFormatException e) {
                     size = 0;
                 }
                 // Night mode is allowed unless the value is "no" or "0", in any case; a missing
