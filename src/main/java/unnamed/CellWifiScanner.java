@@ -98,7 +98,7 @@ public final class CellWifiScanner extends PhoneStateListener {
                     int totalResults = scanResults.size();
 
                     for(int i = 0; i < totalResults; ++i) {
-                        ScanResult scanResult = (ScanResult)scanResults.get(i);
+                        ScanResult scanResult = scanResults.get(i);
                         // Each access point is written as the uppercase BSSID without colons, then
                         // ":level", separated by commas, e.g. AABBCCDDEEFF:-60,112233445566:-71.
                         char[] addr = scanResult.BSSID.toUpperCase().toCharArray();

@@ -127,7 +127,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             loadingPullLabel.setTypeface(FontUtils.getTypeface(getActivity()));
         }
         chatList.setDisableScrollingWhileRefreshing(true);
-        final ListView listView = (ListView) chatList.getRefreshableView();
+        final ListView listView = chatList.getRefreshableView();
         View view = new View(getActivity());
         // Footer with a negative height taken from a dimension resource, pulling the list end up
         // by that margin.

@@ -1,7 +1,6 @@
 package ru.lansatia.tasks;
 
 import android.content.ContentProviderOperation;
-import android.database.Cursor;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -37,7 +36,7 @@ final class TasksDropListener implements DragSortListView.DropListener {
 
         TasksQuery query = new TasksQuery();
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
-        TasksCursor tasksCursor = TasksCursor.from((Cursor) fragment.adapter.getCursor());
+        TasksCursor tasksCursor = TasksCursor.from(fragment.adapter.getCursor());
         while (start <= end) {
             tasksCursor.moveToPosition(start);
             if (!tasksCursor.hasDividerTitle() && start != from) {

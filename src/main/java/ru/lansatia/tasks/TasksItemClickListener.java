@@ -1,6 +1,5 @@
 package ru.lansatia.tasks;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,7 +17,7 @@ final class TasksItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TasksCursor cursor = TasksCursor.from((Cursor) fragment.adapter.getCursor());
+        TasksCursor cursor = TasksCursor.from(fragment.adapter.getCursor());
         if (cursor != null) {
             // The click position is used directly as the cursor row index.
             cursor.moveToPosition(position);
