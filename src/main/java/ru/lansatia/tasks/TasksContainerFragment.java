@@ -22,7 +22,7 @@ public class TasksContainerFragment extends Fragment {
     /**
      * True means the list is shown and the button offers the map.
      */
-    Boolean showList = Boolean.valueOf(true);
+    Boolean showList = true;
     TasksListFragment tasksFragment;
     TaskFragment mapFragment;
 
